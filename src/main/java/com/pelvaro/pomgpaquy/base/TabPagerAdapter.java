@@ -1,0 +1,94 @@
+package com.pelvaro.pomgpaquy.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.s;
+
+import com.pelvaro.pomgpaquy.R;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Builds tab pages from stored class names. The four lists run in parallel, with one entry per tab
+ * at the same index.
+ */
+public class TabPagerAdapter extends s {
+
+    boolean halfWidthFirst = true;
+    Context context;
+    ArrayList<TabInfo> pageInfos = new ArrayList<TabInfo>();
+    ArrayList<String> titles = new ArrayList<String>();
+    ArrayList<Integer> tabWeights = new ArrayList<Integer>();
+    ArrayList<String> tags = new ArrayList<String>();
+    static final class TabInfo {
+        private final String className;
+        private final Bundle arguments;
+
+        TabInfo(String title, String className, Bundle args) {
+            this.className = className;
+            // A null args becomes a new Bundle. The title is written under "_title" into whichever
+            // Bundle is kept, including the caller's own.
+            this.arguments = args == null ? new Bundle() : args;
+            arguments.putString("_title", title);
+        }
+    }
+
+    @Override
+    public float c(int pos) {
+        // With halfWidthFirst, page 0 takes half width. Every other page uses the inherited value.
+        float weight = halfWidthFirst && pos == 0 ? 0.5f : super.c(pos);
+        return weight;
+    }
+
+    public void setHalfWidthFirst(boolean halfWidthFirst) {
+        this.halfWidthFirst = halfWidthFirst;
+    }
+
+    public TabPagerAdapter(Fragment fragment) {
+        super(fragment.e());
+        context = fragment.c();
+        // The default comes from a resource flag; setHalfWidthFirst can override it later.
+        halfWidthFirst = fragment.d().getBoolean(R.bool.half_width_at_page0);
+
+    }
+
+    public void addTab(String title, String className, Bundle args, String tag) {
+        addTab(title, className, args, tag, 0);
+    }
+
+    public void addTab(String title, String className, Bundle args, String tag, int weight) {
+        // Upper-casing with a fixed English locale keeps titles the same whatever the device
+        // locale is.
+        titles.add(title.toUpperCase(Locale.ENGLISH));
+        tabWeights.add(weight);
+        pageInfos.add(new TabInfo(title, className, args));
+        tags.add(tag);
+        c();
+    }
+
+    @Override
+    public int b() {
+        return pageInfos.size();
+    }
+
+    public String getTitle(int position) {
+        // Positions past the last title give an empty string.
+        return (titles != null && position <= titles.size() - 1) ? titles.get(position) : "";
+    }
+
+
+    @Override
+    public CharSequence b(int position) {
+        return getTitle(position);
+    }
+
+
+    @Override
+    public Fragment a(int position) {
+        // The page is built from the class name and arguments stored for that tab.
+        TabInfo info = pageInfos.get(position);
+        return Fragment.a(context, info.className, info.arguments);
+    }
+}

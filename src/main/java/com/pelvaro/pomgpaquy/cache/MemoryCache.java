@@ -1,0 +1,24 @@
+package com.pelvaro.pomgpaquy.cache;
+
+import android.support.v4.c.f;
+
+public class MemoryCache extends f {
+
+    private static MemoryCache sInstance;
+
+    public MemoryCache(int maxSize) {
+        super(maxSize);
+    }
+
+    /**
+     * maxSize only takes effect on the first call. Later calls return the existing instance
+     * whatever size they pass.
+     */
+    public static MemoryCache getInstance(int maxSize) {
+        if(sInstance == null) {
+            sInstance = new MemoryCache(maxSize);
+        }
+        return sInstance;
+    }
+
+}

@@ -1,0 +1,332 @@
+package com.pelvaro.pomgpaquy.image;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.pelvaro.pomgpaquy.R;
+import com.pelvaro.pomgpaquy.image.bean.ImageBucket;
+import com.pelvaro.pomgpaquy.image.bean.ImageItem;
+import com.pelvaro.pomgpaquy.util.FileUtils;
+import com.pelvaro.pomgpaquy.util.FormatUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * @Description 图片目录列表Fragment
+ */
+public class GalleryFragment extends Fragment{
+
+    private ListView listView;
+    private boolean loaded = false;
+    /**
+     * Created with the fragment, so it posts to the looper of the thread that constructs it. The
+     * load result reaches the adapter on that thread.
+     */
+    private Handler handler = new WeakHandler(this);
+    private BucketAdapter adapter;
+
+    private Map<Integer,List<ImageItem>> bucketImages;
+    private List<String> bucketNames;
+    private List<ImageBucket> buckets;
+
+    Set<Integer> seenBucketIds = new HashSet<Integer>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_gallery,container,false);
+        initViews(v);
+        return v;
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        adapter = new BucketAdapter(getActivity());
+        listView.setAdapter(adapter);
+        // Marks that a load was just started here, so the next l() call skips its own load once
+        // and clears the flag.
+        loaded = true;
+        loadBuckets();
+    }
+
+    @Override
+    public void l() {
+        super.l();
+        // A load runs on every l() call except the first one after e(), which has already started
+        // one.
+        if(!loaded){
+            loadBuckets();
+        }
+        loaded = false;
+    }
+
+    private void initViews(View v){
+        listView = (ListView)v.findViewById(R.id.listview);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                ImageBucket bucket = (ImageBucket)listView.getAdapter().getItem(position);
+                // bucket_id and bucket_name are the extras that ImagesBucketActivity and its
+                // fragment receive.
+                if(bucket!=null && f()){
+                    Log.d("GalleryFragment"," bucketDisplayName:" +bucket.bucketName + " bucketId:" +bucket.bucketId);
+                    Intent intent = new Intent();
+                    intent.setClass(getActivity(),ImagesBucketActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("bucket_id", bucket.bucketId);
+                    bundle.putString("bucket_name", bucket.bucketName);
+                    intent.putExtras(bundle);
+                    getActivity().startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                }
+            }
+        });
+    }
+
+    private void loadBuckets(){
+        // New collections are made instead of calling clear(). The adapter keeps a reference to
+        // the old buckets list, so that list is not changed while it is shown.
+        bucketImages = new HashMap<>();
+        buckets = new ArrayList<ImageBucket>();
+        bucketNames = new ArrayList<String>();
+        //运行BucketLoadThread线程加载各个图片目录
+        BucketLoadThread thread = new BucketLoadThread();
+        thread.start();
+    }
+
+    /**
+     * Queries the media store off the calling thread, then sends message 1 so the adapter is
+     * updated through handler.
+     */
+    private class BucketLoadThread extends Thread{
+        @Override
+        public void run(){
+            if(f()){
+                queryImages();
+                handler.sendEmptyMessage(1);
+            }
+        }
+    }
+
+    public void queryImages(){
+        if(f()){
+            try{
+                Cursor cursor = getActivity().getContentResolver().query(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        null, null, null,
+                        MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+                // Rows come newest first by DATE_MODIFIED, so each bucket's first item is its most
+                // recently modified image.
+                if(cursor!=null && cursor.moveToFirst()){
+                    do{
+                        String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
+                        String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+                        String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        long imageSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+                        String imageDpath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
+
+                        ImageItem item = new ImageItem();
+                        item.bucketName = title;
+                        item.displayName = displayName;
+                        item.path = imagePath;
+                        item.size = imageSize;
+                        item.mediaType = 2;
+                        item.title = imageDpath;
+                        // imageId holds the bucket ID, which is the grouping key below.
+                        item.imageId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID));  // 所属目录ID
+
+                        //文件存在，则继续
+                        if(!FileUtils.exists(imagePath)){
+                            continue;
+                        }
+
+                        //map集合：bucket
+                        if(bucketImages.containsKey(item.imageId)){
+                            List<ImageItem> items = bucketImages.get(item.imageId);
+                            // contains uses ImageItem.equals, so duplicates are dropped only as
+                            // far as that method matches them.
+                            if(!items.contains(item)){
+                                items.add(item);
+                            }
+                        }else{
+                            List<ImageItem> items = new ArrayList<>();
+                            items.add(item);
+                            bucketImages.put(item.imageId, items);
+                        }
+                    }while (cursor.moveToNext());
+                }
+                if(cursor!=null){
+                    cursor.close();
+                }
+            }catch(Exception e){}
+
+            // Empty lists are skipped. Name, ID and cover come from the first, newest item, whose
+            // title holds the bucket display name.
+            Iterator<Integer> it = bucketImages.keySet().iterator();
+            while(it.hasNext()){
+                int imageId = it.next();
+                List<ImageItem> ii = bucketImages.get(imageId);
+                if(ii!=null && ii.size()>0){
+                    ImageBucket bucket = new ImageBucket();
+                    long size = 0;
+                    for(ImageItem i : ii){
+                        size+=i.size;
+                    }
+                    bucket.bucketName = ii.get(0).title;
+                    bucket.bucketId = ii.get(0).imageId;
+                    bucket.imageCount = ii.size();
+                    bucket.lastModified = size;
+                    bucket.coverPath = ii.get(0).path;
+                    buckets.add(bucket);
+                }
+            }
+
+            // HashMap key order is undefined, so the list order comes only from ImageBucket's
+            // compareTo.
+            Collections.sort(buckets);
+        }
+    }
+
+
+    private c_2 displayOptions(){
+        return new c_2.a()
+                .a(R.drawable.img_bucket_icon)
+                .b(R.drawable.img_bucket_icon)
+                .c(R.drawable.img_bucket_icon)
+                .b(true)
+                .c(true)
+                .d(false)
+                .a(true).a();
+    }
+
+    /**
+     * Only what 1 is handled. The buckets list is handed to the adapter by reference, not copied.
+     */
+    public void handleLoadMessage(Message msg){
+        if(f()){
+            switch (msg.what){
+                case 1:
+                    adapter.setBuckets(buckets);
+                    break;
+            }
+        }
+    }
+
+
+    /**
+     * Static and holding only a weak reference, so a queued message does not keep the fragment
+     * alive. Once the fragment is collected, the message is dropped.
+     */
+    private static class WeakHandler extends Handler {
+        private WeakReference<GalleryFragment> fragmentRef = null;
+
+        public WeakHandler(GalleryFragment fragment) {
+            fragmentRef = new WeakReference<GalleryFragment>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (fragmentRef.get() != null) {
+                fragmentRef.get().handleLoadMessage(msg);
+            }
+        }
+    }
+
+
+    class BucketAdapter extends BaseAdapter{
+
+        private List<ImageBucket> buckets;
+        private Context context;
+
+        public BucketAdapter(Context context){
+            this.context = context;
+        }
+
+        @Override
+        public int getCount(){
+            // Zero rows until setBuckets is first called.
+            return buckets!=null?buckets.size():0;
+        }
+
+        public void setBuckets(List<ImageBucket> buckets){
+            this.buckets = buckets;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public Object getItem(int position){
+            // Returns null before setBuckets or past the end; getView then leaves the row's views
+            // as they are.
+            return buckets!=null && position<buckets.size()?buckets.get(position):null;
+        }
+
+        @Override
+        public long getItemId(int position){
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView,
+                            ViewGroup parent){
+
+            ImageBucket bucket = (ImageBucket)getItem(position);
+            ViewHolder holder;
+            // View lookups are done once per row view and cached in the tag for recycled rows.
+            if(convertView == null){
+                convertView = LayoutInflater.from(context).inflate(R.layout.gallery_list_item,
+                        parent,false);
+                holder = new ViewHolder();
+                holder.bucketName = (TextView)convertView.findViewById(R.id.bucket_name);
+                holder.sizeView = (TextView)convertView.findViewById(R.id.bucket_size);
+                holder.countView = (TextView)convertView.findViewById(R.id.bucket_count);
+                holder.iconView = (ImageView)convertView.findViewById(R.id.icon);
+                convertView.setTag(holder);
+            }else{
+                holder = (ViewHolder)convertView.getTag();
+            }
+
+            if(bucket!=null){
+                holder.bucketName.setText(bucket.bucketName);
+                holder.sizeView.setText(FormatUtils.formatDate(context, bucket.lastModified));
+                holder.countView.setText(String.valueOf(bucket.imageCount));
+                d_2.a().a("file://" + bucket.coverPath, holder.iconView, displayOptions());
+            }
+
+            return convertView;
+        }
+    }
+
+
+    static class ViewHolder{
+        TextView bucketName;
+        TextView sizeView;
+        TextView countView;
+        ImageView iconView;
+    }
+}

@@ -1,0 +1,804 @@
+package com.pelvaro.pomgpaquy.image;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.b.c;
+import com.b.a.b.d;
+import com.pelvaro.pomgpaquy.R;
+import com.pelvaro.pomgpaquy.base.HandlerFragment;
+import com.pelvaro.pomgpaquy.model.DeleteItem;
+import com.pelvaro.pomgpaquy.recycle.model.RecycleInfo;
+import com.pelvaro.pomgpaquy.recycle.model.RecycleItem;
+import com.pelvaro.pomgpaquy.util.ActivityLauncher;
+import com.pelvaro.pomgpaquy.util.FileUtils;
+import com.pelvaro.pomgpaquy.util.FormatUtils;
+import com.pelvaro.pomgpaquy.util.ShareUtil;
+import com.pelvaro.pomgpaquy.widget.dialog.DeleteDialog;
+import com.pelvaro.pomgpaquy.widget.material.MaterialRippleTextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Shows device images from MediaStore grouped by modified date in an expandable list. A visible
+ * operation bar switches taps from opening an image to selecting it.
+ */
+public class ImageAllFragment extends HandlerFragment implements View.OnClickListener, View.OnLongClickListener {
+    public List<List<RecycleInfo>> childLists;
+    public List<RecycleItem> groups;
+    private Thread refreshThread;
+    private Thread backgroundThread;
+    private Thread loadThread;
+    private ExpandableListView listView;
+    private LinearLayout emptyLayout;
+    private LinkedHashMap<String, List<RecycleInfo>> groupedImages;
+    /**
+     * Being a set, toggling the same item never adds it twice. Share and delete iterate over a
+     * snapshot of it.
+     */
+    private final CopyOnWriteArraySet<RecycleInfo> selectedItems = new CopyOnWriteArraySet();
+    private MaterialRippleTextView deleteButton;
+    private MaterialRippleTextView shareButton;
+    private LinearLayout operationLayout;
+    private ImageGroupAdapter adapter;
+    /**
+     * Set when the view is built, so the first l() after that does not reload: initView already
+     * started a load from e(). Later calls to l() reload.
+     */
+    private boolean skipReload = false;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_image_all_layout, container, false);
+        b(true);
+        bindViews(view);
+        this.skipReload = true;
+        return view;
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        initView();
+    }
+
+    private void bindViews(View view) {
+        this.listView = (ExpandableListView) view.findViewById(R.id.sticky_content);
+        this.operationLayout = (LinearLayout) view.findViewById(R.id.id_operation_layout);
+        this.emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
+        this.deleteButton = (MaterialRippleTextView) view.findViewById(R.id.operation_delete);
+        this.deleteButton.setOnClickListener(this);
+        this.shareButton = (MaterialRippleTextView) view.findViewById(R.id.operation_share);
+        this.shareButton.setOnClickListener(this);
+    }
+
+    private void initView() {
+        this.adapter = new ImageGroupAdapter(c());
+        this.listView.setAdapter(this.adapter);
+        this.listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long l) {
+                // groups stay expanded
+                return true;
+            }
+        });
+        initData();
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        boolean result = false;
+        View operationLayout = this.operationLayout;
+        // 8 is View.GONE. The method returns true only when it turns selection mode on. While
+        // selection mode is already on, false lets the press go on to normal click handling.
+        if (8 == operationLayout.getVisibility()) {
+            operationLayout.setVisibility(View.VISIBLE);
+            this.adapter.notifyDataSetChanged();
+            ((ImageHomeActivity) c()).updateEditButton(true);
+            result = true;
+        }
+        return result;
+    }
+
+    @Override
+    public void onClick(View view) {
+        RecycleInfo item;
+        Log.d("ImageAllFragment", "onclick ");
+        switch (view.getId()) {
+            case R.id.checkbox:
+                item = (RecycleInfo) view.getTag();
+                Log.d("hong", "22imagesbucked data:" + item.name);
+                toggleItem(item);
+                break;
+            case R.id.operation_delete:
+                deleteSelected();
+                break;
+            // In selection mode a tap toggles the item. Otherwise it opens the image at the item's
+            // load index.
+            case R.id.shade_layout:
+                item = (RecycleInfo) view.getTag();
+                Log.d("ImageAllFragment", "onclick shadelayout" + item.type + " imagePath:" + item.name);
+                if (isOperationVisible()) {
+                    toggleItem(item);
+                } else {
+                    openImageAt(item.type);
+                }
+                break;
+            case R.id.operation_share:
+                shareSelected();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void toggleItem(RecycleInfo item) {
+        toggleSelection(item);
+        this.adapter.notifyDataSetChanged();
+    }
+
+    private void openImageAt(int type) {
+        ActivityLauncher.launch(c(), 1, 0, type, null);
+    }
+
+    /**
+     * Each item's versionCode is the group index last written by getChildView, and a header's
+     * position is the index last written by getGroupView. An emptied group loses both its child
+     * list and its header.
+     */
+    private void removeItem(RecycleInfo item) {
+        if (item != null) {
+            List<RecycleInfo> recycleInfos = this.childLists.get(item.versionCode);
+            if (recycleInfos != null && recycleInfos.size() > 0) {
+                boolean result = recycleInfos.remove(item);
+                if (result && recycleInfos.size() == 0) {
+                    this.childLists.remove(recycleInfos);
+                    Iterator<RecycleItem> it = groups.iterator();
+                    while (it.hasNext()) {
+                        RecycleItem group = it.next();
+                        if (group.position == item.versionCode) {
+                            // The return right after groups.remove is required: advancing the
+                            // iterator after removing through the list would throw
+                            // ConcurrentModificationException.
+                            groups.remove(group);
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The system flag serves as the item's selected state. The group's checked flag ends true only
+     * when every child in the group is selected.
+     */
+    private void toggleSelection(RecycleInfo item) {
+        if (item != null) {
+            List<RecycleInfo> list = this.childLists.get(item.versionCode);
+            RecycleItem group = groups.get(item.versionCode);
+            Log.d("ImageAllFragment", "item.idGroup: " + item.versionCode);
+            boolean parentHasChecked = true;
+            Iterator<RecycleInfo> it = list.iterator();
+            while (it.hasNext()) {
+                RecycleInfo child = it.next();
+                if (child.equals(item)) {
+                    boolean z;
+                    if (child.system) {
+                        z = false;
+                    } else {
+                        z = true;
+                    }
+                    child.system = z;
+                    if (child.system) {
+                        this.selectedItems.add(child);
+                    } else {
+                        this.selectedItems.remove(child);
+                    }
+                }
+                if (!child.system) {
+                    parentHasChecked = false;
+                }
+            }
+            group.checked = parentHasChecked;
+        }
+    }
+
+    /**
+     * Sets the header flag and every child's flag to b, and adds or removes each child from the
+     * selection set to match.
+     */
+    private void setGroupSelected(List<RecycleInfo> childs, boolean b, int groupPosition) {
+        this.groups.get(groupPosition).checked = b;
+        if (childs != null && childs.size() > 0) {
+            for (RecycleInfo child : childs) {
+                child.system = b;
+                if (b) {
+                    this.selectedItems.add(child);
+                } else {
+                    this.selectedItems.remove(child);
+                }
+            }
+        }
+    }
+
+    /**
+     * Walks groups and childLists by the same index, so it relies on the two lists staying
+     * aligned.
+     */
+    private void setAllSelected(boolean b) {
+        if (this.groups != null && this.childLists != null) {
+            for (int i = 0; i < this.groups.size(); i++) {
+                this.groups.get(i).checked = b;
+                List<RecycleInfo> childs = this.childLists.get(i);
+                if (childs != null && childs.size() > 0) {
+                    for (RecycleInfo child : childs) {
+                        child.system = b;
+                        if (b) {
+                            this.selectedItems.add(child);
+                        } else {
+                            this.selectedItems.remove(child);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only non-empty paths are shared. The selection set is emptied once sharing starts.
+     */
+    private void shareSelected() {
+        if (this.selectedItems != null && this.selectedItems.size() > 0) {
+            ArrayList<String> imgPathList = new ArrayList();
+            for (RecycleInfo item : this.selectedItems) {
+                if (!TextUtils.isEmpty(item.name)) {
+                    imgPathList.add(item.name);
+                }
+            }
+            ShareUtil.shareFiles(c(), imgPathList);
+            this.selectedItems.clear();
+            return;
+        }
+        // 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(c(), c().getString(R.string.select_item_tip), 0).show();
+    }
+
+    /**
+     * Nothing is removed here. Confirming the dialog posts message 2, and the list is pruned on
+     * the handler.
+     */
+    private void deleteSelected() {
+        if (this.selectedItems != null && this.selectedItems.size() > 0) {
+            ArrayList<DeleteItem> deleteItems = new ArrayList();
+            for (RecycleInfo item : this.selectedItems) {
+                DeleteItem deleteItem = new DeleteItem();
+                deleteItem.path = item.name;
+                deleteItem.status = item.status;
+                deleteItems.add(deleteItem);
+            }
+            showDeleteDialog(c(), deleteItems);
+            return;
+        }
+        Toast.makeText(c(), c().getString(R.string.select_item_tip), 0).show();
+    }
+
+    /**
+     * Rebound on every getGroupView because group views are recycled. The position must be the one
+     * being bound now. A tap flips the group's checked state and applies it to all of its
+     * children.
+     */
+    private void bindGroupSwitch(Switch aSwitch, final int groupPosition) {
+        aSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean z;
+                boolean checked = groups.get(groupPosition).checked;
+                List<RecycleInfo> childs = childLists.get(groupPosition);
+                if (checked) {
+                    z = false;
+                } else {
+                    z = true;
+                }
+                setGroupSelected(childs, z, groupPosition);
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. A new options object is built on
+     * each call.
+     */
+    private c buildDisplayOptions() {
+        return new c.a()
+                .a(Bitmap.Config.RGB_565)
+                .a(true)
+                .b(true)
+                .c(true)
+                .d(false)
+                .a();
+    }
+
+    /**
+     * Replaces the lists instead of clearing them. The adapter keeps its old references until
+     * message 1 hands it the new ones.
+     */
+    private void initData() {
+        this.groups = new ArrayList();
+        this.childLists = new ArrayList();
+        this.groupedImages = new LinkedHashMap();
+        this.loadThread = new LoadImagesThread();
+        this.loadThread.start();
+    }
+
+    private class LoadImagesThread extends Thread {
+        private LoadImagesThread() {
+        }
+
+        @Override
+        public void run() {
+            if (ImageAllFragment.this.f()) {
+                ImageAllFragment.this.loadImages();
+                // Message 1 is posted only after loadImages has returned, so the handler sees the
+                // finished lists.
+                ImageAllFragment.this.handler.sendEmptyMessage(1);
+            }
+        }
+    }
+
+    public void loadImages() {
+        String dateStr;
+        int count = 0;
+        if (f()) {
+            String displayName;
+            String path;
+            long size;
+            Cursor cursor = null;
+            try {
+                // Newest first, so the LinkedHashMap's insertion order keeps date groups newest
+                // first.
+                cursor = c().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_modified DESC");
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        displayName = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                        path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                        size = cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
+                        long dateModified = cursor.getLong(cursor.getColumnIndexOrThrow("date_modified"));
+                        RecycleInfo item = new RecycleInfo();
+                        item.name = path;
+                        if (FileUtils.isImageFile(path)) {
+                            item.packageName = displayName;
+                            int count3 = count + 1;
+                            // type is the running index among image files only, since non-image
+                            // rows never advance count. openImageAt passes this index on.
+                            item.type = count;
+                            item.size = size;
+                            item.lastUpdated = dateModified;
+                            item.status = 1;
+                            // date_modified is in seconds and the formatter takes milliseconds.
+                            // For example, 90 s becomes 90000 ms.
+                            dateStr = FormatUtils.formatDate(dateModified * 1000);
+                            // Labels starting with "1970" are grouped under the unknown label
+                            // instead.
+                            if (dateStr.startsWith("1970")) {
+                                dateStr = a(R.string.unknown);
+                            }
+                            if (this.groupedImages.containsKey(dateStr)) {
+                                List<RecycleInfo> group = this.groupedImages.get(dateStr);
+                                // Uses RecycleInfo.equals to keep the same item out of a group
+                                // twice.
+                                if (!group.contains(item)) {
+                                    group.add(item);
+                                }
+                                count = count3;
+                            } else {
+                                ArrayList<RecycleInfo> group = new ArrayList();
+                                group.add(item);
+                                this.groupedImages.put(dateStr, group);
+                                count = count3;
+                            }
+                        }
+                    } while (cursor.moveToNext());
+                }
+            } catch (Exception e) {
+                // a failed query keeps whatever was grouped so far
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            // Rebuilds the header and child lists in map order, so index i of groups matches index
+            // i of childLists. Every map value is created with one item, so no group is skipped
+            // and the indices stay aligned.
+            Iterator<String> iter = this.groupedImages.keySet().iterator();
+            this.groups.clear();
+            this.childLists.clear();
+            while (iter.hasNext()) {
+                dateStr = iter.next();
+                RecycleItem group = new RecycleItem();
+                group.path = dateStr;
+                this.groups.add(group);
+                List<RecycleInfo> childs = this.groupedImages.get(dateStr);
+                if (childs != null && childs.size() > 0) {
+                    this.childLists.add(childs);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onMessage(Message msg) {
+        if (f()) {
+            switch (msg.what) {
+                case 1:
+                    Log.d("ImageAllFragment", "handleRefreshMessage groupArray:" + this.groups.size());
+                    // With no groups, only the empty layout is shown and the adapter is left
+                    // without data.
+                    if (this.groups.size() == 0) {
+                        this.emptyLayout.setVisibility(View.VISIBLE);
+                        return;
+                    } else {
+                        // Groups are expanded before the data is handed over, and the group click
+                        // listener keeps them expanded.
+                        for (int i = 0; i < this.groups.size(); i++) {
+                            this.listView.expandGroup(i);
+                        }
+                        this.adapter.setData(this.groups, this.childLists);
+                        return;
+                    }
+                case 2:
+                    // Prunes the list first, then clears the selection and leaves selection mode.
+                    removeSelectedItems();
+                    this.adapter.notifyDataSetChanged();
+                    if (this.selectedItems != null) {
+                        this.selectedItems.clear();
+                        this.operationLayout.setVisibility(View.GONE);
+                        ((ImageHomeActivity) c()).updateEditButton(false);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    private void removeSelectedItems() {
+        if (this.selectedItems != null && this.selectedItems.size() > 0) {
+            for (RecycleInfo item : this.selectedItems) {
+                removeItem(item);
+            }
+        }
+    }
+
+    class ChildViewHolder {
+        ImageView[] checkBoxes;
+        RelativeLayout[] shadeLayouts;
+        ImageView[] thumbnails;
+
+        ChildViewHolder() {
+        }
+    }
+
+    static class GroupViewHolder {
+        TextView timeText;
+        Switch aSwitch;
+
+        GroupViewHolder() {
+        }
+    }
+
+    /**
+     * Lays out each group as rows of square thumbnails, columnCount per row.
+     */
+    class ImageGroupAdapter extends BaseExpandableListAdapter {
+        private int itemWidth = 0;
+        private Activity activity;
+        private int columnCount;
+        private List<List<RecycleInfo>> childGroups;
+        private List<RecycleItem> groups;
+        private com.b.a.b.a.e imageSize;
+
+        public ImageGroupAdapter(Activity activity) {
+            this.activity = activity;
+            this.itemWidth = ImageAllFragment.this.d().getDisplayMetrics().widthPixels;
+            // Three columns at 480 px or wider, two below. itemWidth becomes the width of one
+            // cell: 1080 px gives 3 cells of 360, and 400 px gives 2 cells of 200.
+            if (this.itemWidth >= 480) {
+                this.columnCount = 3;
+            } else {
+                this.columnCount = 2;
+            }
+            this.itemWidth /= this.columnCount;
+            this.imageSize = new com.b.a.b.a.e(this.itemWidth, this.itemWidth);
+        }
+
+        public void setData(List<RecycleItem> groups, List<List<RecycleInfo>> childLists) {
+            this.childGroups = childLists;
+            this.groups = groups;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            if (this.childGroups == null || groupPosition >= this.childGroups.size()) {
+                return null;
+            }
+            return this.childGroups.get(groupPosition).get(childPosition);
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return (long) childPosition;
+        }
+
+        // each child row shows columnCount images of the group
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+            ChildViewHolder holder;
+            int childSize;
+            if (convertView == null) {
+                convertView = new LinearLayout(ImageAllFragment.this.c());
+                LayoutInflater inflater = LayoutInflater.from(ImageAllFragment.this.c());
+                holder = new ChildViewHolder();
+                holder.shadeLayouts = new RelativeLayout[this.columnCount];
+                holder.checkBoxes = new ImageView[this.columnCount];
+                holder.thumbnails = new ImageView[this.columnCount];
+                for (int i = 0; i < this.columnCount; i++) {
+                    View child = inflater.inflate(R.layout.fragment_image_all_list_item, (LinearLayout) convertView, false);
+                    holder.shadeLayouts[i] = (RelativeLayout) child.findViewById(R.id.shade_layout);
+                    holder.checkBoxes[i] = (ImageView) child.findViewById(R.id.checkbox);
+                    holder.shadeLayouts[i].setOnClickListener(ImageAllFragment.this);
+                    holder.shadeLayouts[i].setOnLongClickListener(ImageAllFragment.this);
+                    holder.checkBoxes[i].setOnClickListener(ImageAllFragment.this);
+                    holder.thumbnails[i] = (ImageView) child.findViewById(R.id.ivIcon);
+                    ((LinearLayout) convertView).addView(child);
+                    // The holder is tagged on the row container, so a recycled row keeps its
+                    // columnCount slots.
+                    convertView.setTag(holder);
+                }
+            } else {
+                holder = (ChildViewHolder) convertView.getTag();
+            }
+            childSize = this.childGroups.get(groupPosition).size();
+            for (int i = 0; i < this.columnCount; i++) {
+                // Child row r shows items columnCount*r to columnCount*r + columnCount - 1. With 3
+                // columns, row 2 holds items 6, 7 and 8, and slots at or past childSize are
+                // hidden.
+                int position = (this.columnCount * childPosition) + i;
+                if (position < childSize) {
+                    RecycleInfo item = this.childGroups.get(groupPosition).get(position);
+                    // remember the group the item belongs to
+                    item.versionCode = groupPosition;
+                    holder.checkBoxes[i].setSelected(item.system);
+                    holder.shadeLayouts[i].setVisibility(View.VISIBLE);
+                    holder.shadeLayouts[i].setTag(item);
+                    holder.checkBoxes[i].setTag(item);
+                    if (ImageAllFragment.this.isOperationVisible()) {
+                        holder.checkBoxes[i].setVisibility(View.VISIBLE);
+                    } else {
+                        holder.checkBoxes[i].setVisibility(View.GONE);
+                    }
+                    // The placeholder is set first so a recycled slot does not keep showing the
+                    // previous image while the new one loads.
+                    holder.thumbnails[i].setImageResource(R.drawable.picture_background_small_or_middle);
+                    if (!(TextUtils.isEmpty(item.name) || listView == null)) {
+                        // The path is tagged on the thumbnail along with the load request.
+                        holder.thumbnails[i].setTag(item.name);
+                        d.a().a("file://" + item.name, holder.thumbnails[i], buildDisplayOptions(), null, null, this.imageSize);
+                    }
+                    holder.thumbnails[i].setVisibility(View.VISIBLE);
+                } else {
+                    holder.checkBoxes[i].setVisibility(View.GONE);
+                    holder.thumbnails[i].setVisibility(View.GONE);
+                    holder.shadeLayouts[i].setVisibility(View.GONE);
+                }
+            }
+            return convertView;
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            int i = 0;
+            if (this.childGroups != null && groupPosition < this.childGroups.size()) {
+                int count = this.childGroups.get(groupPosition).size();
+                // Rows are rounded up so a partial last row still shows. For example, 7 items in 3
+                // columns give 7/3 = 2 full rows plus 1, so 3 rows.
+                if (count % this.columnCount == 0) {
+                    i = count / this.columnCount;
+                } else {
+                    i = (count / this.columnCount) + 1;
+                }
+            }
+            return i;
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return this.groups != null && groupPosition < this.groups.size() ? this.groups.get(groupPosition) : null;
+        }
+
+        @Override
+        public int getGroupCount() {
+            return this.groups != null ? this.groups.size() : 0;
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return (long) groupPosition;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            GroupViewHolder holder;
+            RecycleItem value;
+            if (convertView == null) {
+                convertView = b((Bundle) null).inflate(R.layout.fragment_all_images_list_item, null);
+                holder = new GroupViewHolder();
+                holder.timeText = (TextView) convertView.findViewById(R.id.pictureTime);
+                holder.aSwitch = (Switch) convertView.findViewById(R.id.pictureSelected);
+                convertView.setTag(holder);
+            } else {
+                holder = (GroupViewHolder) convertView.getTag();
+            }
+            value = this.groups.get(groupPosition);
+            // removeItem matches headers by this position.
+            value.position = groupPosition;
+            if (value != null) {
+                holder.timeText.setText(value.path);
+                // android.widget.Switch exists from API 14. Below that, and outside selection
+                // mode, the switch stays hidden.
+                if (Build.VERSION.SDK_INT < 14 || !ImageAllFragment.this.isOperationVisible()) {
+                    holder.aSwitch.setVisibility(View.GONE);
+                } else {
+                    holder.aSwitch.setVisibility(View.VISIBLE);
+                    holder.aSwitch.setChecked(value.checked);
+                    ImageAllFragment.this.bindGroupSwitch(holder.aSwitch, groupPosition);
+                    holder.aSwitch.setTag(Integer.valueOf(groupPosition));
+                }
+            }
+            return convertView;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+
+    }
+
+    public void showDeleteDialog(Context context, ArrayList<DeleteItem> deleteItems) {
+        new DeleteDialog(context, deleteItems, this.dialogListener).show();
+    }
+
+    DeleteDialog.DeleteConfirmListener dialogListener = new DeleteDialog.DeleteConfirmListener() {
+        @Override
+        public void onConfirm() {
+            ImageAllFragment.this.handler.sendEmptyMessage(2);
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    };
+
+    @Override
+    public void r() {
+        super.r();
+    }
+
+    @Override
+    public void n() {
+        super.n();
+    }
+
+    @Override
+    public void l() {
+        super.l();
+        Log.d("ImageAllFragment", "onResume");
+        if (!this.skipReload) {
+            initData();
+        }
+        this.skipReload = false;
+    }
+
+    @Override
+    public void k() {
+        super.k();
+        if (c() instanceof ImageHomeActivity) {
+            ImageHomeActivity activity = (ImageHomeActivity) c();
+            activity.setCurrentFragment(this);
+        }
+    }
+
+    /**
+     * Interrupts any worker still alive and drops the reference so it is not interrupted again.
+     */
+    @Override
+    public void o() {
+        super.o();
+        if (this.loadThread != null && this.loadThread.isAlive()) {
+            this.loadThread.interrupt();
+            this.loadThread = null;
+        }
+        if (this.backgroundThread != null && this.backgroundThread.isAlive()) {
+            this.backgroundThread.interrupt();
+            this.backgroundThread = null;
+        }
+        if (this.refreshThread != null && this.refreshThread.isAlive()) {
+            this.refreshThread.interrupt();
+            this.refreshThread = null;
+        }
+    }
+
+    /**
+     * 0 is View.VISIBLE. A visible operation bar is what marks selection mode throughout this
+     * class.
+     */
+    private boolean isOperationVisible() {
+        return this.operationLayout != null && this.operationLayout.getVisibility() == 0;
+    }
+
+    /**
+     * Returns true only when it actually closed selection mode, so the caller can tell whether
+     * anything changed. Closing also clears every selection flag.
+     */
+    public boolean exitSelectionMode() {
+        boolean z = false;
+        if (f()) {
+            if (this.operationLayout == null || this.operationLayout.getVisibility() != 0) {
+                z = false;
+            } else {
+                this.operationLayout.setVisibility(8);
+                setAllSelected(false);
+                ((ImageHomeActivity) c()).updateEditButton(false);
+                z = true;
+            }
+        }
+        return z;
+    }
+
+    /**
+     * Enabling keeps the current selection. Disabling clears all flags. Neither case refreshes the
+     * adapter here.
+     */
+    public void setSelectionMode(boolean enabled) {
+        if (this.operationLayout != null) {
+            if (enabled) {
+                this.operationLayout.setVisibility(View.VISIBLE);
+            } else {
+                this.operationLayout.setVisibility(View.GONE);
+                setAllSelected(false);
+            }
+        }
+    }
+}

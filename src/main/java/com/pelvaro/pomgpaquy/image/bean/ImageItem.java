@@ -1,0 +1,16 @@
+package com.pelvaro.pomgpaquy.image.bean;
+
+import com.pelvaro.pomgpaquy.file.bean.FileItem;
+import com.pelvaro.pomgpaquy.recycle.model.RecycleInfo;
+
+public class ImageItem extends FileItem
+{
+    public int imageId;
+    public String bucketName;
+    public String title;
+    /**
+     * Set only by ImageStore.getDuplicateImages, and used when a deleted image goes to the recycle
+     * cache.
+     */
+    public RecycleInfo recycleItem;
+}
