@@ -45,7 +45,7 @@ import com.pelvaro.pomgpaquy.util.DisplayUtils;
 import com.pelvaro.filemanager.util.FileUtils;
 import com.pelvaro.pomgpaquy.util.FormatUtils;
 import com.pelvaro.pomgpaquy.main.HomeActivity;
-import com.pelvaro.filemanager.widget.dialog.BaseDialog;
+import com.pelvaro.pomgpaquy.widget.dialog.BaseDialog;
 import com.pelvaro.filemanager.widget.local.LocaleListView;
 
 import java.io.File;
@@ -157,6 +157,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
     @Override
     public void k() {
         super.k();
+        BackPressHelper.getInstance().setListener(this::onBackPressed);
         if (c() instanceof HomeActivity) {
             ((HomeActivity) c()).setCurrentFragment(this);
         }

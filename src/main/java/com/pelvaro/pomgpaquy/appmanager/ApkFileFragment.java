@@ -297,13 +297,13 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 	  }
 
 	  /**
-	   * Sets every row, header rows included, and keeps selectedItems in step with the flags.
+	   * Sets every row's flag, header rows included; selectedItems takes the apk rows only.
 	   */
 	  private void selectAll(boolean flag)
 	  {
 		  for(ApkInfo app: totalApkList){
 			  app.selected = flag;
-			  if(flag){
+			  if(flag && !app.checked){
 				  selectedItems.add(app);
 			  }else {
 				  selectedItems.remove(app);

@@ -3,9 +3,9 @@ package com.pelvaro.pomgpaquy.appmanager;
 import android.os.Bundle;
 
 import com.pelvaro.pomgpaquy.R;
-import com.pelvaro.pomgpaquy.base.BasePagerFragment;
+import com.pelvaro.pomgpaquy.base.ViewPagerFragment;
 
-public class AppManagerFragment extends BasePagerFragment {
+public class AppManagerFragment extends ViewPagerFragment {
 
     /**
      * Tab order is fixed here: installed apps first, then APK files. Each tab gets its own empty

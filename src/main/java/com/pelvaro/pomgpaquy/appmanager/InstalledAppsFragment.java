@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.appmanager.apk.ApkInfo;
-import com.pelvaro.pomgpaquy.base.BaseFragment;
+import com.pelvaro.pomgpaquy.base.HandlerFragment;
 import com.pelvaro.pomgpaquy.base.LeafApplication;
 import com.pelvaro.pomgpaquy.databases.myapps.AppsContentProvider;
 import com.pelvaro.pomgpaquy.databases.myapps.AppsDatabase;
@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  * 已安装应用程序管理
  * 1. 卸载app
  */
-public class InstalledAppsFragment extends BaseFragment implements View.OnClickListener {
+public class InstalledAppsFragment extends HandlerFragment implements View.OnClickListener {
   /**
    * Log tag for this fragment; it differs from the class name, so filter logs by this string.
    */
@@ -406,7 +406,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
    * holds.
    */
   @Override
-  protected void handleMessage(Message msg) {
+  protected void onMessage(Message msg) {
     if (!f()) {
       return;
     }
@@ -454,7 +454,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected View createContentView() {
+    protected View createView() {
       ViewGroup view =
           (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_detail_open, null, false);
       view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

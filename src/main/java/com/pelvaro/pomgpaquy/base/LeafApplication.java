@@ -10,12 +10,14 @@ import com.pelvaro.pomgpaquy.util.SysUtils;
 public class LeafApplication extends Application {
 
     private static Context appContext;
+    private static LeafApplication instance;
     public ApplicationHelper helper;
 
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        instance = this;
 
         initFlurry();
         helper = new ApplicationHelper(getApplicationContext());
@@ -48,6 +50,13 @@ public class LeafApplication extends Application {
      */
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /**
+     * Returns null before onCreate has run.
+     */
+    public static LeafApplication getInstance() {
+        return instance;
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.s;
+import android.util.SparseArray;
 
 import com.pelvaro.pomgpaquy.R;
 
@@ -22,6 +23,7 @@ public class TabPagerAdapter extends s {
     ArrayList<String> titles = new ArrayList<String>();
     ArrayList<Integer> tabWeights = new ArrayList<Integer>();
     ArrayList<String> tags = new ArrayList<String>();
+    SparseArray<Fragment> fragments = new SparseArray<Fragment>();
     static final class TabInfo {
         private final String className;
         private final Bundle arguments;
@@ -89,6 +91,18 @@ public class TabPagerAdapter extends s {
     public Fragment a(int position) {
         // The page is built from the class name and arguments stored for that tab.
         TabInfo info = pageInfos.get(position);
-        return Fragment.a(context, info.className, info.arguments);
+        return remember(position, Fragment.a(context, info.className, info.arguments));
+    }
+
+    private Fragment remember(int position, Fragment fragment) {
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    /**
+     * The fragment last built for the page at position, or null when none has been built yet.
+     */
+    public Fragment getFragment(int position) {
+        return fragments.get(position);
     }
 }

@@ -99,7 +99,7 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
         final SortDialog dialog = new SortDialog(getActivity(), sortType, new SortDialog.SortListener() {
 
             @Override
-            public void onSortSelected(int type) {
+            public void onSort(int type) {
                 Log.d("DocumentFragment", "setSortDialog  type:" + type);
                 // The chosen type is saved before reloading, so later resumes reload in the same
                 // order.
@@ -233,11 +233,11 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
     //Delete Dialog listener
     DeleteDialog.DeleteConfirmListener dialogListener = new DeleteDialog.DeleteConfirmListener() {
         @Override
-        public void onNegativeClick() {}
+        public void onCancel() {}
 
         // Message 2 makes onMessage drop the selected entries from the list and hide the bar.
         @Override
-        public void onPositiveClick() {
+        public void onConfirm() {
             Log.d("DocumentFragment", "onDialogPositiveClick");
             handler.sendEmptyMessage(2);
         }

@@ -252,8 +252,8 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
             ArrayList<DeleteItem> deleteItems = new ArrayList<DeleteItem>();
             for (RecycleInfo info : selectedItems) {
                 DeleteItem item = new DeleteItem();
-                item.path = info.path;
-                item.data = info.data;
+                item.path = info.name;
+                item.status = info.status;
                 deleteItems.add(item);
             }
             showDeleteDialog(c(), deleteItems);
@@ -456,15 +456,15 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
                     // The placeholder is set first so a recycled cell does not keep a previous
                     // image while the new one loads.
                     holder.icons[i].setImageResource(R.drawable.picture_background_small_or_middle);
-                    if (!TextUtils.isEmpty(info.path) && !TextUtils.isEmpty(info.name)) {
+                    if (!TextUtils.isEmpty(info.name) && !TextUtils.isEmpty(info.packageName)) {
                         holder.shadeLayouts[i].setVisibility(View.VISIBLE);
 
                         if (listView != null) {
-                            holder.icons[i].setTag(info.path);
+                            holder.icons[i].setTag(info.name);
                             Log.d(TAG, "info.size:" + info.size);
 
                             holder.sizeTexts[i].setText(FormatUtils.formatSize(info.size));
-                            d_2.a().a("file://" + info.path, holder.icons[i],
+                            d_2.a().a("file://" + info.name, holder.icons[i],
                                     buildDisplayOptions(), null, null, imageSize);
                         }
                     }

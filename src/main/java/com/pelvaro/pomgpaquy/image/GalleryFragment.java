@@ -313,7 +313,7 @@ public class GalleryFragment extends Fragment{
 
             if(bucket!=null){
                 holder.bucketName.setText(bucket.bucketName);
-                holder.sizeView.setText(FormatUtils.formatDate(context, bucket.lastModified));
+                holder.sizeView.setText(FormatUtils.formatSize(bucket.lastModified));
                 holder.countView.setText(String.valueOf(bucket.imageCount));
                 d_2.a().a("file://" + bucket.coverPath, holder.iconView, displayOptions());
             }

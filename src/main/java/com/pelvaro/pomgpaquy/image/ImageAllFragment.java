@@ -22,8 +22,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c;
-import com.b.a.b.d;
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.base.HandlerFragment;
 import com.pelvaro.pomgpaquy.model.DeleteItem;
@@ -117,7 +117,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
         if (8 == operationLayout.getVisibility()) {
             operationLayout.setVisibility(View.VISIBLE);
             this.adapter.notifyDataSetChanged();
-            ((ImageHomeActivity) c()).updateEditButton(true);
+            if (c() instanceof ImageHomeActivity) ((ImageHomeActivity) c()).updateEditButton(true);
             result = true;
         }
         return result;
@@ -333,8 +333,8 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
      * RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. A new options object is built on
      * each call.
      */
-    private c buildDisplayOptions() {
-        return new c.a()
+    private c_2 buildDisplayOptions() {
+        return new c_2.a()
                 .a(Bitmap.Config.RGB_565)
                 .a(true)
                 .b(true)
@@ -477,7 +477,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                     if (this.selectedItems != null) {
                         this.selectedItems.clear();
                         this.operationLayout.setVisibility(View.GONE);
-                        ((ImageHomeActivity) c()).updateEditButton(false);
+                        if (c() instanceof ImageHomeActivity) ((ImageHomeActivity) c()).updateEditButton(false);
                         return;
                     }
                     return;
@@ -609,7 +609,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                     if (!(TextUtils.isEmpty(item.name) || listView == null)) {
                         // The path is tagged on the thumbnail along with the load request.
                         holder.thumbnails[i].setTag(item.name);
-                        d.a().a("file://" + item.name, holder.thumbnails[i], buildDisplayOptions(), null, null, this.imageSize);
+                        d_2.a().a("file://" + item.name, holder.thumbnails[i], buildDisplayOptions(), null, null, this.imageSize);
                     }
                     holder.thumbnails[i].setVisibility(View.VISIBLE);
                 } else {
@@ -780,7 +780,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
             } else {
                 this.operationLayout.setVisibility(8);
                 setAllSelected(false);
-                ((ImageHomeActivity) c()).updateEditButton(false);
+                if (c() instanceof ImageHomeActivity) ((ImageHomeActivity) c()).updateEditButton(false);
                 z = true;
             }
         }

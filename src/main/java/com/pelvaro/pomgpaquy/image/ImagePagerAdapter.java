@@ -45,7 +45,7 @@ public class ImagePagerAdapter extends s {
 			if (item!=null){
 				args.putInt("Width", itemWidth);
 				args.putInt("Height", itemHeight);
-				args.putString("IMAGE_URL", item.filePath);
+				args.putString("IMAGE_URL", item.path);
 			}
 			newInstance = (ImageDetailsFragment)Fragment.a(context, ImageDetailsFragment.class.getName(), args);
 		}

@@ -282,11 +282,11 @@ public class ImageViewPageFragment extends Fragment implements View.OnClickListe
             if (f() && operationLayout != null) {
                 if (operationLayout.getVisibility() == View.VISIBLE) {
                     operationLayout.setVisibility(View.GONE);
-                    ((BaseFloatActionbarActivity) c()).hideActionbar();
+                    ((BaseFloatActionbarActivity) c()).hideToolbar();
                     c().setTitle(imagePosition + "/" + imageCount);
                 } else {
                     operationLayout.setVisibility(View.VISIBLE);
-                    ((BaseFloatActionbarActivity) c()).showActionbar();
+                    ((BaseFloatActionbarActivity) c()).showToolbar();
                 }
             }
         }

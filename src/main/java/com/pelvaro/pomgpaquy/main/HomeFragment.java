@@ -22,7 +22,7 @@ import com.b.a.b.d_2;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.appmanager.AppManagerActivity;
 import com.pelvaro.pomgpaquy.base.HandlerFragment;
-import com.pelvaro.pomgpaquy.data.storage.StorageInfoProvider;
+import com.pelvaro.pomgpaquy.device.storage.StorageInfoProvider;
 import com.pelvaro.pomgpaquy.document.DocumentActivity;
 import com.pelvaro.pomgpaquy.image.ImageHomeActivity;
 import com.pelvaro.pomgpaquy.image.bean.ImageItem;
@@ -429,7 +429,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
                 }
                 break;
             case MSG_STORAGE:
-                long[] storageInfo = StorageInfoProvider.getInstance().getStorageSizes();
+                long[] storageInfo = StorageInfoProvider.getInstance().getTotalAndAvailableSize();
                 // Index 0 is the total and index 1 the available space; fewer than two entries
                 // leaves the text unchanged. Example: total 64 GB and 20 GB available shows 44 GB
                 // used.
@@ -438,6 +438,13 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
                     long used = total - storageInfo[1];
                     String usedFormat = a(R.string.total_available, FormatUtils.formatFileSize(used), FormatUtils.formatFileSize(total));
                     memoryText.setText(usedFormat);
+                }
+                break;
+            case MSG_STORAGE_PROGRESS:
+                long[] sizes = StorageInfoProvider.getInstance().getTotalAndAvailableSize();
+                if (sizes != null && sizes.length >= 2) {
+                    // Used share in percent of the bar's max of 100.
+                    memoryProgress.setProgress((int) ((sizes[0] - sizes[1]) * 100F / sizes[0]));
                 }
                 break;
             case MSG_MENU:

@@ -129,8 +129,8 @@ public class MediaQueryHelper {
                         item.path = filePath;
                         item.size = size;
                         item.mLastModified = dateModified;
-                        item.thumbnail = albumArtUri.toString();
-                        item.author = artist;
+                        item.uri = albumArtUri.toString();
+                        item.artist = artist;
                         duplicateAudiosList.add(item);
                     }
                 } while (cursor.moveToNext());

@@ -159,7 +159,7 @@ public class ImageHasher {
             int fourBits = binary[i + 0] * (int) Math.pow(2, 3)
                     + binary[i + 1] * (int) Math.pow(2, 2)
                     + binary[i + 2] * (int) Math.pow(2, 1)
-                    + binary[i + 2] * (int) Math.pow(2, 0);
+                    + binary[i + 3] * (int) Math.pow(2, 0);
             // Each group of 4 bits gives exactly one hex digit (0-f), so no padding is needed.
             sb.append(Integer.toHexString(fourBits));
         }

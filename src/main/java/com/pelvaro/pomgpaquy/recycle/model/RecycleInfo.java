@@ -15,4 +15,17 @@ public class RecycleInfo {
     public long lastUpdated;
     public String label;
     public long cacheSize;
+    /**
+     * Whether the entry is selected in the image and recycle lists.
+     */
+    public boolean system;
+    /**
+     * Index of the entry across all groups of a list.
+     */
+    public int type;
+    /**
+     * Index of the entry's group.
+     */
+    public int idGroup;
+    public String path;
 }

@@ -7,4 +7,6 @@ public class RecycleItem {
     public int position;
     public String path;
     public boolean checked;
+    public int id;
+    public String title;
 }

@@ -1,0 +1,24 @@
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Stand-in for the support library's Toolbar (android.support.v7.widget.Toolbar) under the
+ * shortened names the app calls. It hands on to the framework's android.widget.Toolbar.
+ */
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context) {
+        super(context);
+    }
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** collapseActionView(): leaves an expanded action view, so the toolbar shows its own content. */
+    public void e() {
+        collapseActionView();
+    }
+}
