@@ -1,0 +1,119 @@
+package com.pelvaro.pomgpaquy.duplimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.pelvaro.pomgpaquy.R;
+import com.pelvaro.pomgpaquy.databases.media.store.MediaFileStore;
+import com.pelvaro.pomgpaquy.recycle.model.RecycleInfo;
+import com.pelvaro.pomgpaquy.run.Phone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DuplimageActivityTest {
+
+    private File root;
+
+    @Before
+    public void setUp() {
+        root = Phone.boot();
+    }
+
+    /** A 240 px Camera photo, black on the left half (or on the right one when mirrored). */
+    static File cameraPhoto(File root, String name, boolean mirrored) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        canvas.drawRect(mirrored ? 120 : 0, 0, mirrored ? 240 : 120, 240, paint);
+        File file = new File(root, "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void identicalCameraPhotosFormOneGroupAndOneCanBeDeleted() throws Exception {
+        File first = cameraPhoto(root, "IMG_1.jpg", false);
+        File second = cameraPhoto(root, "IMG_2.jpg", false);
+        cameraPhoto(root, "IMG_3.jpg", true);
+
+        DuplimageActivity a = Robolectric.buildActivity(DuplimageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DuplimageActivity.class)).setup().get();
+        final View loading = a.findViewById(R.id.loading_layout);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+
+        assertEquals(a.getString(R.string.home_duplicate), a.getTitle().toString());
+        DuplicateImageFragment fragment = (DuplicateImageFragment) a.e().a(DuplicateImageFragment.class.getName());
+        assertEquals(1, fragment.groupList.size());
+        List<RecycleInfo> group = fragment.childList.get(0);
+        Set<String> paths = new HashSet<>();
+        for (RecycleInfo info : group) {
+            paths.add(info.name);
+        }
+        assertEquals(new HashSet<>(java.util.Arrays.asList(first.getPath(), second.getPath())), paths);
+
+        // the group shows its title and one row holding both pictures
+        ExpandableListView list = (ExpandableListView) a.findViewById(R.id.sticky_content);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(1, adapter.getGroupCount());
+        View header = adapter.getGroupView(0, true, null, list);
+        assertEquals(a.getString(R.string.group_dupli, "1"),
+                ((TextView) header.findViewById(R.id.pictureTime)).getText().toString());
+        assertEquals(1, adapter.getChildrenCount(0));
+        ViewGroup row = (ViewGroup) adapter.getChildView(0, 0, false, null, list);
+        assertEquals(View.VISIBLE, row.getChildAt(1).findViewById(R.id.ivIcon).getVisibility());
+
+        // select the first picture and delete it: it goes to the recycle bin
+        RecycleInfo picked = (RecycleInfo) row.getChildAt(0).findViewById(R.id.checkbox).getTag();
+        row.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        a.findViewById(R.id.operation_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(new File(picked.name).exists());
+        assertTrue(MediaFileStore.exists(a, picked.name));
+        assertEquals(1, fragment.childList.get(0).size());
+    }
+}
