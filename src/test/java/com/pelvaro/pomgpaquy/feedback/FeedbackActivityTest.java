@@ -3,6 +3,7 @@ package com.pelvaro.pomgpaquy.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +77,9 @@ public class FeedbackActivityTest {
         assertNotNull("server got " + server.received(), json);
         assertEquals("FileManager", json.getString("app_name"));
         assertEquals(Build.BRAND, json.getString("model"));
-        assertEquals(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName,
-                json.optString("version", null));
         assertTrue("version sent: " + json, json.has("version"));
+        assertEquals(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName,
+                json.getString("version"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(activity.getString(R.string.feedback_thank), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
@@ -98,6 +99,6 @@ public class FeedbackActivityTest {
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(activity.isFinishing());
-        assertEquals(null, received(text));
+        assertNull(received(text));
     }
 }

@@ -26,7 +26,6 @@ import com.pelvaro.filemanager.widget.local.LocaleListView;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.appmanager.AppManagerActivity;
 import com.pelvaro.pomgpaquy.base.SyncService;
-import com.pelvaro.pomgpaquy.device.DeviceInfoFragment;
 import com.pelvaro.pomgpaquy.document.DocumentActivity;
 import com.pelvaro.pomgpaquy.duplimage.DuplimageActivity;
 import com.pelvaro.pomgpaquy.family.FamilyActivity;
@@ -158,6 +157,17 @@ public class HomeActivityTest {
         assertEquals(cls.getName(), started.getComponent().getClassName());
     }
 
+    /** Taps the toolbar's navigation button. */
+    static void openDrawer(HomeActivity a) {
+        Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
+        for (int c = 0; c < toolbar.getChildCount(); c++) {
+            if (toolbar.getChildAt(c) instanceof ImageButton) {
+                toolbar.getChildAt(c).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The drawer row (item_layout) showing the given title. */
     static View drawerRow(HomeActivity a, String title) {
         ListView list = (ListView) a.findViewById(R.id.left_drawer);
@@ -183,20 +193,12 @@ public class HomeActivityTest {
         HomeActivity a = launch();
         View drawer = a.findViewById(R.id.left_drawer);
         assertFalse(drawer.isShown());
-        Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
-        View nav = null;
-        for (int c = 0; c < toolbar.getChildCount(); c++) {
-            if (toolbar.getChildAt(c) instanceof ImageButton) {
-                nav = toolbar.getChildAt(c);
-            }
-        }
         String[] rows = {a.getString(R.string.infos), a.getString(R.string.family),
                 a.getString(R.string.privacy_policy), a.getString(R.string.feedback), a.getString(R.string.home)};
         Class<?>[] screens = {null, FamilyActivity.class, PrivacyActivity.class, FeedbackActivity.class, null};
         for (int i = 0; i < rows.length; i++) {
             // the toolbar's navigation button opens the drawer, a row tap closes it
-            nav.performClick();
-            ShadowLooper.idleMainLooper();
+            openDrawer(a);
             assertTrue(drawer.isShown());
             drawerRow(a, rows[i]).performClick();
             ShadowLooper.idleMainLooper();
@@ -227,8 +229,10 @@ public class HomeActivityTest {
     @Test
     public void backLeavesInfosThenToastsAndASecondPressExits() {
         HomeActivity a = launch();
-        a.showFragment(DeviceInfoFragment.class, null, DeviceInfoFragment.class.getName(), false);
+        openDrawer(a);
+        drawerRow(a, a.getString(R.string.infos)).performClick();
         ShadowLooper.idleMainLooper();
+        assertFalse(shownView(a.findViewById(R.id.content_frame), ViewPager.class));
         pressBack(a);
         // back from another page shows the pager again, without the exit toast
         assertTrue(shownView(a.findViewById(R.id.content_frame), ViewPager.class));
