@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,8 +25,6 @@ import android.widget.TextView;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.appmanager.apk.ApkInfo;
 import com.pelvaro.pomgpaquy.base.LeafApplication;
-import com.pelvaro.pomgpaquy.databases.duplimage.DuplicateImageDao;
-import com.pelvaro.pomgpaquy.databases.myapps.AppsDatabase;
 import com.pelvaro.pomgpaquy.run.Phone;
 import com.pelvaro.pomgpaquy.util.FormatUtils;
 
@@ -44,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -64,24 +60,8 @@ public class AppManagerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
         root = Phone.boot();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * Each test is a new start of the app, but the JVM keeps the statics: drops the singletons an
-     * earlier test's app left behind (they hold that app's context), as a new process would.
-     */
-    public static void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{ApkManager.class, AppsDatabase.class, DuplicateImageDao.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            if (instance.get(null) instanceof SQLiteOpenHelper) {
-                ((SQLiteOpenHelper) instance.get(null)).close();
-            }
-            instance.set(null, null);
-        }
     }
 
     /**

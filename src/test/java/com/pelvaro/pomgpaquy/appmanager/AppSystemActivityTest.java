@@ -32,7 +32,6 @@ public class AppSystemActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppManagerActivityTest.freshProcess();
         Phone.boot();
     }
 

@@ -58,7 +58,6 @@ public class SyncServiceProcessTest {
 
     @Test
     public void syncProcessStoresCameraFingerprintsThatTheDuplicateScanReads() throws Exception {
-        AppManagerActivityTest.freshProcess();
         File root = Phone.boot();
         File first = photo(new File(root, "DCIM/Camera/IMG_1.jpg"), false, false, Bitmap.CompressFormat.JPEG);
         File second = photo(new File(root, "DCIM/Camera/IMG_2.jpg"), false, true, Bitmap.CompressFormat.JPEG);

@@ -2,10 +2,16 @@ package com.pelvaro.pomgpaquy.run;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
 import com.android.providers.media.MediaStoreProvider;
 import com.leaf.net.server.FeedbackServer;
+import com.pelvaro.pomgpaquy.appmanager.ApkManager;
+import com.pelvaro.pomgpaquy.databases.duplimage.DuplicateImageDao;
+import com.pelvaro.pomgpaquy.databases.myapps.AppsDatabase;
+import com.pelvaro.pomgpaquy.databases.recycle.RecycleDao;
+import com.pelvaro.pomgpaquy.storage.helper.StorageHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +21,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -30,8 +37,9 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Mounts external storage, gives StatFs sizes and registers the media store. */
+    /** A new process of the app: mounts external storage, gives StatFs sizes and registers the media store. */
     public static File boot() {
+        dropSingletons();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
         root.mkdirs();
@@ -39,6 +47,26 @@ public final class Phone {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) BLOCKS, (int) FREE, (int) FREE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         return root;
+    }
+
+    /**
+     * Each test is a new start of the app, but the JVM keeps the statics: drops the singletons an
+     * earlier test's app left behind (they hold that app's context), as a new process would.
+     */
+    private static void dropSingletons() {
+        for (Class<?> c : new Class<?>[]{ApkManager.class, AppsDatabase.class, DuplicateImageDao.class,
+                RecycleDao.class, StorageHelper.class}) {
+            try {
+                Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                if (instance.get(null) instanceof SQLiteOpenHelper) {
+                    ((SQLiteOpenHelper) instance.get(null)).close();
+                }
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Starts the local feedback server once and points the app's feedback URL at it. */
