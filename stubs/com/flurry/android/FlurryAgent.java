@@ -33,9 +33,6 @@ public final class FlurryAgent {
 
         public void build(Context context, String apiKey) {
             FlurryAgent.logEnabled = logEnabled;
-            if (logEnabled) {
-                Log.i(TAG, "started for " + context.getPackageName());
-            }
         }
     }
 }

@@ -23,9 +23,9 @@ import java.util.concurrent.ThreadFactory;
  * thread.
  * <p>
  * The server is set by the system property {@value #BASE_URL_PROPERTY}, e.g.
- * -Dleaf.net.baseUrl=http://127.0.0.1:8080 : its scheme, host and port (and path, put in front)
- * replace those of every request URL, so the app's fixed URL http://api.example/wp/feedback goes
- * to http://127.0.0.1:8080/wp/feedback. Without the property no connection is made at all and
+ * -Dleaf.net.baseUrl=http://127.0.0.1:8080 : its scheme, host and port replace those of every
+ * request URL, so the app's fixed URL http://api.example/wp/feedback goes to
+ * http://127.0.0.1:8080/wp/feedback. Without the property no connection is made at all and
  * each request gets an error reply.
  */
 public class RequestManager {
@@ -78,9 +78,8 @@ public class RequestManager {
         try {
             URL target = new URL(request.getUrl());
             URL server = new URL(base);
-            String prefix = server.getPath().endsWith("/")
-                    ? server.getPath().substring(0, server.getPath().length() - 1) : server.getPath();
-            URL url = new URL(server.getProtocol(), server.getHost(), server.getPort(), prefix + target.getFile());
+            URL url = new URL(server.getProtocol(), server.getHost(), server.getPort(),
+                    target.getFile());
 
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);

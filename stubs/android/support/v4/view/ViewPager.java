@@ -115,11 +115,6 @@ public class ViewPager extends ViewGroup {
         setCurrentItemInternal(item, false);
     }
 
-    /** The page is shown at once; there is no scroll animation. */
-    public void setCurrentItem(int item, boolean smoothScroll) {
-        setCurrentItemInternal(item, false);
-    }
-
     public void setOffscreenPageLimit(int limit) {
         if (limit < 1) {
             limit = 1;

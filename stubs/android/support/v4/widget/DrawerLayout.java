@@ -30,10 +30,6 @@ public class DrawerLayout extends ViewGroup {
     private DrawerListener listener;
     private boolean closeOnUp;
 
-    public DrawerLayout(Context context) {
-        this(context, null);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

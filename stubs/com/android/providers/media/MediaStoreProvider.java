@@ -42,17 +42,11 @@ import java.util.Set;
 public class MediaStoreProvider extends ContentProvider {
 
     private static final int FILES = 1;
-    private static final int FILES_ID = 2;
-    private static final int IMAGES = 3;
-    private static final int IMAGES_ID = 4;
-    private static final int AUDIO = 5;
-    private static final int AUDIO_ID = 6;
-    private static final int VIDEO = 7;
-    private static final int VIDEO_ID = 8;
-    private static final int VIDEO_THUMBNAILS = 9;
-    private static final int VIDEO_THUMBNAILS_ID = 10;
-    private static final int ALBUM_ART = 11;
-    private static final int ALBUM_ART_ID = 12;
+    private static final int IMAGES = 2;
+    private static final int AUDIO = 3;
+    private static final int VIDEO = 4;
+    private static final int VIDEO_THUMBNAILS = 5;
+    private static final int ALBUM_ART_ID = 6;
 
     /** media_type values of MediaStore.Files.FileColumns. */
     private static final int MEDIA_TYPE_NONE = 0;
@@ -66,16 +60,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     static {
         MATCHER.addURI("media", "*/file", FILES);
-        MATCHER.addURI("media", "*/file/#", FILES_ID);
         MATCHER.addURI("media", "*/images/media", IMAGES);
-        MATCHER.addURI("media", "*/images/media/#", IMAGES_ID);
         MATCHER.addURI("media", "*/audio/media", AUDIO);
-        MATCHER.addURI("media", "*/audio/media/#", AUDIO_ID);
         MATCHER.addURI("media", "*/video/media", VIDEO);
-        MATCHER.addURI("media", "*/video/media/#", VIDEO_ID);
         MATCHER.addURI("media", "*/video/thumbnails", VIDEO_THUMBNAILS);
-        MATCHER.addURI("media", "*/video/thumbnails/#", VIDEO_THUMBNAILS_ID);
-        MATCHER.addURI("media", "*/audio/albumart", ALBUM_ART);
         MATCHER.addURI("media", "*/audio/albumart/#", ALBUM_ART_ID);
     }
 
@@ -95,14 +83,7 @@ public class MediaStoreProvider extends ContentProvider {
                 "avi", "video/avi", "wmv", "video/x-ms-wmv", "mov", "video/quicktime",
                 "ts", "video/mp2ts", "flv", "video/x-flv",
                 "pdf", "application/pdf", "txt", "text/plain", "doc", "application/msword",
-                "docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
-                "xls", "application/vnd.ms-excel",
-                "xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
-                "ppt", "application/vnd.ms-powerpoint",
-                "pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation",
-                "xml", "text/xml", "htm", "text/html", "html", "text/html", "csv", "text/comma-separated-values",
-                "rtf", "text/rtf", "apk", "application/vnd.android.package-archive",
-                "zip", "application/zip", "rar", "application/rar", "7z", "application/x-7z-compressed",
+                "xml", "text/xml", "htm", "text/html", "html", "text/html",
         };
         for (int i = 0; i < types.length; i += 2) {
             MIME_TYPES.put(types[i], types[i + 1]);
@@ -136,8 +117,8 @@ public class MediaStoreProvider extends ContentProvider {
         if (isFileTable(match)) {
             scan();
         }
-        if (isItem(match)) {
-            selection = DatabaseUtils.concatenateWhere(selection, idColumn(match) + " = ?");
+        if (match == ALBUM_ART_ID) {
+            selection = DatabaseUtils.concatenateWhere(selection, "album_id = ?");
             selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
                     new String[]{String.valueOf(ContentUris.parseId(uri))});
         }
@@ -181,11 +162,6 @@ public class MediaStoreProvider extends ContentProvider {
             return 0;
         }
         scan();
-        if (isItem(match)) {
-            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
-            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                    new String[]{String.valueOf(ContentUris.parseId(uri))});
-        }
         int count = 0;
         Cursor cursor = db.query(table(match), new String[]{"_id", "_data"}, selection, selectionArgs,
                 null, null, null);
@@ -203,20 +179,10 @@ public class MediaStoreProvider extends ContentProvider {
         return count;
     }
 
-    /** The MIME type of one file's URI; null for the other URIs. */
+    /** The app asks no MIME type of a URI. */
     @Override
-    public synchronized String getType(Uri uri) {
-        int match = MATCHER.match(uri);
-        if (!isFileTable(match) || !isItem(match)) {
-            return null;
-        }
-        Cursor cursor = db.query("files", new String[]{"mime_type"}, "_id = ?",
-                new String[]{String.valueOf(ContentUris.parseId(uri))}, null, null, null);
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
+    public String getType(Uri uri) {
+        return null;
     }
 
     /** Nothing is inserted: the scan of the next query finds new files. */
@@ -242,32 +208,19 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private static boolean isFileTable(int match) {
-        return match <= VIDEO_ID;
-    }
-
-    private static boolean isItem(int match) {
-        return match % 2 == 0;
-    }
-
-    private static String idColumn(int match) {
-        return match == ALBUM_ART_ID ? "album_id" : "_id";
+        return match <= VIDEO;
     }
 
     private static String table(int match) {
         switch (match) {
             case IMAGES:
-            case IMAGES_ID:
                 return "images";
             case AUDIO:
-            case AUDIO_ID:
                 return "audio";
             case VIDEO:
-            case VIDEO_ID:
                 return "video";
             case VIDEO_THUMBNAILS:
-            case VIDEO_THUMBNAILS_ID:
                 return "thumbnails";
-            case ALBUM_ART:
             case ALBUM_ART_ID:
                 return "album_art";
             default:

@@ -10,7 +10,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +88,10 @@ public class d_2 {
         });
     }
 
-    /** displayImage(uri, imageAware, options, targetSize, listener, progressListener) */
+    /**
+     * displayImage(uri, imageAware, options, targetSize, listener, progressListener); no caller
+     * passes a progress listener.
+     */
     public void a(final String uri, final ImageView view, final c_2 options,
                   final com.b.a.b.f.a listener, final com.b.a.b.f.b progressListener,
                   final e targetSize) {
@@ -97,7 +99,7 @@ public class d_2 {
             @Override
             public void run() {
                 loader.displayImage(uri, new ImageViewAware(view), options.options, targetSize,
-                        wrap(listener), wrap(progressListener));
+                        wrap(listener), null);
             }
         });
     }
@@ -135,18 +137,6 @@ public class d_2 {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 listener.b(imageUri, view);
-            }
-        };
-    }
-
-    private static ImageLoadingProgressListener wrap(final com.b.a.b.f.b listener) {
-        if (listener == null) {
-            return null;
-        }
-        return new ImageLoadingProgressListener() {
-            @Override
-            public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                listener.a(imageUri, view, current, total);
             }
         };
     }

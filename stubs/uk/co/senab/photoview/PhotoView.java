@@ -34,10 +34,6 @@ public class PhotoView extends ImageView {
     private float panX;
     private float panY;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (fitType == null) {

@@ -157,7 +157,12 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
     @Override
     public void k() {
         super.k();
-        BackPressHelper.getInstance().setListener(this::onBackPressed);
+        BackPressHelper.getInstance().setListener(new BackPressHelper.Listener() {
+            @Override
+            public boolean handleBackPressed() {
+                return onBackPressed();
+            }
+        });
         if (c() instanceof HomeActivity) {
             ((HomeActivity) c()).setCurrentFragment(this);
         }

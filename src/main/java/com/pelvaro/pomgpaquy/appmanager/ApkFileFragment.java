@@ -535,6 +535,8 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 					// status 2 means a newer version is available
 					if (apkInfo.updateStatus == 2) {
 						itemHolder.newVersion.setVisibility(View.VISIBLE);
+					} else {
+						itemHolder.newVersion.setVisibility(View.GONE);
 					}
 					// The checkbox tag carries the ApkInfo, and onClick reads it back to toggle
 					// that row.

@@ -165,28 +165,23 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
     }
 
     /**
-     * Each item's versionCode is the group index last written by getChildView, and a header's
-     * position is the index last written by getGroupView. An emptied group loses both its child
-     * list and its header.
+     * The item's group index is looked up again here, since removing an emptied group shifts the
+     * groups after it. An emptied group loses both its child list and its header, which share
+     * that index.
      */
     private void removeItem(RecycleInfo item) {
         if (item != null) {
+            for (int i = 0; i < this.childLists.size(); i++) {
+                if (this.childLists.get(i).contains(item)) {
+                    item.versionCode = i;
+                }
+            }
             List<RecycleInfo> recycleInfos = this.childLists.get(item.versionCode);
             if (recycleInfos != null && recycleInfos.size() > 0) {
                 boolean result = recycleInfos.remove(item);
                 if (result && recycleInfos.size() == 0) {
                     this.childLists.remove(recycleInfos);
-                    Iterator<RecycleItem> it = groups.iterator();
-                    while (it.hasNext()) {
-                        RecycleItem group = it.next();
-                        if (group.position == item.versionCode) {
-                            // The return right after groups.remove is required: advancing the
-                            // iterator after removing through the list would throw
-                            // ConcurrentModificationException.
-                            groups.remove(group);
-                            return;
-                        }
-                    }
+                    groups.remove(item.versionCode);
                 }
             }
         }
@@ -666,7 +661,6 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                 holder = (GroupViewHolder) convertView.getTag();
             }
             value = this.groups.get(groupPosition);
-            // removeItem matches headers by this position.
             value.position = groupPosition;
             if (value != null) {
                 holder.timeText.setText(value.path);

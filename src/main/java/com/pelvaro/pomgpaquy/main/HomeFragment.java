@@ -51,6 +51,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
     private LinearLayout latestLayout;
     private RelativeLayout latestDecLayout;
     private RelativeLayout duplicateLayout;
+    private RelativeLayout blurryLayout;
     private LinearLayout storageLayout;
     private ProgressBar memoryProgress;
     private TextView memoryText;
@@ -95,12 +96,14 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
 
         storageLayout = (LinearLayout) root.findViewById(R.id.storage_layout);
         duplicateLayout = (RelativeLayout) root.findViewById(R.id.home_duplicate_layout);
+        blurryLayout = (RelativeLayout) root.findViewById(R.id.home_blurry_layout);
         memoryProgress = (ProgressBar) root.findViewById(R.id.memory_probar);
         memoryText = (TextView) root.findViewById(R.id.memory_storage);
 
         storageLayout.setOnClickListener(this);
         latestDecLayout.setOnClickListener(this);
         duplicateLayout.setOnClickListener(this);
+        blurryLayout.setOnClickListener(this);
         setMenuHeights(firstMenuRow, secondMenuRow);
     }
 
@@ -392,6 +395,10 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
             case R.id.home_duplicate_layout:
                 FlurryHelper.logEvent("home_duplicate");
                 ActivityLauncher.openDuplicateFiles(c());
+                break;
+            case R.id.home_blurry_layout:
+                FlurryHelper.logEvent("home_blurry");
+                ActivityLauncher.openBlurryFiles(c());
                 break;
             case R.id.home_image_1:
             case R.id.home_image_2:

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.pelvaro.filemanager.file.FileManagerActivity;
 import com.pelvaro.pomgpaquy.base.LeafApplication;
+import com.pelvaro.pomgpaquy.blurry.BlurryActivity;
 import com.pelvaro.pomgpaquy.duplimage.DuplimageActivity;
 import com.pelvaro.pomgpaquy.family.FamilyActivity;
 import com.pelvaro.pomgpaquy.feedback.FeedbackActivity;
@@ -51,6 +52,10 @@ public class ActivityLauncher {
 
     public static void openDuplicateFiles(Activity activity) {
         activity.startActivity(new Intent(activity, DuplimageActivity.class));
+    }
+
+    public static void openBlurryFiles(Activity activity) {
+        activity.startActivity(new Intent(activity, BlurryActivity.class));
     }
 
     public static void openStorageManagement(Activity activity) {

@@ -49,8 +49,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The file browser (jobs 3 file tab, 6-9) on real files in external storage: in FileActivity started
- * with its own intent, and on the file tab of HomeActivity started from the launcher.
+ * The file browser on real files in external storage: browsing, file operations and back, in
+ * FileActivity started with the extra its callers give, and on the file tab of HomeActivity started
+ * from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileFragmentTest {
@@ -69,7 +70,8 @@ public class FileFragmentTest {
 
     static FileActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        FileActivity a = Robolectric.buildActivity(FileActivity.class, new Intent(app, FileActivity.class))
+        FileActivity a = Robolectric.buildActivity(FileActivity.class, new Intent(app, FileActivity.class)
+                .putExtra("open_system_root_dir", false))
                 .setup().visible().get();
         settle();
         return a;

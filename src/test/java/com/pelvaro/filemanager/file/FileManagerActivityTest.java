@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** FileManagerActivity (job 9), started with its own intent as the storage screen starts it. */
+/** FileManagerActivity and its tabs, started as the storage screen starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerActivityTest {
 

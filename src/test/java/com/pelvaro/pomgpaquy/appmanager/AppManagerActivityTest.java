@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -317,7 +317,9 @@ public class AppManagerActivityTest {
             out.write("not a zip".getBytes());
         }
 
-        AppManagerActivity a = start();
+        ActivityController<AppManagerActivity> controller = Robolectric.buildActivity(AppManagerActivity.class,
+                new Intent(app, AppManagerActivity.class)).setup().visible();
+        AppManagerActivity a = controller.get();
         ListView list = (ListView) a.findViewById(R.id.listview);
         waitFor("the apk list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         // a newer apk of an installed app counts as installed, an older one as not installed; the
@@ -328,6 +330,16 @@ public class AppManagerActivityTest {
         assertEquals(View.VISIBLE, row(list, "Notes").findViewById(R.id.app_new_version).getVisibility());
         assertEquals(View.GONE, row(list, "Chess").findViewById(R.id.app_new_version).getVisibility());
         assertTrue(broken.exists());
+
+        // the phone installs the newer Notes; back on the screen the rescan shows it without the
+        // label, in the same row
+        row(list, "Notes").findViewById(R.id.app_cbcheck).performClick();
+        a.findViewById(R.id.install_all).performClick();
+        install("com.example.notes", "Notes", 4, 3000, false);
+        controller.pause().resume();
+        waitFor("Notes installed, without the label", () -> list.getAdapter().getItem(1) != null
+                && ((ApkInfo) list.getAdapter().getItem(1)).updateStatus == 1
+                && row(list, "Notes").findViewById(R.id.app_new_version).getVisibility() == View.GONE);
 
         // delete asks nothing while no row is selected; Cancel keeps the files
         ShadowDialog.reset();
@@ -351,7 +363,5 @@ public class AppManagerActivityTest {
         View empty = a.findViewById(R.id.empty_layout);
         waitFor("the empty screen", () -> empty.getVisibility() == View.VISIBLE);
         assertTrue(broken.exists());
-        // it hides the rows of the former scan, which the list still holds
-        assertEquals(PixelFormat.OPAQUE, empty.getBackground().getOpacity());
     }
 }

@@ -2,6 +2,7 @@ package com.pelvaro.pomgpaquy.blurry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.pelvaro.pomgpaquy.R;
+import com.pelvaro.pomgpaquy.main.HomeActivity;
 import com.pelvaro.pomgpaquy.run.Phone;
 import com.pelvaro.pomgpaquy.util.FormatUtils;
 
@@ -62,12 +64,19 @@ public class BlurryActivityTest {
     }
 
     @Test
-    public void flatPhotoIsListedByDayAndSharpOneIsNot() throws Exception {
+    public void homeCardOpensBlurryPhotosListingTheFlatPhotoByDayAndNotTheSharpOne() throws Exception {
         File flat = cameraPhoto(root, "IMG_flat.jpg", false);
         cameraPhoto(root, "IMG_sharp.jpg", true);
 
-        BlurryActivity a = Robolectric.buildActivity(BlurryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BlurryActivity.class)).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().visible().get();
+        View card = home.findViewById(R.id.home_blurry_layout);
+        assertTrue(card.isShown());
+        card.performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BlurryActivity.class.getName(), started.getComponent().getClassName());
+        BlurryActivity a = Robolectric.buildActivity(BlurryActivity.class, started).setup().get();
         View loading = a.findViewById(R.id.loading_layout);
         long end = System.currentTimeMillis() + 10000;
         while (loading.getVisibility() != View.GONE) {

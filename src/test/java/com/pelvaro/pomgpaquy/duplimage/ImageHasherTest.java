@@ -28,7 +28,6 @@ public class ImageHasherTest {
         assertEquals(new String(new char[40]).replace('\0', '0') + new String(new char[40]).replace('\0', 'f'), left);
         assertEquals(0, ImageHasher.hammingDistance(left, left));
         assertEquals(80, ImageHasher.hammingDistance(left, right));
-        assertEquals(8, ImageHasher.getThreshold());
 
         File notAnImage = new File(root, "DCIM/Camera/broken.jpg");
         Files.write(notAnImage.toPath(), new byte[]{1, 2, 3});

@@ -162,11 +162,12 @@ public class ImageHomeActivityTest {
     }
 
     @Test
-    public void allPhotosGroupsByDayAndDeletesASelectedImageIntoTheRecycleBin() throws Exception {
+    public void allPhotosGroupsByDayAndDeletesSelectedImagesIntoTheRecycleBin() throws Exception {
+        File oldest = photo(camOld.getParentFile(), "oldest.jpg", 140, NOON - 5 * DAY);
         ImageHomeActivity a = launch(1);
         ExpandableListView list = (ExpandableListView) a.findViewById(R.id.sticky_content);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        waitFor("two days", () -> adapter.getGroupCount() == 2);
+        waitFor("three days", () -> adapter.getGroupCount() == 3);
         assertEquals(FormatUtils.formatDate(NOON) + " 2", day(list, 0));
         assertEquals(FormatUtils.formatDate(NOON - 2 * DAY) + " 1", day(list, 1));
         ViewGroup row = (ViewGroup) adapter.getChildView(0, 0, true, null, list);
@@ -189,6 +190,18 @@ public class ImageHomeActivityTest {
         assertEquals(FormatUtils.formatDate(NOON) + " 1", day(list, 0));
         assertEquals(View.GONE, a.findViewById(R.id.id_operation_layout).getVisibility());
         assertEquals(a.getString(R.string.edit), ((TextView) a.findViewById(R.id.edit)).getText().toString());
+
+        // the newer day's photo ticked first, then an older day's: both days go, the oldest stays
+        View newer = ((ViewGroup) adapter.getChildView(0, 0, true, null, list)).getChildAt(0).findViewById(R.id.shade_layout);
+        newer.performLongClick();
+        newer.performClick();
+        ((ViewGroup) adapter.getChildView(1, 0, true, null, list)).getChildAt(0).findViewById(R.id.shade_layout).performClick();
+        a.findViewById(R.id.operation_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(trip.exists() || camOld.exists());
+        assertEquals(1, adapter.getGroupCount());
+        assertEquals(FormatUtils.formatDate(oldest.lastModified()) + " 1", day(list, 0));
     }
 
     /** A day's header and how many images its first row shows. */

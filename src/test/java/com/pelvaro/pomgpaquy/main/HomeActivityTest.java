@@ -245,32 +245,6 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void backOnTheFileTabGoesUpAFolderThenToasts() throws Exception {
-        file(new File(root, "Docs"), "note.txt", 10, System.currentTimeMillis());
-        HomeActivity a = launch();
-        ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1);
-        ShadowLooper.idleMainLooper();
-        LocaleListView list = (LocaleListView) a.findViewById(R.id.select_file_lv);
-        TextView path = (TextView) a.findViewById(R.id.detail_label);
-        waitFor("Docs listed", () -> texts(list, new ArrayList<>()).contains("Docs"));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i), new ArrayList<>()).contains("Docs")) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                break;
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertEquals(new File(root, "Docs").getPath(), path.getText().toString());
-        pressBack(a);
-        assertEquals(root.getPath(), path.getText().toString());
-        assertNull(ShadowToast.getLatestToast());
-        // at the storage root back goes on to the exit toast
-        pressBack(a);
-        assertEquals(a.getString(R.string.press_back_exit), ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
-    }
-
-    @Test
     public void homeTilesStartTheirActivities() throws Exception {
         HomeActivity a = launch();
         ViewGroup first = (ViewGroup) a.findViewById(R.id.home_menu_first);

@@ -2,7 +2,6 @@ package com.pelvaro.pomgpaquy.widget.dialog;
 
 import android.content.Context;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -56,7 +55,7 @@ public class DeleteDialog extends BaseDialog {
         TextView okText = (TextView) view.findViewById(R.id.dialog_ok);
         TextView cancelText = (TextView) view.findViewById(R.id.dialog_cancel);
 
-        content.setText(context.getString(R.string.tip_delete, items == null ? 0 : items.size()));
+        content.setText(context.getString(R.string.tip_delete, items.size()));
 
         okText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,13 +80,7 @@ public class DeleteDialog extends BaseDialog {
     }
 
     private void deleteItems() {
-        if (items == null) {
-            return;
-        }
         for (DeleteItem item : items) {
-            if (item == null || TextUtils.isEmpty(item.path)) {
-                continue;
-            }
             File file = new File(item.path);
             boolean deleted;
             if (flag) {

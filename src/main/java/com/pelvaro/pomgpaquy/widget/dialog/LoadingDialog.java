@@ -1,8 +1,6 @@
 package com.pelvaro.pomgpaquy.widget.dialog;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -15,7 +13,6 @@ import com.pelvaro.pomgpaquy.R;
 public class LoadingDialog extends BaseDialog {
 
     private Context context;
-    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public LoadingDialog(Context context) {
         super(context);
@@ -26,19 +23,5 @@ public class LoadingDialog extends BaseDialog {
     @Override
     protected View createView() {
         return LayoutInflater.from(context).inflate(R.layout.dialog_loading_layout, null);
-    }
-
-    @Override
-    public void dismiss() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.dismiss();
-        } else {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    LoadingDialog.super.dismiss();
-                }
-            });
-        }
     }
 }
