@@ -16,9 +16,8 @@ public class FileActivity extends BaseActivity {
 
         final Intent intent = getIntent();
         Bundle extras = new Bundle();
-        if (intent != null) {
-            // getExtras() may return null, which then replaces the empty Bundle and reaches the
-            // fragment as its arguments.
+        if (intent != null && intent.getExtras() != null) {
+            // Without extras the empty Bundle stays and reaches the fragment as its arguments.
             extras = intent.getExtras();
         }
         Bundle args = extras;

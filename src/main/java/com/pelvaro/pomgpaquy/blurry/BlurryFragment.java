@@ -248,8 +248,8 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                 // the empty tail of the last row.
                 if (imagePosition < groupSize) {
                     RecycleInfo item = childLists.get(groupPostion).get(imagePosition);
-                    // Overwritten with the group index at every bind so selectItem and removeItem
-                    // can find this image's group.
+                    // Overwritten with the group index at every bind so selectItem can find this
+                    // image's group.
                     item.versionCode = groupPostion;
                     // The system field holds the selection state shown by the checkbox.
                     viewHolder.checkboxes[i].setSelected(item.system);
@@ -331,7 +331,6 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                 gViewHolder = (GroupViewHolder) convertView.getTag();
             }
             RecycleItem item = groups.get(groupPosition);
-            // Records the group index; removeItem matches it against an item's versionCode.
             item.position = groupPosition;
             if (item != null) {
                 gViewHolder.dateText.setText(item.path);
@@ -497,23 +496,22 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
     }
 
     /**
-     * Drops the item from its group. A group that becomes empty loses both its list and the
-     * RecycleItem whose position equals the item's group index.
+     * Drops the item from its group. The item's group index is looked up again here, since
+     * removing an emptied group shifts the groups after it. A group that becomes empty loses both
+     * its list and its RecycleItem, which share that index.
      */
     private void removeItem(RecycleInfo item) {
         if (item != null) {
+            for (int i = 0; i < childLists.size(); i++) {
+                if (childLists.get(i).contains(item)) {
+                    item.versionCode = i;
+                }
+            }
             List<RecycleInfo> recycleInfos = childLists.get(item.versionCode);
             if (recycleInfos != null && recycleInfos.size() > 0 && recycleInfos.remove(item)) {
                 if (recycleInfos.size() == 0) {
                     childLists.remove(recycleInfos);
-                    for (RecycleItem recycleItem : groups) {
-                        if (recycleItem.position == item.versionCode) {
-                            groups.remove(recycleItem);
-                            // Stops right after removing, since iterating groups further after
-                            // changing it would throw ConcurrentModificationException.
-                            break;
-                        }
-                    }
+                    groups.remove(item.versionCode);
                 }
             }
         }

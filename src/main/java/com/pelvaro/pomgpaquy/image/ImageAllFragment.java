@@ -264,7 +264,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
     }
 
     /**
-     * Only non-empty paths are shared. The selection set is emptied once sharing starts.
+     * Only non-empty paths are shared. The selection stays, so Delete acts on what shows ticked.
      */
     private void shareSelected() {
         if (this.selectedItems != null && this.selectedItems.size() > 0) {
@@ -275,7 +275,6 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                 }
             }
             ShareUtil.shareFiles(c(), imgPathList);
-            this.selectedItems.clear();
             return;
         }
         // 0 is Toast.LENGTH_SHORT.

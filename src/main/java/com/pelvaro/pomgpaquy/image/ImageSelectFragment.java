@@ -115,9 +115,9 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 			public void run() {
 				String select = MediaStore.Images.Media.BUCKET_ID + " = " + bucketId ;
 				// Runs off the UI thread and lists the newest images first by modification date. A
-				// null or empty result sends no message, so the grid keeps what it already showed.
+				// null result sends no message, so the grid keeps what it already showed.
 				Cursor cursor = c().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, select, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
-				if (cursor != null && cursor.getCount() > 0 ) {
+				if (cursor != null) {
 					List<ImageItem> images = readImages(cursor);
 					Message msg = handler.obtainMessage();
 					msg.obj = images;
@@ -219,8 +219,8 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 		switch (msg.what) {
 		case 1:
 			List<ImageItem> images = (List<ImageItem>) msg.obj;
-			// An empty result leaves the previous items in place.
-			if (images !=null && images.size() > 0) {
+			// An empty result, as after deleting an album's last images, empties the grid.
+			if (images !=null) {
 				adapter.setItems(images);
 			}
 			break;

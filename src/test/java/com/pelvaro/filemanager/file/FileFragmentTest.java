@@ -50,8 +50,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The file browser on real files in external storage: browsing, file operations and back, in
- * FileActivity started with the extra its callers give, and on the file tab of HomeActivity started
- * from the launcher.
+ * FileActivity started with a plain intent, and on the file tab of HomeActivity started from the
+ * launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileFragmentTest {
@@ -70,8 +70,7 @@ public class FileFragmentTest {
 
     static FileActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        FileActivity a = Robolectric.buildActivity(FileActivity.class, new Intent(app, FileActivity.class)
-                .putExtra("open_system_root_dir", false))
+        FileActivity a = Robolectric.buildActivity(FileActivity.class, new Intent(app, FileActivity.class))
                 .setup().visible().get();
         settle();
         return a;
@@ -261,6 +260,8 @@ public class FileFragmentTest {
         assertEquals("x", read(new File(root, "new.txt")));
         assertTrue(shown(a).contains("new.txt"));
         assertFalse(shown(a).contains("old.txt"));
+        // the list leaves selection, as after a delete
+        assertEquals(View.GONE, a.findViewById(R.id.hidden_layout).getVisibility());
     }
 
     @Test

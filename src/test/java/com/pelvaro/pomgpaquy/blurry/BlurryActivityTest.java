@@ -1,6 +1,7 @@
 package com.pelvaro.pomgpaquy.blurry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -64,8 +66,10 @@ public class BlurryActivityTest {
     }
 
     @Test
-    public void homeCardOpensBlurryPhotosListingTheFlatPhotoByDayAndNotTheSharpOne() throws Exception {
+    public void homeCardOpensBlurryPhotosListingFlatPhotosByDayAndNotTheSharpOneAndDeletesThem() throws Exception {
         File flat = cameraPhoto(root, "IMG_flat.jpg", false);
+        File older = cameraPhoto(root, "IMG_flat_old.jpg", false);
+        older.setLastModified(flat.lastModified() - 2 * 24 * 60 * 60 * 1000L);
         cameraPhoto(root, "IMG_sharp.jpg", true);
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -87,15 +91,25 @@ public class BlurryActivityTest {
 
         assertEquals(a.getString(R.string.home_blurry), a.getTitle().toString());
         BlurryFragment fragment = (BlurryFragment) a.e().a(BlurryFragment.class.getName());
-        assertEquals(1, fragment.allItems.size());
+        assertEquals(2, fragment.allItems.size());
         assertEquals(flat.getPath(), fragment.allItems.get(0).name);
+        assertEquals(older.getPath(), fragment.allItems.get(1).name);
 
         ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expand_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        assertEquals(1, adapter.getGroupCount());
+        assertEquals(2, adapter.getGroupCount());
         View header = adapter.getGroupView(0, true, null, list);
         assertEquals(FormatUtils.formatDate(flat.lastModified()),
                 ((TextView) header.findViewById(R.id.pictureTime)).getText().toString());
         assertEquals(1, adapter.getChildrenCount(0));
+
+        // the newer day's photo ticked first, then the older one: both days go
+        adapter.getChildView(0, 0, true, null, list).findViewById(R.id.checkbox).performClick();
+        adapter.getChildView(1, 0, true, null, list).findViewById(R.id.checkbox).performClick();
+        a.findViewById(R.id.operation_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(flat.exists() || older.exists());
+        assertEquals(0, adapter.getGroupCount());
     }
 }

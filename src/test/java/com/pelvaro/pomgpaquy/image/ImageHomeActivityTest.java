@@ -159,6 +159,14 @@ public class ImageHomeActivityTest {
         ImagesViewPageActivity viewer = Robolectric.buildActivity(ImagesViewPageActivity.class, view).setup().visible().get();
         assertEquals(160, ImagesViewPageActivityTest.shownBitmap(viewer).getWidth());
         assertEquals("2/2", viewer.getTitle().toString());
+
+        // deleting the album's last pictures empties its grid
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.checkbox).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.checkbox).performClick();
+        bucket.findViewById(R.id.image_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        waitFor("empty bucket grid", () -> grid.getAdapter().getCount() == 0);
+        assertFalse(camNew.exists() || camOld.exists());
     }
 
     @Test
@@ -196,6 +204,10 @@ public class ImageHomeActivityTest {
         newer.performLongClick();
         newer.performClick();
         ((ViewGroup) adapter.getChildView(1, 0, true, null, list)).getChildAt(0).findViewById(R.id.shade_layout).performClick();
+        // share keeps the selection, so delete then takes the same two
+        a.findViewById(R.id.operation_share).performClick();
+        assertEquals(2, nextStarted().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         a.findViewById(R.id.operation_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         ShadowLooper.idleMainLooper();

@@ -100,9 +100,12 @@ public class FileListAdapter implements View.OnClickListener {
     }
 
     /**
-     * Lists the current folder again.
+     * Lists the current folder again and leaves selection, since a selected path may be gone.
      */
     public void refresh() {
+        if (itemAdapter != null) {
+            itemAdapter.exitSelection(false);
+        }
         setFileList(fileManager.enterDir(fileManager.getCurrentDir(), true));
     }
 
@@ -196,9 +199,6 @@ public class FileListAdapter implements View.OnClickListener {
         case R.id.hidden_delete:
             for (String path : selectedFiles) {
                 delete(new File(path));
-            }
-            if (itemAdapter != null) {
-                itemAdapter.exitSelection(false);
             }
             refresh();
             break;
