@@ -500,12 +500,17 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                         } catch (IndexOutOfBoundsException ex) {
                         }
                         if (extString.equalsIgnoreCase(".mp3") || extString
-                                .equalsIgnoreCase(".m4a") || extString.equalsIgnoreCase(".mp4")) {
+                                .equalsIgnoreCase(".m4a")) {
 
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(file), "audio/*");
-                            a(intent);
+                            try {
+                                a(intent);
+                            } catch (ActivityNotFoundException ex) {
+                                Toast.makeText(c(), "Sorry, couldn\'t find anything to open "
+                                        + file.getName(), Toast.LENGTH_SHORT).show();
+                            }
                             return;
                         } else if (extString.equalsIgnoreCase(".jpeg")
                                 || extString.equalsIgnoreCase(".jpg")
@@ -517,7 +522,12 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.fromFile(file), "image/*");
-                                a(intent);
+                                try {
+                                    a(intent);
+                                } catch (ActivityNotFoundException ex) {
+                                    Toast.makeText(c(), "Sorry, couldn\'t find anything to open "
+                                            + file.getName(), Toast.LENGTH_SHORT).show();
+                                }
                             }
                             return;
                         } else if (extString.equalsIgnoreCase(".m4v")
@@ -530,7 +540,12 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.fromFile(file), "video/*");
-                                a(intent);
+                                try {
+                                    a(intent);
+                                } catch (ActivityNotFoundException ex) {
+                                    Toast.makeText(c(), "Sorry, couldn\'t find anything to open "
+                                            + file.getName(), Toast.LENGTH_SHORT).show();
+                                }
                             }
                             return;
                         } else if (extString.equalsIgnoreCase(".pdf")) {
@@ -556,7 +571,12 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.fromFile(file),
                                         "application/vnd.android.package-archive");
-                                a(intent);
+                                try {
+                                    a(intent);
+                                } catch (ActivityNotFoundException ex) {
+                                    Toast.makeText(c(), "Sorry, couldn\'t find anything to open "
+                                            + file.getName(), Toast.LENGTH_SHORT).show();
+                                }
                             }
                             return;
                         } else if (extString.equalsIgnoreCase(".html")) {
@@ -584,8 +604,13 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 try {
                                     a(intent);
                                 } catch (ActivityNotFoundException ex) {
-                                    intent.setType("text/*");
-                                    a(intent);
+                                    intent.setDataAndType(Uri.fromFile(file), "text/*");
+                                    try {
+                                        a(intent);
+                                    } catch (ActivityNotFoundException ex2) {
+                                        Toast.makeText(c(), "Sorry, couldn\'t find anything to open "
+                                                + file.getName(), Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             }
                             return;
@@ -668,9 +693,9 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
             }
         } else {
             if (fileManager != null && fileAdapter != null) {
-                String path = Environment.getExternalStorageDirectory().getPath();
+                String path = storagePaths.get(selectedIndex);
                 // With OPEN_SYSTEM_ROOT_DIR set, navigation may go up to "/" instead of stopping
-                // at the external storage directory.
+                // at the root of the storage last opened.
                 if (openSystemRootDir) {
                     path = "/";
                 }

@@ -1,5 +1,6 @@
 package com.pelvaro.pomgpaquy.document;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
@@ -23,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.base.HandlerFragment;
@@ -88,7 +91,7 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
         switch (id) {
             case R.id.menu_sort:
                 if (preferences != null) {
-                    showSortDialog(preferences.getInt("sort_type_file_document", 3));
+                    showSortDialog(preferences.getInt("sort_type_file_document", 0));
                 }
                 return true;
         }
@@ -157,6 +160,9 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
                 if (operationLayout.getVisibility() == View.VISIBLE) {
                     toggleSelection(file);
                     adapter.notifyDataSetChanged();
+                    if (selectedFiles.isEmpty()) {
+                        operationLayout.setVisibility(View.GONE);
+                    }
                 } else {
                     File f = new File(file.path);
                     openFile(f);
@@ -434,6 +440,9 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
                     allFiles.removeAll(selectedFiles);
                 }
                 adapter.notifyDataSetChanged();
+                if (allFiles != null && allFiles.size() == 0) {
+                    emptyLayout.setVisibility(View.VISIBLE);
+                }
                 if (selectedFiles != null && operationLayout != null) {
                     selectedFiles.clear();
                     operationLayout.setVisibility(View.GONE);
@@ -487,8 +496,15 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(f);
-        intent.setDataAndType(uri, "text/*");//注意这里可以取得各种文件的类型，在这里我是取全部文本文件
-        startActivity(intent);
+        // The type follows the file's extension, so a pdf or doc goes to a viewer of its kind.
+        intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                MimeTypeMap.getFileExtensionFromUrl(uri.toString())));
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "Sorry, couldn\'t find anything to open " + f.getName(),
+                    Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -505,6 +521,7 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
         if (operationLayout != null && operationLayout.getVisibility() == View.VISIBLE) {
             operationLayout.setVisibility(View.GONE);
             selectAll(false);
+            adapter.notifyDataSetChanged();
             return true;
         }
         return false;

@@ -24,6 +24,7 @@ public class MediaQueryHelper {
             return null;
         }
         List<AudioItem> duplicateAudiosList = new ArrayList();
+        Cursor cursor = null;
         try {
             String sortOrder = "date_modified DESC ";
             if (order == 1) {
@@ -33,7 +34,7 @@ public class MediaQueryHelper {
             }else if (order == 2) {
                 sortOrder = "_size DESC";
             }
-            Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, sortOrder);
+            cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, sortOrder);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -81,11 +82,12 @@ public class MediaQueryHelper {
                         duplicateAudiosList.add(item);
                     }
                 } while (cursor.moveToNext());
-                if (cursor != null) {
-                    cursor.close();
-                }
             }
         } catch (Exception e4) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return duplicateAudiosList;
     }
@@ -98,6 +100,7 @@ public class MediaQueryHelper {
             return null;
         }
         List<AudioItem> duplicateAudiosList = new ArrayList();
+        Cursor cursor = null;
         try {
             String sortOrder = "date_modified DESC ";
             if (order == 1) {
@@ -107,7 +110,7 @@ public class MediaQueryHelper {
             }else if (order == 2) {
                 sortOrder = "_size DESC";
             }
-            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, sortOrder);
+            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, sortOrder);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -134,11 +137,12 @@ public class MediaQueryHelper {
                         duplicateAudiosList.add(item);
                     }
                 } while (cursor.moveToNext());
-                if (cursor != null) {
-                    cursor.close();
-                }
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return duplicateAudiosList;
     }

@@ -146,6 +146,9 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
                             if (operationLayout.getVisibility() == View.VISIBLE) {
                                 toggleSelection(audioItem);
                                 adapter.notifyDataSetChanged();
+                                if (selectedItems.isEmpty()) {
+                                    operationLayout.setVisibility(View.GONE);
+                                }
                             } else {
                                 // item.path is used as a plain file path here, not the content
                                 // uri.
@@ -438,6 +441,9 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
                     musicItems.removeAll(selectedItems);
                 }
                 adapter.notifyDataSetChanged();
+                if (musicItems != null && musicItems.size() == 0) {
+                    emptyLayout.setVisibility(View.VISIBLE);
+                }
                 if (selectedItems != null && operationLayout != null) {
                     selectedItems.clear();
                     operationLayout.setVisibility(View.GONE);
@@ -480,6 +486,7 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
                     && operationLayout.getVisibility() == View.VISIBLE) {
                 operationLayout.setVisibility(View.GONE);
                 setAllSelected(false);
+                adapter.notifyDataSetChanged();
                 reset = true;
             }
         }

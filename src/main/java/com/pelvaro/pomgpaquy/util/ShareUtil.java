@@ -51,7 +51,7 @@ public class ShareUtil {
                 // The extension is matched case-insensitively, so "PDF" and "pdf" pick the same
                 // type. The type decides which apps the chooser offers.
                 if (end.equalsIgnoreCase("pdf")) {
-                    intent.setType("pdf/plain");
+                    intent.setType("application/pdf");
                 } else if (end.equalsIgnoreCase("mp3")
                         || end.equalsIgnoreCase("wma")
                         || end.equalsIgnoreCase("m4a")

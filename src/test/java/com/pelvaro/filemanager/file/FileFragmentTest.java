@@ -11,8 +11,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -24,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelvaro.filemanager.R;
+import com.pelvaro.pomgpaquy.base.LeafApplication;
 import com.pelvaro.pomgpaquy.main.HomeActivity;
 import com.pelvaro.pomgpaquy.run.Phone;
 
@@ -35,10 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -232,6 +241,61 @@ public class FileFragmentTest {
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("text/plain", sent.getType());
         assertEquals(Uri.fromFile(note), sent.getData());
+    }
+
+    @Test
+    public void openMp4AsVideoAndTxtWithoutPlainTextViewerGoesToTextViewersWithTheFile() throws Exception {
+        write(new File(root, "clip.mp4"), "v");
+        File note = write(new File(root, "note.txt"), "hello");
+        FileActivity a = launch();
+        tap(a, "clip.mp4");
+        assertEquals("video/*", shadowOf(a).getNextStartedActivity().getType());
+
+        // no text viewer at all: a toast, the screen stays
+        shadowOf(a.getApplication()).checkActivities(true);
+        tap(a, "note.txt");
+        assertEquals("Sorry, couldn't find anything to open note.txt", ShadowToast.getTextOfLatestToast());
+        // a viewer of another text type gets the file
+        ComponentName viewer = new ComponentName("viewer.app", "viewer.app.Main");
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter markdown = new IntentFilter(Intent.ACTION_VIEW, "text/markdown");
+        markdown.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(viewer, markdown);
+        tap(a, "note.txt");
+        Intent sent = shadowOf(a).getNextStartedActivity();
+        assertEquals("text/*", sent.getType());
+        assertEquals(Uri.fromFile(note), sent.getData());
+    }
+
+    @Test
+    public void backStopsAtTheCardRootOpenedFromTheStorageMenu() throws Exception {
+        // a phone with a removable card: the app's second files folder lies on it
+        File card = ShadowEnvironment.addExternalDir("card");
+        File cardFiles = new File(card, "Android/data/app/files");
+        cardFiles.mkdirs();
+        ShadowEnvironment.setExternalStorageRemovable(cardFiles, true);
+        ShadowEnvironment.setExternalStorageState(cardFiles, Environment.MEDIA_MOUNTED);
+        Field appContext = LeafApplication.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        Context app = RuntimeEnvironment.getApplication();
+        appContext.set(null, new ContextWrapper(app) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[]{app.getExternalFilesDir(type), cardFiles};
+            }
+        });
+        new File(card, "Photos").mkdirs();
+        FileActivity a = launch();
+        click(a, R.id.iv_popu);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.file_select_popu_lv);
+        menu.performItemClick(null, 1, 1);
+        settle();
+        tap(a, "Photos");
+        pressBack(a);
+        assertEquals(card.getAbsolutePath(), label(a));
+        pressBack(a);
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -440,6 +504,7 @@ public class FileFragmentTest {
     public void shareSendsOneFileOrSeveral() throws IOException {
         File one = write(new File(root, "one.txt"), "1");
         write(new File(root, "two.txt"), "2");
+        write(new File(root, "doc.pdf"), "%PDF");
         FileActivity a = launch();
         select(a, "one.txt");
         click(a, R.id.hidden_share);
@@ -452,5 +517,12 @@ public class FileFragmentTest {
         sent = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        // a pdf is offered to the apps that take pdfs
+        pressBack(a);
+        select(a, "doc.pdf");
+        click(a, R.id.hidden_share);
+        sent = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", sent.getType());
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,6 +79,13 @@ public class DocumentActivityTest {
         waitForList(list, pdf.getPath(), txt.getPath());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("zeta.pdf", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        // a tap opens the pdf as a pdf; with no viewer for it a toast says so
+        list.performItemClick(row, 0, 0);
+        assertEquals("application/pdf", shadowOf(a).getNextStartedActivity().getType());
+        shadowOf(a.getApplication()).checkActivities(true);
+        list.performItemClick(row, 0, 0);
+        assertEquals("Sorry, couldn't find anything to open zeta.pdf", ShadowToast.getTextOfLatestToast());
+        shadowOf(a.getApplication()).checkActivities(false);
 
         // sort by name from the toolbar menu
         assertTrue(shadowOf(a).clickMenuItem(R.id.menu_sort));
