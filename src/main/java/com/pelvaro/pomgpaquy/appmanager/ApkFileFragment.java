@@ -253,7 +253,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 
 	/**
 	 * Flips only the entries equal to the given one. It then rechecks every row, so the batch box
-	 * shows selected only when all rows are selected.
+	 * shows selected only when all apk rows (headers aside) are selected.
 	 */
 	private void toggleSelection(ApkInfo apkInfo)
 	  {
@@ -271,7 +271,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 					}
 				}
 	
-	    		if(! app.selected){
+	    		if(! app.checked && ! app.selected){
 	    			isAllSelected = false;
 				}
 	    	}
@@ -286,7 +286,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 	  private void updateBatchCheck(){
 		  boolean isAllSelected = true;
 	    	for(ApkInfo app : totalApkList){
-	    		if(! app.selected){
+	    		if(! app.checked && ! app.selected){
 	    			isAllSelected = false;
 				}
 	    	}

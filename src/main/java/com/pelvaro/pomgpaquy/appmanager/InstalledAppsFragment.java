@@ -185,12 +185,15 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
 
   /**
    * Runs on the loader thread. Rows with a package already in the list are skipped, so the first
-   * row for a package wins. If a row throws, the cursor is closed and the rows read so far are
-   * returned.
+   * row for a package wins. If a row throws, the rows read so far are returned. The cursor is
+   * closed on every path.
    */
   private List<ApkInfo> queryApps() {
     Cursor cursor = AppsDatabase.queryUserApps(getActivity());
     if (null == cursor || cursor.getCount() <= 0) {
+      if (null != cursor) {
+        cursor.close();
+      }
       return null;
     }
 
@@ -237,6 +240,9 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
       }
       Log.d(TAG, "e:" + e.toString());
     }
+    finally {
+      cursor.close();
+    }
     return ls;
   }
 
@@ -278,7 +284,9 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
     public void onChange(boolean selfChange, Uri uri) {
       super.onChange(selfChange, uri);
       if (f()) {
-        handler.sendEmptyMessageAtTime(2, 100);
+        // Changes within 100 ms start one reload.
+        handler.removeMessages(2);
+        handler.sendEmptyMessageDelayed(2, 100);
       }
     }
   }
@@ -565,7 +573,7 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
           imageView.setImageDrawable(drawable);
           listener.onDrawableLoaded(drawable);
         }
-        else {
+        else if (imageView.getTag() == packageName) {
           imageView.setImageResource(R.drawable.thumb_home_apk_icon);
         }
       }

@@ -121,6 +121,17 @@ public class SystemAppsFragment extends Fragment {
     }
   }
 
+  /**
+   * The list's cursor is closed with the view; e() opens a new one when the view comes back.
+   */
+  @Override
+  public void o() {
+    super.o();
+    if (null != adapter) {
+      adapter.changeCursor(null);
+    }
+  }
+
   private void showStats(int count, long totalSize) {
     occupiedView
         .setText(getString(R.string.occupied_colon,

@@ -357,9 +357,10 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
 
         p manager = e();
 
-        // When d() is positive, c() runs and super.onBackPressed still runs afterwards.
+        // When d() is positive, c() pops one entry and the press is consumed.
         if (manager.d() > 0) {
             manager.c();
+            return;
         } else if (manager.d() == 0) {
 
             if (isTaskRoot()) {

@@ -32,10 +32,13 @@ public abstract class ViewPagerFragment extends Fragment {
 
     protected void setupViewPager() {
         // An adapter that already holds pages is reattached to the new view instead of being
-        // rebuilt, so tabs added earlier survive when the view is inflated again.
+        // rebuilt, so tabs added earlier survive when the view is inflated again; the new strip
+        // is bound to it as on the first inflate.
         if (pagerAdapter != null && pagerAdapter.b() > 0) {
             viewPager.setAdapter(pagerAdapter);
             pagerAdapter.c();
+            tabStrip.setShouldExpand(true);
+            tabStrip.setViewPager(viewPager);
         } else {
             // The adapter must be set before initContent so subclasses have one to add tabs to.
             // The strip is bound only after the tabs exist.

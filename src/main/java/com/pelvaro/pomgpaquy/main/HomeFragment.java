@@ -430,7 +430,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
         switch (msg.what) {
             case MSG_LATEST_IMAGES:
                 ArrayList<ImageItem> latestImageList = (ArrayList<ImageItem>) msg.obj;
-                Log.d("HomeFragemnt", "MESSAGE_TYPE_LATEST_IMAGES  size:" + latestImageList.size());
+                Log.d("HomeFragemnt", "MESSAGE_TYPE_LATEST_IMAGES  size:" + (latestImageList != null ? latestImageList.size() : 0));
                 if (latestImageList != null && latestImageList.size() > 0) {
                     showLatestImages(latestImageList);
                 }

@@ -26,13 +26,16 @@ public class ViewPagerFragment extends Fragment {
     }
 
     /**
-     * When the view is recreated, an adapter that already has pages is reattached. Otherwise the
-     * pages are built fresh and the tab strip is bound to the pager.
+     * When the view is recreated, an adapter that already has pages is reattached to the new
+     * pager with its page listener. Otherwise the pages are built fresh. Either way the tab strip
+     * is bound to the pager.
      */
     protected void setupViewPager() {
         if (pagerAdapter != null && pagerAdapter.b() > 0) {
-            viewPager.setAdapter(pagerAdapter);
+            setPagerAdapter(pagerAdapter);
             pagerAdapter.c();
+            tabStrip.setShouldExpand(true);
+            tabStrip.setViewPager(viewPager);
         } else {
             initPages();
             tabStrip.setViewPager(viewPager);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.pelvaro.pomgpaquy.R;
@@ -67,6 +68,14 @@ public class PrivacyFragment extends HandlerFragment {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
+			}
+		});
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				// The remote page failed (e.g. offline); its error page reaches full progress, so
+				// the bundled copy is loaded here rather than by the delayed check.
+				view.loadUrl("file:///android_asset/filemaster_privacy.html");
 			}
 		});
 		webView.loadUrl("http://www.policy-site.example/filemaster_privacy.html");

@@ -85,11 +85,11 @@ public class StorageFragment extends HandlerFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Log.d("StorageFragment", "onActivityCreated");
+        // read total and available storage; queued first, so the category results find it set
+        handler.sendEmptyMessage(7);
         // The sizes are measured off the main thread. Each result comes back as a handler message,
         // so views are only touched in onMessage.
         loadSizes();
-        // read total and available storage
-        handler.sendEmptyMessage(7);
 
     }
 
@@ -97,6 +97,7 @@ public class StorageFragment extends HandlerFragment {
         if(sizeList!=null) {
             sizeList.clear();
         }
+        angleSum = 0;
         chartColors = new ArrayList<Integer>();
         chartAngles = new ArrayList<Integer>();
         // One task per category, all run at once, so results arrive in any order.

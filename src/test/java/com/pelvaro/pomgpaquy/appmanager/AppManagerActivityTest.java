@@ -18,12 +18,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.appmanager.apk.ApkInfo;
 import com.pelvaro.pomgpaquy.base.LeafApplication;
+import com.pelvaro.pomgpaquy.databases.myapps.AppsContentProvider;
+import com.pelvaro.pomgpaquy.device.DeviceInfoFragment;
 import com.pelvaro.pomgpaquy.run.Phone;
 import com.pelvaro.pomgpaquy.util.FormatUtils;
 
@@ -261,6 +264,22 @@ public class AppManagerActivityTest {
                 .equals(a.getString(R.string.occupied_colon, FormatUtils.formatFileSize(a, total))));
         assertFalse(labels(list).contains("Chess"));
         assertEquals(a.getString(R.string.itme_colon, "2"), text(list.getRootView(), R.id.head_item));
+        // every load closed its cursor: only the list's own observer still watches the table
+        waitFor("the loads' cursors closed", () -> shadowOf(app.getContentResolver())
+                .getContentObservers(AppsContentProvider.getContentUri(app, AppsContentProvider.APPS)).size() == 1);
+    }
+
+    @Test
+    public void tabsComeBackWhenAPageOnTheBackStackIsPopped() throws Exception {
+        AppManagerActivity a = start();
+        a.showFragment(DeviceInfoFragment.class, null, DeviceInfoFragment.class.getName(), true);
+        a.getFragmentManager().executePendingTransactions();
+        // what the phone's back key does (Robolectric's Activity.onBackPressed only finishes)
+        a.getFragmentManager().popBackStackImmediate();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test
@@ -278,6 +297,14 @@ public class AppManagerActivityTest {
         assertEquals(Arrays.asList(a.getString(R.string.already_installed) + "( 1 )", "Notes",
                 a.getString(R.string.not_installed) + " (1)", "Game"), labels(list));
         assertEquals(a.getString(R.string.version_colon, "2.0"), text(row(list, "Game"), R.id.app_version));
+
+        // ticking each apk row ticks the batch box, unticking one clears it
+        waitFor("the rows", () -> list.getChildCount() == 4);
+        row(list, "Notes").findViewById(R.id.app_cbcheck).performClick();
+        row(list, "Game").findViewById(R.id.app_cbcheck).performClick();
+        assertTrue(a.findViewById(R.id.batch_check).isSelected());
+        row(list, "Game").findViewById(R.id.app_cbcheck).performClick();
+        assertFalse(a.findViewById(R.id.batch_check).isSelected());
 
         // select all, install: one installer intent per apk file, none for the headers
         a.findViewById(R.id.batch_check).performClick();

@@ -26,6 +26,7 @@ import com.pelvaro.filemanager.widget.local.LocaleListView;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.appmanager.AppManagerActivity;
 import com.pelvaro.pomgpaquy.base.SyncService;
+import com.pelvaro.pomgpaquy.device.DeviceInfoFragment;
 import com.pelvaro.pomgpaquy.document.DocumentActivity;
 import com.pelvaro.pomgpaquy.duplimage.DuplimageActivity;
 import com.pelvaro.pomgpaquy.family.FamilyActivity;
@@ -242,6 +243,33 @@ public class HomeActivityTest {
         assertFalse(a.isFinishing());
         pressBack(a);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backFromAPageOnTheBackStackShowsThePagerWhoseTabsAndFileBackWork() {
+        new File(root, "Docs").mkdirs();
+        HomeActivity a = launch();
+        a.showFragment(DeviceInfoFragment.class, null, DeviceInfoFragment.class.getName(), true);
+        ShadowLooper.idleMainLooper();
+        pressBack(a);
+        // one press leaves just that page; the pager comes back with both tabs
+        assertFalse(a.isFinishing());
+        assertEquals(2, texts(a.findViewById(R.id.tabs), new ArrayList<>()).size());
+        // on the file tab back goes up from a folder
+        ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        ListView files = (ListView) a.findViewById(R.id.select_file_lv);
+        for (int i = 0; i < files.getChildCount(); i++) {
+            if (texts(files.getChildAt(i), new ArrayList<>()).contains("Docs")) {
+                files.performItemClick(files.getChildAt(i), i, i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        TextView folder = (TextView) a.findViewById(R.id.detail_label);
+        assertEquals(new File(root, "Docs").getAbsolutePath(), folder.getText().toString());
+        pressBack(a);
+        assertEquals(root.getAbsolutePath(), folder.getText().toString());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.run.Phone;
@@ -56,6 +57,17 @@ public class PrivacyActivityTest {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(page, page.contains("<html") && page.contains("<body"));
         }
+    }
+
+    @Test
+    public void offlineTheErrorPageGivesWayToTheBundledOne() {
+        String remote = shadowOf(web).getLastLoadedUrl();
+        // the remote page fails at once and the error page shows at full progress
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP,
+                "net::ERR_NAME_NOT_RESOLVED", remote);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(BUNDLED, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

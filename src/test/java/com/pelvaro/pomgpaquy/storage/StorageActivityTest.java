@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.pelvaro.filemanager.file.FileManagerActivity;
 import com.pelvaro.pomgpaquy.R;
+import com.pelvaro.pomgpaquy.device.DeviceInfoFragment;
 import com.pelvaro.pomgpaquy.run.Phone;
 
 import org.junit.Before;
@@ -17,10 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageActivityTest {
@@ -42,6 +45,14 @@ public class StorageActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static void waitForOther(StorageActivity a) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (text(a, R.id.storage_other).isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void showsTheSizesOfTheFilesOnStorageAndOpensStorageManagement() throws Exception {
         write("DCIM/Camera/IMG_1.jpg", 3000);
@@ -54,11 +65,7 @@ public class StorageActivityTest {
 
         StorageActivity a = Robolectric.buildActivity(StorageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StorageActivity.class)).setup().visible().get();
-        long end = System.currentTimeMillis() + 5000;
-        while (text(a, R.id.storage_other).isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        waitForOther(a);
 
         assertEquals("2.93 KB", text(a, R.id.storage_image));
         assertEquals("4.88 KB", text(a, R.id.storage_video));
@@ -74,5 +81,13 @@ public class StorageActivityTest {
         a.findViewById(R.id.storage_management).performClick();
         assertEquals(FileManagerActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // back from a page on the back stack measures again; the ring still sums to 360: a quarter free
+        a.showFragment(DeviceInfoFragment.class, null, DeviceInfoFragment.class.getName(), true);
+        a.getFragmentManager().executePendingTransactions();
+        a.getFragmentManager().popBackStackImmediate();
+        waitForOther(a);
+        assertEquals(Arrays.asList(0, 0, 0, 0, 0, 0, 270, 90),
+                ReflectionHelpers.getField(a.findViewById(R.id.storage_circle), "angles"));
     }
 }

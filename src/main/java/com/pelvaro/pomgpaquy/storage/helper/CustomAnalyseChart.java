@@ -75,8 +75,8 @@ public class CustomAnalyseChart extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Square box centred on the view, inset by strokePadding on every side.
-        rectF = new RectF(viewWidth / 2 - radius + strokePadding, viewWidth / 2 - radius + strokePadding,
-                viewWidth / 2 + radius - strokePadding, viewWidth / 2 + radius - strokePadding);
+        rectF = new RectF(viewWidth / 2 - radius + strokePadding, viewHeight / 2 - radius + strokePadding,
+                viewWidth / 2 + radius - strokePadding, viewHeight / 2 + radius - strokePadding);
         if (colors != null && angles != null) {
             for (int i = 0; i < angles.size(); i++) {
                 // When there are fewer colors than angles, the extra arcs reuse the last color
