@@ -144,8 +144,8 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                 final RecycleInfo itemData = (RecycleInfo) v.getTag();
                 if (itemData != null) {
                     Log.d("BlurryFragment", "onclick shadelayout" + itemData.type + " imagePath:" + itemData.name);
-                    // type is the image's index across all groups, set in startScan, and it is
-                    // passed on as the position.
+                    // type is the image's index across all groups, set in startScan and again
+                    // in removeItem, and it is passed on as the position.
                     showImage(itemData.type);
                 }
                 break;
@@ -498,13 +498,19 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
     /**
      * Drops the item from its group. The item's group index is looked up again here, since
      * removing an emptied group shifts the groups after it. A group that becomes empty loses both
-     * its list and its RecycleItem, which share that index.
+     * its list and its RecycleItem, which share that index. The item also leaves allItems, whose
+     * indexes in type are numbered again so the viewer opens on the tapped image.
      */
     private void removeItem(RecycleInfo item) {
         if (item != null) {
             for (int i = 0; i < childLists.size(); i++) {
                 if (childLists.get(i).contains(item)) {
                     item.versionCode = i;
+                }
+            }
+            if (allItems.remove(item)) {
+                for (int i = 0; i < allItems.size(); i++) {
+                    allItems.get(i).type = i;
                 }
             }
             List<RecycleInfo> recycleInfos = childLists.get(item.versionCode);

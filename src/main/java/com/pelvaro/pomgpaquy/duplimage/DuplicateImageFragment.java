@@ -2,6 +2,7 @@ package com.pelvaro.pomgpaquy.duplimage;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
@@ -179,32 +180,38 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
     }
 
     /**
-     * pos is the item's index in allItems, as numbered in startScan.
+     * pos is the item's index in allItems, as numbered in startScan and again in removeItem.
      */
     private void openImage(int pos) {
         ActivityLauncher.launch(c(), 4, 0, pos, null);
     }
 
     /**
-     * Finds the group through item.idGroup, which is an index into childList. When a group becomes
-     * empty, its list is dropped and the first RecycleItem whose id equals idGroup is dropped too.
-     * A null item is ignored.
+     * Finds the group through item.idGroup, an index into childList that is looked up again here,
+     * since removing an emptied group shifts the groups after it. When a group becomes empty, its
+     * list and its RecycleItem, which share that index, are dropped. The item also leaves allItems,
+     * whose ids are numbered again so the viewer opens on the tapped image. A null item is ignored.
      */
     private void removeItem(RecycleInfo item) {
 
         if (item == null) return;
 
+        for (int i = 0; i < childList.size(); i++) {
+            if (childList.get(i).contains(item)) {
+                item.idGroup = i;
+            }
+        }
+        if (allItems.remove(item)) {
+            for (int i = 0; i < allItems.size(); i++) {
+                allItems.get(i).id = i;
+            }
+        }
         List<RecycleInfo> childRemoveItems = childList.get(item.idGroup);
         if (childRemoveItems != null && childRemoveItems.size() > 0) {
             if (childRemoveItems.remove(item)) {
                 if (childRemoveItems.size() == 0) {
                     childList.remove(childRemoveItems);
-                    for (RecycleItem groupItem : groupList) {
-                        if (groupItem.id == item.idGroup) {
-                            groupList.remove(groupItem);
-                            break;
-                        }
-                    }
+                    groupList.remove(item.idGroup);
                 }
             }
         }
@@ -290,7 +297,9 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
     private void startScan() {
         // The query and duplicate grouping run off the main thread. Progress is posted as message
         // 3 with the percent in arg1. A null result posts 0; otherwise groups are built and 1 is
-        // posted.
+        // posted. The resources are taken here, since the fragment may be detached by the time
+        // the scan ends.
+        final Resources resources = d();
         scanThread = new Thread(new Runnable() {
 
             public void run() {
@@ -319,7 +328,7 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
                     for (int i = 0; i < childList.size(); i++) {
                         RecycleItem groupItem = new RecycleItem();
                         // Group titles are 1-based: the first group shows 1.
-                        groupItem.title = c().getResources().getString(R.string.group_dupli, String.valueOf(i + 1));
+                        groupItem.title = resources.getString(R.string.group_dupli, String.valueOf(i + 1));
                         groupList.add(groupItem);
                         for (RecycleInfo item : childList.get(i)) {
                             item.id = idAllGroup;
@@ -443,8 +452,8 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
                 int childPos = childPosition * columns + i;
                 if (childPos < len) {
                     RecycleInfo info = children.get(groupPosition).get(childPos);
-                    // Records the group index that updateSelection and removeItem use to find this
-                    // item. An item gets it only once it has been drawn.
+                    // Records the group index that updateSelection uses to find this item. An item
+                    // gets it only once it has been drawn.
                     info.idGroup = groupPosition;
                     holder.checkBoxes[i].setSelected(info.checked);
 
@@ -524,8 +533,7 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
             }
 
             RecycleItem item = groups.get(groupPosition);
-            // Keeps each group's id equal to its current position, which removeItem matches
-            // against idGroup.
+            // Keeps each group's id equal to its current position.
             item.id = groupPosition;
 
             if (item != null) {

@@ -121,20 +121,24 @@ public class GalleryFragment extends Fragment{
     }
 
     /**
-     * Queries the media store off the calling thread, then sends message 1 so the adapter is
-     * updated through handler.
+     * Queries the media store off the calling thread, then sends message 1 with its buckets so the
+     * adapter is updated through handler. It keeps the collections loadBuckets made for it, so a
+     * later load does not fill them too.
      */
     private class BucketLoadThread extends Thread{
+        private final Map<Integer,List<ImageItem>> bucketImages = GalleryFragment.this.bucketImages;
+        private final List<ImageBucket> buckets = GalleryFragment.this.buckets;
+
         @Override
         public void run(){
             if(f()){
-                queryImages();
-                handler.sendEmptyMessage(1);
+                queryImages(bucketImages, buckets);
+                handler.obtainMessage(1, buckets).sendToTarget();
             }
         }
     }
 
-    public void queryImages(){
+    public void queryImages(Map<Integer,List<ImageItem>> bucketImages, List<ImageBucket> buckets){
         if(f()){
             try{
                 Cursor cursor = getActivity().getContentResolver().query(
@@ -226,13 +230,14 @@ public class GalleryFragment extends Fragment{
     }
 
     /**
-     * Only what 1 is handled. The buckets list is handed to the adapter by reference, not copied.
+     * Only what 1 is handled. The load's buckets list is handed to the adapter by reference, not
+     * copied.
      */
     public void handleLoadMessage(Message msg){
         if(f()){
             switch (msg.what){
                 case 1:
-                    adapter.setBuckets(buckets);
+                    adapter.setBuckets((List<ImageBucket>) msg.obj);
                     break;
             }
         }

@@ -338,13 +338,10 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
     }
 
     /**
-     * Replaces the lists instead of clearing them. The adapter keeps its old references until
-     * message 1 hands it the new ones.
+     * The load builds new lists instead of clearing the shown ones. groups and childLists, which
+     * taps act on, keep the shown lists until message 1 hands over the new ones.
      */
     private void initData() {
-        this.groups = new ArrayList();
-        this.childLists = new ArrayList();
-        this.groupedImages = new LinkedHashMap();
         this.loadThread = new LoadImagesThread();
         this.loadThread.start();
     }
@@ -356,17 +353,19 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
         @Override
         public void run() {
             if (ImageAllFragment.this.f()) {
-                ImageAllFragment.this.loadImages();
-                // Message 1 is posted only after loadImages has returned, so the handler sees the
-                // finished lists.
-                ImageAllFragment.this.handler.sendEmptyMessage(1);
+                // Message 1 carries the finished lists of this load only.
+                ImageAllFragment.this.handler.obtainMessage(1, ImageAllFragment.this.loadImages()).sendToTarget();
             }
         }
     }
 
-    public void loadImages() {
+    public Object[] loadImages() {
         String dateStr;
         int count = 0;
+        // Each load has its own map and lists, so loads started by two resumes never share them.
+        LinkedHashMap<String, List<RecycleInfo>> groupedImages = new LinkedHashMap();
+        List<RecycleItem> groups = new ArrayList();
+        List<List<RecycleInfo>> childLists = new ArrayList();
         if (f()) {
             String displayName;
             String path;
@@ -401,8 +400,8 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                             if (dateStr.startsWith("1970")) {
                                 dateStr = a(R.string.unknown);
                             }
-                            if (this.groupedImages.containsKey(dateStr)) {
-                                List<RecycleInfo> group = this.groupedImages.get(dateStr);
+                            if (groupedImages.containsKey(dateStr)) {
+                                List<RecycleInfo> group = groupedImages.get(dateStr);
                                 // Uses RecycleInfo.equals to keep the same item out of a group
                                 // twice.
                                 if (!group.contains(item)) {
@@ -412,7 +411,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                             } else {
                                 ArrayList<RecycleInfo> group = new ArrayList();
                                 group.add(item);
-                                this.groupedImages.put(dateStr, group);
+                                groupedImages.put(dateStr, group);
                                 count = count3;
                             }
                         }
@@ -428,20 +427,19 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
             // Rebuilds the header and child lists in map order, so index i of groups matches index
             // i of childLists. Every map value is created with one item, so no group is skipped
             // and the indices stay aligned.
-            Iterator<String> iter = this.groupedImages.keySet().iterator();
-            this.groups.clear();
-            this.childLists.clear();
+            Iterator<String> iter = groupedImages.keySet().iterator();
             while (iter.hasNext()) {
                 dateStr = iter.next();
                 RecycleItem group = new RecycleItem();
                 group.path = dateStr;
-                this.groups.add(group);
-                List<RecycleInfo> childs = this.groupedImages.get(dateStr);
+                groups.add(group);
+                List<RecycleInfo> childs = groupedImages.get(dateStr);
                 if (childs != null && childs.size() > 0) {
-                    this.childLists.add(childs);
+                    childLists.add(childs);
                 }
             }
         }
+        return new Object[]{groups, childLists};
     }
 
     @Override
@@ -449,13 +447,20 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
         if (f()) {
             switch (msg.what) {
                 case 1:
+                    // The new lists hold new items, none of them selected, so the selection of the
+                    // old ones goes.
+                    this.groups = (List<RecycleItem>) ((Object[]) msg.obj)[0];
+                    this.childLists = (List<List<RecycleInfo>>) ((Object[]) msg.obj)[1];
+                    this.selectedItems.clear();
                     Log.d("ImageAllFragment", "handleRefreshMessage groupArray:" + this.groups.size());
-                    // With no groups, only the empty layout is shown and the adapter is left
-                    // without data.
+                    // With no groups, the empty layout is shown and the adapter gets the empty
+                    // lists.
                     if (this.groups.size() == 0) {
                         this.emptyLayout.setVisibility(View.VISIBLE);
+                        this.adapter.setData(this.groups, this.childLists);
                         return;
                     } else {
+                        this.emptyLayout.setVisibility(View.GONE);
                         // Groups are expanded before the data is handed over, and the group click
                         // listener keeps them expanded.
                         for (int i = 0; i < this.groups.size(); i++) {

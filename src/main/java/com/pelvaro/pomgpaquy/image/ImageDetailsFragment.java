@@ -124,6 +124,9 @@ public class ImageDetailsFragment extends Fragment {
 				com.b.a.b.a.b failReason) {
 			super.a(imageUri, view, failReason);
 			Log.d("ImageDetailsFragment", "onLoadingFailed imageUri:" + imageUri);
+			if(progressBar!=null){
+				progressBar.setVisibility(View.GONE);
+			}
 		}
 		
 		@Override

@@ -119,6 +119,8 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 				Cursor cursor = c().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, select, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 				if (cursor != null) {
 					List<ImageItem> images = readImages(cursor);
+					// readImages closes only a cursor with rows.
+					cursor.close();
 					Message msg = handler.obtainMessage();
 					msg.obj = images;
 					msg.what = 1;

@@ -130,7 +130,9 @@ public class ImageViewPageFragment extends Fragment implements View.OnClickListe
         } else {
 
             list = ImageStore.getInstance().readImages(cursor);
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }
@@ -162,7 +164,7 @@ public class ImageViewPageFragment extends Fragment implements View.OnClickListe
         viewPager.a(new ViewPager.e() {
             @Override
             public void a(int position, float v, int offsetPixels) {
-                if (f() || position >= 0) {
+                if (f() && position >= 0) {
                     // The title counts from 1, so page index 2 of 10 shows 3/10.
                     imagePosition = position + 1;
                     Log.d("ImagesViewPageFragment", "addOnPageChangeListener  imagePosition:" + imagePosition + " imageCount:" + imageCount);

@@ -52,9 +52,11 @@ public class LoaderHelper {
     public void displayImage(ImageView imageView, String url, int defRes, ImageLoadListener callback) {
         Log.d("LoaderHelper", "displayImage url:" + url);
         Bitmap bitmap = (Bitmap) imageCache.get(url);
-        // A cache hit is shown synchronously, and the callback is not invoked.
+        // A cache hit is shown synchronously, and the callback is not invoked. The tag still
+        // changes, so a load started earlier for this view sees it reused.
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
+            imageView.setTag(url);
         } else {
             imageView.setImageResource(defRes);
             // The tag must be set before loading so DisplayBitmapTask can detect reuse.

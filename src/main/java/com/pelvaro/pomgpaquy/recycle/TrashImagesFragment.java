@@ -73,8 +73,8 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
      */
     private Handler handler = new RecycleHandler(this);
     /**
-     * Set when a single child is unchecked, so the group switch being set to unchecked on rebind
-     * does not uncheck every child in the group.
+     * Set when a single child is unchecked, and cleared when the group views are bound again;
+     * while set, a group switch turned off does not uncheck every child in the group.
      */
     private boolean suppressGroupToggle = false;
 
@@ -323,6 +323,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
                     childViewHolder.thumbnails[i].setVisibility(View.VISIBLE);
 
                 } else {//不满一行的情况
+                    childViewHolder.shadeLayouts[i].setVisibility(View.INVISIBLE);
                     childViewHolder.checkBoxes[i].setVisibility(View.GONE);
                     childViewHolder.thumbnails[i].setImageResource(R.drawable.picture_background_small_or_middle);
                     childViewHolder.thumbnails[i].setVisibility(View.GONE);
@@ -390,10 +391,12 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
             if (group != null) {
 
                 groupViewHolder.dateText.setText(group.path);
-                // setChecked runs before bindGroupSwitch, so a change here fires the listener left
-                // on this view from its previous binding; suppressGroupToggle stops that from
-                // spreading an uncheck to every child.
+                // The listener left on this view from its previous group is dropped before
+                // setChecked, so the change fires none; suppressGroupToggle then has nothing to
+                // stop and is cleared.
+                groupViewHolder.selectSwitch.setOnCheckedChangeListener(null);
                 groupViewHolder.selectSwitch.setChecked(group.checked);
+                suppressGroupToggle = false;
                 groupViewHolder.selectSwitch.setTag(Integer.valueOf(groupPosition));
                 bindGroupSwitch(groupViewHolder.selectSwitch, groupPosition);
             }

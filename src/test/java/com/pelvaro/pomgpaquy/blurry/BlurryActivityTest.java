@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.pelvaro.pomgpaquy.R;
+import com.pelvaro.pomgpaquy.image.ImagesViewPageActivity;
 import com.pelvaro.pomgpaquy.main.HomeActivity;
 import com.pelvaro.pomgpaquy.run.Phone;
 import com.pelvaro.pomgpaquy.util.FormatUtils;
@@ -111,5 +112,31 @@ public class BlurryActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(flat.exists() || older.exists());
         assertEquals(0, adapter.getGroupCount());
+    }
+
+    @Test
+    public void afterADeleteTheViewerShowsOnlyTheFlatPhotosLeft() throws Exception {
+        File flat = cameraPhoto(root, "IMG_flat.jpg", false);
+        cameraPhoto(root, "IMG_flat_old.jpg", false).setLastModified(flat.lastModified() - 2 * 24 * 60 * 60 * 1000L);
+        BlurryActivity a = Robolectric.buildActivity(BlurryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BlurryActivity.class)).setup().get();
+        View loading = a.findViewById(R.id.loading_layout);
+        long end = System.currentTimeMillis() + 10000;
+        while (loading.getVisibility() != View.GONE && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expand_list);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        adapter.getChildView(0, 0, true, null, list).findViewById(R.id.checkbox).performClick();
+        a.findViewById(R.id.operation_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+
+        adapter.getChildView(0, 0, true, null, list).findViewById(R.id.shade_layout).performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ImagesViewPageActivity viewer = Robolectric.buildActivity(ImagesViewPageActivity.class, view).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1/1", viewer.getTitle().toString());
     }
 }

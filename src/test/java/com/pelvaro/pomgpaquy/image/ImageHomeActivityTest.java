@@ -28,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -214,6 +216,40 @@ public class ImageHomeActivityTest {
         assertFalse(trip.exists() || camOld.exists());
         assertEquals(1, adapter.getGroupCount());
         assertEquals(FormatUtils.formatDate(oldest.lastModified()) + " 1", day(list, 0));
+    }
+
+    @Test
+    public void cameraAndDcimAlbumsComeFirstByName() throws Exception {
+        photo(camNew.getParentFile().getParentFile(), "dcim.jpg", 100, NOON);
+        ListView albums = (ListView) launch(0).findViewById(R.id.listview);
+        waitFor("three albums", () -> albums.getAdapter().getCount() == 3);
+        String names = "";
+        for (int i = 0; i < 3; i++) {
+            names += text(albums.getAdapter().getView(i, null, albums), R.id.bucket_name) + " ";
+        }
+        assertEquals("Camera DCIM Trip ", names);
+    }
+
+    @Test
+    public void aReloadOnReturnDropsTheSelectionItHides() throws Exception {
+        ActivityController<ImageHomeActivity> controller = Robolectric.buildActivity(ImageHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageHomeActivity.class)
+                        .putExtra("image_fragment_position", 1)).setup().visible();
+        ExpandableListView list = (ExpandableListView) controller.get().findViewById(R.id.sticky_content);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        waitFor("two days", () -> adapter.getGroupCount() == 2);
+        View newest = ((ViewGroup) adapter.getChildView(0, 0, true, null, list)).getChildAt(0).findViewById(R.id.shade_layout);
+        newest.performLongClick();
+        newest.performClick();
+        Object shown = adapter.getChild(1, 0);
+        // back on the screen the list loads again; a tap while it loads ticks a shown photo
+        controller.pause().resume();
+        ((ViewGroup) adapter.getChildView(1, 0, true, null, list)).getChildAt(0).findViewById(R.id.shade_layout).performClick();
+        waitFor("the reload", () -> adapter.getChild(1, 0) != shown);
+        assertFalse(((ViewGroup) adapter.getChildView(0, 0, true, null, list)).getChildAt(0).findViewById(R.id.checkbox).isSelected());
+        controller.get().findViewById(R.id.operation_delete).performClick();
+        assertEquals(controller.get().getString(R.string.select_item_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(camNew.exists() && camOld.exists());
     }
 
     /** A day's header and how many images its first row shows. */

@@ -64,6 +64,8 @@ public class RecycleBinActivityTest {
         assertEquals("today.jpg", ((TextView) cell.findViewById(R.id.file_name)).getText().toString());
 
         cell.findViewById(R.id.checkbox).performClick();
+        // scrolling binds the ticked day's header to the other day: the tick stays
+        list.getExpandableListAdapter().getGroupView(1, true, list.getExpandableListAdapter().getGroupView(0, true, null, list), list);
         a.findViewById(R.id.restore).performClick();
         // each reload sets a new adapter
         ImageHomeActivityTest.waitFor("restore", () -> list.getExpandableListAdapter().getGroupCount() == 1);

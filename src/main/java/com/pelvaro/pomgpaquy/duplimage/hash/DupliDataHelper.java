@@ -172,12 +172,14 @@ public class DupliDataHelper {
                             if (photosJGroup != null && photosIGroup != photosJGroup) {
                                 for (RecycleInfo photo : photosJGroup) {
                                     // Skips members already present, so a photo appears at most
-                                    // once per group.
+                                    // once per group. Each member takes the id of the group it
+                                    // joins, since the merged-away id leaves the map.
                                     if (!photosIGroup.contains(photo)) {
                                         photosIGroup.add(photo);
                                     }
+                                    photo.versionCode = photoIGroup;
                                 }
-                                groupingMap.remove(photoJ.versionCode);
+                                groupingMap.remove(photoJGroup);
                             }
                         } else { // only one has been grouping
                             // Exactly one photo is grouped, so the other one joins that group and

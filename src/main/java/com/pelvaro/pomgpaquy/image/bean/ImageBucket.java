@@ -34,16 +34,20 @@ public class ImageBucket implements Comparable{
 	public int compareBucket(ImageBucket bucket) {
 		int result = 1;
 		if (TextUtils.isEmpty(this.bucketName)){
-			return  1;
+			// Two empty names compare equal.
+			return bucket != null && TextUtils.isEmpty(bucket.bucketName) ? 0 : 1;
 		}
 		if (bucket == null || TextUtils.isEmpty(bucket.bucketName)){
 			return -1;
 		}
-		// The camera/DCIM match ignores case, so "Camera" and "dcim" also go first.
-		if (this.bucketName.equalsIgnoreCase("camera") || this.bucketName.equalsIgnoreCase("DCIM")){
+		// The camera/DCIM match ignores case, so "Camera" and "dcim" also go first. Two of them
+		// compare by name below.
+		boolean thisFirst = this.bucketName.equalsIgnoreCase("camera") || this.bucketName.equalsIgnoreCase("DCIM");
+		boolean otherFirst = bucket.bucketName.equalsIgnoreCase("camera") || bucket.bucketName.equalsIgnoreCase("DCIM");
+		if (thisFirst && !otherFirst){
 			return -1;
 		}
-		if (bucket.bucketName.equalsIgnoreCase("camera") || bucket.bucketName.equalsIgnoreCase("DCIM")){
+		if (otherFirst && !thisFirst){
 			return 1;
 		}
 		if ((this.bucketName.equalsIgnoreCase("camera") 
