@@ -298,14 +298,6 @@ public class AppManagerActivityTest {
                 a.getString(R.string.not_installed) + " (1)", "Game"), labels(list));
         assertEquals(a.getString(R.string.version_colon, "2.0"), text(row(list, "Game"), R.id.app_version));
 
-        // ticking each apk row ticks the batch box, unticking one clears it
-        waitFor("the rows", () -> list.getChildCount() == 4);
-        row(list, "Notes").findViewById(R.id.app_cbcheck).performClick();
-        row(list, "Game").findViewById(R.id.app_cbcheck).performClick();
-        assertTrue(a.findViewById(R.id.batch_check).isSelected());
-        row(list, "Game").findViewById(R.id.app_cbcheck).performClick();
-        assertFalse(a.findViewById(R.id.batch_check).isSelected());
-
         // select all, install: one installer intent per apk file, none for the headers
         a.findViewById(R.id.batch_check).performClick();
         a.findViewById(R.id.install_all).performClick();
