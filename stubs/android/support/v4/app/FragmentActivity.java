@@ -4,22 +4,17 @@ import android.app.Activity;
 
 /**
  * Stand-in for the support library's FragmentActivity (android.support.v4.app.FragmentActivity)
- * under the shortened names the app calls. It hands on to android.app.Activity; the support
- * fragment manager wraps the activity's framework fragment manager.
+ * with the members the app calls. It hands on to android.app.Activity; the support fragment
+ * manager wraps the activity's framework fragment manager.
  */
 public class FragmentActivity extends Activity {
 
-    private p supportManager;
+    private FragmentManager supportManager;
 
-    /** getSupportFragmentManager(). */
-    public p e() {
+    public FragmentManager getSupportFragmentManager() {
         if (supportManager == null) {
-            supportManager = new p(getFragmentManager());
+            supportManager = new FragmentManager(getFragmentManager());
         }
         return supportManager;
-    }
-
-    public p getSupportFragmentManager() {
-        return e();
     }
 }

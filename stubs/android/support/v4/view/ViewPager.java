@@ -2,7 +2,7 @@ package android.support.v4.view;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -15,35 +15,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the support library's ViewPager (android.support.v4.view.ViewPager) under the
- * shortened names the app calls. A simple horizontal pager: it shows the fragments of an
- * android.support.v4.app.s adapter side by side, keeps the current page and up to the offscreen
+ * Stand-in for the support library's ViewPager (android.support.v4.view.ViewPager) with the
+ * members the app calls. A simple horizontal pager: it shows the fragments of an
+ * android.support.v4.app.FragmentPagerAdapter side by side, keeps the current page and up to the offscreen
  * limit of neighbours on each side, and changes page by setCurrentItem or by a horizontal drag or
- * fling. Every listener added with a(e) hears the page changes.
+ * fling. Every listener added with addOnPageChangeListener hears the page changes.
  */
 public class ViewPager extends ViewGroup {
 
-    /** OnPageChangeListener. */
-    public interface e {
-        /** onPageScrolled. */
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageSelected. */
-        void a(int position);
+        void onPageSelected(int position);
 
-        /** onPageScrollStateChanged. */
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private static final int SCROLL_STATE_IDLE = 0;
     private static final int SCROLL_STATE_DRAGGING = 1;
     private static final int MIN_FLING_DISTANCE_DIP = 25;
 
-    private s adapter;
+    private FragmentPagerAdapter adapter;
     private int curItem;
     private int offscreenPageLimit = 1;
     private boolean firstLayout = true;
-    private final List<e> listeners = new ArrayList<e>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<OnPageChangeListener>();
     /** The page objects from the adapter, by position. */
     private final SparseArray<Object> pages = new SparseArray<Object>();
     private final DataSetObserver observer = new DataSetObserver() {
@@ -74,7 +70,7 @@ public class ViewPager extends ViewGroup {
         minFlingDistance = (int) (MIN_FLING_DISTANCE_DIP * context.getResources().getDisplayMetrics().density);
     }
 
-    public void setAdapter(s adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
             for (int i = 0; i < pages.size(); i++) {
@@ -98,12 +94,12 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public s getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
-    /** addOnPageChangeListener: every added listener hears the changes. */
-    public void a(e listener) {
+    /** Every added listener hears the changes. */
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -126,13 +122,13 @@ public class ViewPager extends ViewGroup {
     }
 
     private void setCurrentItemInternal(int item, boolean always) {
-        if (adapter == null || adapter.b() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
         if (!always && curItem == item && pages.size() != 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         boolean dispatchSelected = curItem != item;
         curItem = item;
         if (firstLayout) {
@@ -152,7 +148,7 @@ public class ViewPager extends ViewGroup {
     }
 
     private void dataSetChanged() {
-        int count = adapter.b();
+        int count = adapter.getCount();
         curItem = Math.max(0, Math.min(curItem, count - 1));
         if (!firstLayout) {
             populate();
@@ -168,7 +164,7 @@ public class ViewPager extends ViewGroup {
         if (adapter == null || getWindowToken() == null) {
             return;
         }
-        int count = adapter.b();
+        int count = adapter.getCount();
         int start = Math.max(0, curItem - offscreenPageLimit);
         int end = Math.min(count - 1, curItem + offscreenPageLimit);
         for (int i = pages.size() - 1; i >= 0; i--) {
@@ -194,7 +190,7 @@ public class ViewPager extends ViewGroup {
     }
 
     private int pageWidth(int position) {
-        return (int) (clientWidth() * adapter.c(position));
+        return (int) (clientWidth() * adapter.getPageWidth(position));
     }
 
     /** Left edge of a page, counted from the left edge of page 0. */
@@ -248,7 +244,7 @@ public class ViewPager extends ViewGroup {
                         getPaddingTop() + child.getMeasuredHeight());
             }
         }
-        if (!dragging && adapter != null && adapter.b() > 0) {
+        if (!dragging && adapter != null && adapter.getCount() > 0) {
             int destX = pageOffset(curItem);
             if (firstLayout || getScrollX() != destX) {
                 scrollTo(destX, 0);
@@ -260,7 +256,7 @@ public class ViewPager extends ViewGroup {
 
     /** Tells the listeners which page the left edge shows and how far it is scrolled past it. */
     private void pageScrolled(int scrollX) {
-        int count = adapter.b();
+        int count = adapter.getCount();
         int position = 0;
         while (position < count - 1 && pageOffset(position + 1) <= scrollX) {
             position++;
@@ -268,20 +264,20 @@ public class ViewPager extends ViewGroup {
         int offsetPixels = scrollX - pageOffset(position);
         int width = pageWidth(position);
         float offset = width > 0 ? (float) offsetPixels / width : 0;
-        for (e listener : new ArrayList<e>(listeners)) {
-            listener.a(position, offset, offsetPixels);
+        for (OnPageChangeListener listener : new ArrayList<OnPageChangeListener>(listeners)) {
+            listener.onPageScrolled(position, offset, offsetPixels);
         }
     }
 
     private void dispatchSelected(int position) {
-        for (e listener : new ArrayList<e>(listeners)) {
-            listener.a(position);
+        for (OnPageChangeListener listener : new ArrayList<OnPageChangeListener>(listeners)) {
+            listener.onPageSelected(position);
         }
     }
 
     private void dispatchState(int state) {
-        for (e listener : new ArrayList<e>(listeners)) {
-            listener.b(state);
+        for (OnPageChangeListener listener : new ArrayList<OnPageChangeListener>(listeners)) {
+            listener.onPageScrollStateChanged(state);
         }
     }
 
@@ -309,7 +305,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (adapter == null || adapter.b() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return false;
         }
         if (velocityTracker == null) {
@@ -327,7 +323,7 @@ public class ViewPager extends ViewGroup {
                     startDragIfHorizontal(ev);
                 }
                 if (dragging) {
-                    int maxScroll = pageOffset(adapter.b() - 1);
+                    int maxScroll = pageOffset(adapter.getCount() - 1);
                     int scrollX = (int) (downScrollX - (ev.getX() - downX));
                     scrollX = Math.max(0, Math.min(scrollX, maxScroll));
                     scrollTo(scrollX, 0);
@@ -367,7 +363,7 @@ public class ViewPager extends ViewGroup {
     private int targetPage(int velocity, int deltaX) {
         int scrollX = getScrollX();
         int position = 0;
-        while (position < adapter.b() - 1 && pageOffset(position + 1) <= scrollX) {
+        while (position < adapter.getCount() - 1 && pageOffset(position + 1) <= scrollX) {
             position++;
         }
         int width = pageWidth(position);

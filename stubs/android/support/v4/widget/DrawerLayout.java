@@ -10,19 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the support library's DrawerLayout (android.support.v4.widget.DrawerLayout) under
- * the shortened names the app calls. The first child without a layout_gravity is the content and
+ * Stand-in for the support library's DrawerLayout (android.support.v4.widget.DrawerLayout) with
+ * the members the app calls. The first child without a layout_gravity is the content and
  * fills the layout; a child with layout_gravity start (or end) is a drawer at that edge, hidden
  * while closed and drawn over the dimmed content while open. A tap on the content beside an open
  * drawer closes it.
  */
 public class DrawerLayout extends ViewGroup {
 
-    /** DrawerListener: a(View) when a drawer has opened, b(View) when it has closed. */
     public interface DrawerListener {
-        void a(View drawerView);
+        void onDrawerOpened(View drawerView);
 
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
     }
 
     private static final int SCRIM_COLOR = 0x99000000;
@@ -38,8 +37,7 @@ public class DrawerLayout extends ViewGroup {
         this.listener = listener;
     }
 
-    /** openDrawer(int gravity). */
-    public void e(int gravity) {
+    public void openDrawer(int gravity) {
         View drawer = findDrawer(gravity);
         if (drawer == null) {
             throw new IllegalArgumentException("No drawer view found with gravity " + gravity);
@@ -51,13 +49,12 @@ public class DrawerLayout extends ViewGroup {
             requestLayout();
             invalidate();
             if (listener != null) {
-                listener.a(drawer);
+                listener.onDrawerOpened(drawer);
             }
         }
     }
 
-    /** closeDrawer(int gravity). */
-    public void f(int gravity) {
+    public void closeDrawer(int gravity) {
         View drawer = findDrawer(gravity);
         if (drawer == null) {
             throw new IllegalArgumentException("No drawer view found with gravity " + gravity);
@@ -73,7 +70,7 @@ public class DrawerLayout extends ViewGroup {
             requestLayout();
             invalidate();
             if (listener != null) {
-                listener.b(drawer);
+                listener.onDrawerClosed(drawer);
             }
         }
     }

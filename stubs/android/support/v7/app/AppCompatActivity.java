@@ -5,16 +5,16 @@ import android.support.v7.widget.Toolbar;
 
 /**
  * Stand-in for the support library's AppCompatActivity (android.support.v7.app.AppCompatActivity)
- * under the shortened names the app calls. It hands on to android.app.Activity (through
+ * with the members the app calls. It hands on to android.app.Activity (through
  * FragmentActivity); the activities use a theme without a window action bar.
  */
 public class AppCompatActivity extends FragmentActivity {
 
     /**
-     * setSupportActionBar(Toolbar): the toolbar becomes the action bar, so its navigation click
+     * The toolbar becomes the action bar, so its navigation click
      * reaches onOptionsItemSelected with android.R.id.home.
      */
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 }

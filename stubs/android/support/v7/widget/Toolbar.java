@@ -4,17 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Stand-in for the support library's Toolbar (android.support.v7.widget.Toolbar) under the
- * shortened names the app calls. It hands on to the framework's android.widget.Toolbar.
+ * Stand-in for the support library's Toolbar (android.support.v7.widget.Toolbar) with the
+ * members the app calls. It hands on to the framework's android.widget.Toolbar.
  */
 public class Toolbar extends android.widget.Toolbar {
 
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /** collapseActionView(): leaves an expanded action view, so the toolbar shows its own content. */
-    public void e() {
-        collapseActionView();
     }
 }

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.d;
+import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -146,7 +146,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
     int selectedIndex = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_file_layout, container, false);
         initViews(rootView);
@@ -155,21 +155,21 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
         BackPressHelper.getInstance().setListener(new BackPressHelper.Listener() {
             @Override
             public boolean handleBackPressed() {
                 return onBackPressed();
             }
         });
-        if (c() instanceof HomeActivity) {
-            ((HomeActivity) c()).setCurrentFragment(this);
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).setCurrentFragment(this);
         }
     }
 
     private void initViews(View view) {
-        openSystemRootDir = b().getBoolean(OPEN_SYSTEM_ROOT_DIR, false);
+        openSystemRootDir = getArguments().getBoolean(OPEN_SYSTEM_ROOT_DIR, false);
         fileListView = (LocaleListView) view.findViewById(R.id.select_file_lv);
 
         creationButton = (ImageButton) view.findViewById(R.id.file_creation_floating);
@@ -237,16 +237,16 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
     }
 
     @Override
-    public void l() {
-        super.l();
-        if (f()) {
+    public void onResume() {
+        super.onResume();
+        if (isAdded()) {
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
         // Unregistering a listener that was never registered is a no-op, so this call needs no
         // matching condition.
         sensorManager.unregisterListener(this);
@@ -274,8 +274,8 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
      *
      */
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Order matters. initStoragePaths fills storageNames, storagePaths and sdCardDir, which
         // initStorageUi and initFileList then read.
         initSensor();
@@ -301,7 +301,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
      * init sensor, .
      */
     private void initSensor() {
-        sensorManager = (SensorManager) c()
+        sensorManager = (SensorManager) getActivity()
                 .getSystemService(Context.SENSOR_SERVICE);
         // getDefaultSensor returns null on devices without an ambient temperature sensor.
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
@@ -345,12 +345,12 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
      * show storage select menu View.
      */
     protected void showStorageMenu() {
-        if (f()) {
-            LayoutInflater inflater = LayoutInflater.from(c());
+        if (isAdded()) {
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             View contentView = inflater.inflate(R.layout.file_select_popuwindow, null);
             final ListView listView = (ListView) contentView.findViewById(R.id.file_select_popu_lv);
             listView.setAdapter(
-                    new ArrayAdapter<String>(c(),
+                    new ArrayAdapter<String>(getActivity(),
                             android.R.layout.simple_list_item_1, storageNames));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -395,7 +395,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
 
             // Giving the popup a background drawable, here an empty one, lets outside touches
             // dismiss it on older platform versions together with setOutsideTouchable.
-            popupWindow.setBackgroundDrawable(new BitmapDrawable(d(), (Bitmap) null));
+            popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
             popupWindow.showAsDropDown(sdcardSelectLayout);
         }
     }
@@ -415,11 +415,11 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
         sdCardDir = externalLocations.get("sdCard");
         externalSdCardDir = externalLocations.get("externalSdCard");
         if (sdCardDir != null && !TextUtils.isEmpty(sdCardDir.getAbsolutePath())) {
-            storageNames.add(a(R.string.file_internal_SD_title));
+            storageNames.add(getString(R.string.file_internal_SD_title));
             storagePaths.add(sdCardDir.getAbsolutePath());
         }
         if (externalSdCardDir != null && !TextUtils.isEmpty(externalSdCardDir.getAbsolutePath())) {
-            storageNames.add(a(R.string.file_external_SD_title));
+            storageNames.add(getString(R.string.file_external_SD_title));
             storagePaths.add(externalSdCardDir.getAbsolutePath());
         }
     }
@@ -428,14 +428,14 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
      * init file list View, and create adapter.
      */
     private void initFileList() {
-        if (f()) {
+        if (isAdded()) {
             fileManager = new FileManager();
             fileManager.setShowHidden(true);
             // Expects sdCardDir to be non-null. Listing starts at the internal storage root.
             fileManager.openRoot(sdCardDir.getAbsolutePath());
             fileManager.setSortType(2);
             // create adapter.
-            fileAdapter = new FileListAdapter(c(), fileManager);
+            fileAdapter = new FileListAdapter(getActivity(), fileManager);
             fileAdapter.setSelectable(true);
             // get item adapter, and set to listView.
             itemAdapter = fileAdapter.new ItemAdapter();
@@ -454,7 +454,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                         final int position,
                         final long id) {
 
-                    if (!f()) {
+                    if (!isAdded()) {
                         return;
                     }
                     // Any tap switches the top bar to path mode, even when the tapped entry turns
@@ -471,7 +471,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                     // The entry may have gone since the list was built, so existence is checked
                     // again before acting.
                     if (!file.exists()) {
-                        Toast.makeText(c(), "file not exist", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "file not exist", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (file.isDirectory()) {
@@ -484,7 +484,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                             fileAdapter.setFileList(fileManager.enterDir(name, false));
                             detailLabel.setText(fileManager.getCurrentDir());
                         } else {
-                            Toast.makeText(c(), "Can\'t read folder due to permissions",
+                            Toast.makeText(getActivity(), "Can\'t read folder due to permissions",
                                     Toast.LENGTH_SHORT).show();
                         }
 
@@ -506,9 +506,9 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(file), "audio/*");
                             try {
-                                a(intent);
+                                startActivity(intent);
                             } catch (ActivityNotFoundException ex) {
-                                Toast.makeText(c(), "Sorry, couldn\'t find anything to open "
+                                Toast.makeText(getActivity(), "Sorry, couldn\'t find anything to open "
                                         + file.getName(), Toast.LENGTH_SHORT).show();
                             }
                             return;
@@ -523,9 +523,9 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.fromFile(file), "image/*");
                                 try {
-                                    a(intent);
+                                    startActivity(intent);
                                 } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(c(), "Sorry, couldn\'t find anything to open "
+                                    Toast.makeText(getActivity(), "Sorry, couldn\'t find anything to open "
                                             + file.getName(), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -541,9 +541,9 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.fromFile(file), "video/*");
                                 try {
-                                    a(intent);
+                                    startActivity(intent);
                                 } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(c(), "Sorry, couldn\'t find anything to open "
+                                    Toast.makeText(getActivity(), "Sorry, couldn\'t find anything to open "
                                             + file.getName(), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -557,9 +557,9 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 // If no viewer is found, ActivityNotFoundException is caught and a
                                 // toast is shown instead.
                                 try {
-                                    a(intent);
+                                    startActivity(intent);
                                 } catch (ActivityNotFoundException anfe) {
-                                    Toast.makeText(c(), "Sorry, couldn\'t find a pdf viewer",
+                                    Toast.makeText(getActivity(), "Sorry, couldn\'t find a pdf viewer",
                                             Toast.LENGTH_SHORT).show();
                                 }
 
@@ -572,9 +572,9 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 intent.setDataAndType(Uri.fromFile(file),
                                         "application/vnd.android.package-archive");
                                 try {
-                                    a(intent);
+                                    startActivity(intent);
                                 } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(c(), "Sorry, couldn\'t find anything to open "
+                                    Toast.makeText(getActivity(), "Sorry, couldn\'t find anything to open "
                                             + file.getName(), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -586,9 +586,9 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.fromFile(file), "text/html");
                                 try {
-                                    a(intent);
+                                    startActivity(intent);
                                 } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(c(),
+                                    Toast.makeText(getActivity(),
                                             "Sorry, couldn\'t find a HTML viewer",
                                             Toast.LENGTH_SHORT).show();
                                 }
@@ -602,26 +602,26 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.fromFile(file), "text/plain");
                                 try {
-                                    a(intent);
+                                    startActivity(intent);
                                 } catch (ActivityNotFoundException ex) {
                                     intent.setDataAndType(Uri.fromFile(file), "text/*");
                                     try {
-                                        a(intent);
+                                        startActivity(intent);
                                     } catch (ActivityNotFoundException ex2) {
-                                        Toast.makeText(c(), "Sorry, couldn\'t find anything to open "
+                                        Toast.makeText(getActivity(), "Sorry, couldn\'t find anything to open "
                                                 + file.getName(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
                             return;
                         } else if (extString.equalsIgnoreCase(".zip")) {
-                            d.a dialogBuilder = new d.a(c());
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
                             // Keeps the zip's full path for the "Extract to..." choice.
                             pendingPath = fileManager.getCurrentDir() + "/" + name;
                             final CharSequence[] items = { "Extract here", "Extract to..." };
-                            dialogBuilder.a("Extract");
-                            dialogBuilder.a(items, new DialogInterface.OnClickListener() {
+                            dialogBuilder.setTitle("Extract");
+                            dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int witch) {
                                     // witch is the index into items: 0 extracts into the current
@@ -644,7 +644,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 }
                             });
 
-                            dialogBuilder.b().show();
+                            dialogBuilder.create().show();
                         } else {
                             // Any other extension is offered to viewers as text/plain.
                             if (file.exists()) {
@@ -652,9 +652,9 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 intent.setAction(android.content.Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.fromFile(file), "text/plain");
                                 try {
-                                    a(intent);
+                                    startActivity(intent);
                                 } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(c(),
+                                    Toast.makeText(getActivity(),
                                             "Sorry, couldn\'t find anything to open " + file
                                                     .getName(),
                                             Toast.LENGTH_SHORT).show();
@@ -720,8 +720,8 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         BackPressHelper.getInstance().release();
     }
 
@@ -742,7 +742,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.file_creation_floating:
-            showNewFileDialog(c());
+            showNewFileDialog(getActivity());
 
             break;
         case R.id.operation_action:
@@ -762,7 +762,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
             fileAdapter.startTransfer(true);
             break;
         case R.id.hidden_overflow:
-            showOperationMenu(c(), overflowLayout).isShowing();
+            showOperationMenu(getActivity(), overflowLayout).isShowing();
 
             break;
         default:
@@ -816,7 +816,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
             @Override
             public void onClick(final View v) {
                 // Reads the selection at click time, not when the menu was opened.
-                showFileInfoDialog(c(), fileAdapter.getSelectedFiles());
+                showFileInfoDialog(getActivity(), fileAdapter.getSelectedFiles());
                 w.dismiss();
             }
         });
@@ -824,7 +824,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
         rename.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(final View v) {
-                showRenameDialog(c());
+                showRenameDialog(getActivity());
                 w.dismiss();
             }
         });
@@ -986,11 +986,11 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                     // only when its count is above one. For other counts, such as 1 file and 0
                     // folders, the number text keeps its layout value.
                     if(Integer.parseInt(fnfn[0]) > 0 && Integer.parseInt(fnfn[1]) > 0) {
-                        number.setText(FileFragment.this.a(R.string.files_colon, new Object[]{String.valueOf(fnfn[0])})+"," + FileFragment.this.a(R.string.folders_colon, new Object[]{String.valueOf(fnfn[1])}));
+                        number.setText(FileFragment.this.getString(R.string.files_colon, new Object[]{String.valueOf(fnfn[0])})+"," + FileFragment.this.getString(R.string.folders_colon, new Object[]{String.valueOf(fnfn[1])}));
                     } else if(Integer.parseInt(fnfn[0]) > 1){
-                        number.setText(FileFragment.this.a(R.string.files_colon, new Object[]{String.valueOf(fnfn[0])}));
+                        number.setText(FileFragment.this.getString(R.string.files_colon, new Object[]{String.valueOf(fnfn[0])}));
                     } else if(Integer.parseInt(fnfn[1]) > 1) {
-                        number.setText(FileFragment.this.a(R.string.folders_colon, new Object[]{String.valueOf(fnfn[1])}));
+                        number.setText(FileFragment.this.getString(R.string.folders_colon, new Object[]{String.valueOf(fnfn[1])}));
                     }
                     size.setText(Formatter.formatFileSize(context, Long.valueOf(fnfn[2]).longValue()));
                 }

@@ -56,7 +56,7 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
   private AppsChangeObserver observer;
 
   /**
-   * Created in e() and shut down in p(); loadIcon submits work to it, so it must exist before the
+   * Created in onActivityCreated() and shut down in onDestroy(); loadIcon submits work to it, so it must exist before the
    * adapter first draws rows.
    */
   private ExecutorService iconExecutor = null;
@@ -74,8 +74,8 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
    * getView() and so to loadIcon().
    */
   @Override
-  public void e(Bundle savedInstanceState) {
-    super.e(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     if (null == manager) {
       manager = com.pelvaro.pomgpaquy.appmanager.ApkManager.getInstance(getActivity());
     }
@@ -88,7 +88,7 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
   private View createHeaderView() {
     // The header is added to the list, so adapter positions are shifted by one in the item click
     // handler.
-    View headerView = b((Bundle) null).inflate(R.layout.fragment_manager_apps_header, null);
+    View headerView = getLayoutInflater((Bundle) null).inflate(R.layout.fragment_manager_apps_header, null);
     MaterialRippleButton rb = (MaterialRippleButton) headerView.findViewById(R.id.app_view);
     rb.setOnClickListener(this);
     headerView.setOnClickListener(
@@ -123,7 +123,7 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position 0 is the header, so adapter index is position - 1; the count check keeps
             // that index below getCount().
-            if (position < 1 || !f() || null == adapter || adapter.getCount() < position) {
+            if (position < 1 || !isAdded() || null == adapter || adapter.getCount() < position) {
               return;
             }
 
@@ -283,7 +283,7 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
     @Override
     public void onChange(boolean selfChange, Uri uri) {
       super.onChange(selfChange, uri);
-      if (f()) {
+      if (isAdded()) {
         // Changes within 100 ms start one reload.
         handler.removeMessages(2);
         handler.sendEmptyMessageDelayed(2, 100);
@@ -293,7 +293,7 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
 
   @Override
   public void onClick(View v) {
-    if (!f()) {
+    if (!isAdded()) {
       return;
     }
 
@@ -367,7 +367,7 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
     public View getView(int position, View convertView, ViewGroup parent) {
       ViewHolder holder;
       if (convertView == null) {
-        convertView = b((Bundle) null).inflate(R.layout.fragment_app_list_item, null);
+        convertView = getLayoutInflater((Bundle) null).inflate(R.layout.fragment_app_list_item, null);
         holder = new ViewHolder();
         holder.icon = (ImageView) convertView.findViewById(R.id.app_icon);
         holder.title = (TextView) convertView.findViewById(R.id.app_title);
@@ -410,12 +410,12 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
 
   /**
    * Message codes: 1 stats (arg1 count, obj Long sum), 2 reload, 3 open app (obj package), 4
-   * uninstall (obj package), 5 list loaded (obj List<ApkInfo>). Nothing is handled unless f()
+   * uninstall (obj package), 5 list loaded (obj List<ApkInfo>). Nothing is handled unless isAdded()
    * holds.
    */
   @Override
   protected void onMessage(Message msg) {
-    if (!f()) {
+    if (!isAdded()) {
       return;
     }
     switch (msg.what) {
@@ -539,9 +539,9 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
   }
 
   @Override
-  public void p() {
-    super.p();
-    if (f()) {
+  public void onDestroy() {
+    super.onDestroy();
+    if (isAdded()) {
       if (null != loadThread && loadThread.isAlive()) {
         loadThread.interrupt();
         loadThread = null;

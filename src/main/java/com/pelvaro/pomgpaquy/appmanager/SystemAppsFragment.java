@@ -54,8 +54,8 @@ public class SystemAppsFragment extends Fragment {
   }
 
   @Override
-  public void e(Bundle savedInstanceState) {
-    super.e(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     if (null == manager) {
       manager = com.pelvaro.pomgpaquy.appmanager.ApkManager.getInstance(getActivity());
     }
@@ -74,7 +74,7 @@ public class SystemAppsFragment extends Fragment {
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position > 0 && !f()) {
+        if (position > 0 && !isAdded()) {
           return;
         }
         if (null == adapter || adapter.getCount() <= position) {
@@ -122,11 +122,11 @@ public class SystemAppsFragment extends Fragment {
   }
 
   /**
-   * The list's cursor is closed with the view; e() opens a new one when the view comes back.
+   * The list's cursor is closed with the view; onActivityCreated() opens a new one when the view comes back.
    */
   @Override
-  public void o() {
-    super.o();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (null != adapter) {
       adapter.changeCursor(null);
     }
@@ -163,7 +163,7 @@ public class SystemAppsFragment extends Fragment {
   }
 
   public void handleStatusMessage(Message msg) {
-    if (!f()) {
+    if (!isAdded()) {
       return;
     }
 
@@ -208,7 +208,7 @@ public class SystemAppsFragment extends Fragment {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-      View convertView = b((Bundle) null).inflate(R.layout.fragment_systemapp_item, null);
+      View convertView = getLayoutInflater((Bundle) null).inflate(R.layout.fragment_systemapp_item, null);
 
       ViewHolder holder = new ViewHolder();
       holder.icon = (ImageView) convertView.findViewById(R.id.app_icon);

@@ -2,8 +2,8 @@ package com.pelvaro.pomgpaquy.base;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +33,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
 
     private DrawerLayout drawerLayout;
     private ListView drawerList;
-    private android.support.v7.app.a drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private DrawerAdapter drawerAdapter;
     private boolean drawerOpen = false;
 
@@ -107,7 +107,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(R.drawable.toolbar_slide);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // The navigation icon always opens the drawer; it never toggles it.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -119,16 +119,16 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
 
         // 让Drawer上的Toggle和布局关联
         // 用于设置Action Bar上Toggle变成带箭头的图标
-        drawerToggle = new android.support.v7.app.a(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
-            public void b(View view) {
-                super.b(view);
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
-        drawerToggle.a();
+        drawerToggle.syncState();
         drawerLayout.setDrawerListener(drawerToggle);
     }
 
@@ -319,12 +319,12 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
      * 显示Fragment主界面
      */
     public void showFragment(Class<? extends Fragment> clz, Bundle bundle, String tag, boolean backStack) {
-        android.support.v4.app.Fragment fragment = e().a(tag);
+        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 
         // A fresh instance is built from the class name with bundle only when lookup by tag gives
-        // null or h() is true.
-        if (fragment == null || fragment.h())
-            fragment = Fragment.a(this, clz.getName(), bundle);
+        // null or isDetached() is true.
+        if (fragment == null || fragment.isDetached())
+            fragment = Fragment.instantiate(this, clz.getName(), bundle);
 
         replaceFragment(fragment, tag, backStack);
     }
@@ -333,38 +333,38 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
      * 加载Fragment
      */
     public void replaceFragment(Fragment f, String tag, boolean backStack) {
-        t ft = e().a();
-        ft.b(R.id.content_frame, f, tag);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, f, tag);
         if (backStack)
-            ft.a("F#" + System.currentTimeMillis());
-        ft.c();
+            ft.addToBackStack("F#" + System.currentTimeMillis());
+        ft.commit();
 
     }
 
     public void openDrawer() {
         // Only these two methods update drawerOpen.
         drawerOpen = true;
-        drawerLayout.e(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     public void closeDrawer() {
         drawerOpen = false;
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
     public void onBackPressed() {
 
-        p manager = e();
+        FragmentManager manager = getSupportFragmentManager();
 
-        // When d() is positive, c() pops one entry and the press is consumed.
-        if (manager.d() > 0) {
-            manager.c();
+        // When getBackStackEntryCount() is positive, popBackStack() pops one entry and the press is consumed.
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
             return;
-        } else if (manager.d() == 0) {
+        } else if (manager.getBackStackEntryCount() == 0) {
 
             if (isTaskRoot()) {
-                Fragment currentFrag = manager.a(R.id.content_frame);
+                Fragment currentFrag = manager.findFragmentById(R.id.content_frame);
 
                 // At the task root, back from any fragment other than ViewPagerFragment shows
                 // ViewPagerFragment and consumes the press. A null current fragment falls through

@@ -2,7 +2,7 @@ package com.pelvaro.pomgpaquy.base;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -56,7 +56,7 @@ public class BaseFloatActionbarActivity extends AppCompatActivity {
     public void showToolbar() {
         if (toolbar == null) {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
             toolbar.setNavigationIcon(R.drawable.navigation_icon_back);
         }
@@ -78,12 +78,12 @@ public class BaseFloatActionbarActivity extends AppCompatActivity {
      * 显示Fragment
      */
     public void showFragment(Class<? extends Fragment> clz, Bundle bundle, String tag, boolean backStack) {
-        android.support.v4.app.Fragment fragment = e().a(tag);
+        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 
-        // A fresh instance is built only when lookup by tag gives null or h() is true. Otherwise
+        // A fresh instance is built only when lookup by tag gives null or isDetached() is true. Otherwise
         // the existing fragment is reused without the new bundle.
-        if (fragment == null || fragment.h())
-            fragment = Fragment.a(this, clz.getName(), bundle);
+        if (fragment == null || fragment.isDetached())
+            fragment = Fragment.instantiate(this, clz.getName(), bundle);
 
         replaceFragment(fragment, tag, backStack);
     }
@@ -92,11 +92,11 @@ public class BaseFloatActionbarActivity extends AppCompatActivity {
      * 加载Fragment
      */
     public void replaceFragment(Fragment f, String tag, boolean backStack) {
-        t ft = e().a();
-        ft.b(R.id.content_frame, f, tag);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, f, tag);
         if (backStack)
-            ft.a("F#" + System.currentTimeMillis());
-        ft.c();
+            ft.addToBackStack("F#" + System.currentTimeMillis());
+        ft.commit();
     }
 
 }

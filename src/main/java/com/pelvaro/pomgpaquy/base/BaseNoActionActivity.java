@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -56,19 +56,19 @@ public class BaseNoActionActivity extends AppCompatActivity {
     }
 
     public void showFragment(Class<? extends Fragment> clz, Bundle bundle, String tag, boolean backStack) {
-        android.support.v4.app.Fragment fragment = e().a(tag);
+        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 
-        if (fragment == null || fragment.h()) fragment = Fragment.a(this, clz.getName(), bundle);
+        if (fragment == null || fragment.isDetached()) fragment = Fragment.instantiate(this, clz.getName(), bundle);
         replaceFragment(fragment, tag, backStack);
 
     }
 
     public void replaceFragment(Fragment f, String tag,boolean backStack) {
-        t ft =  e().a();
-        ft.b(R.id.content_frame, f, tag);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, f, tag);
         if(backStack)
-            ft.a("F#" + System.currentTimeMillis());
-        ft.c();
+            ft.addToBackStack("F#" + System.currentTimeMillis());
+        ft.commit();
     }
 
     /**

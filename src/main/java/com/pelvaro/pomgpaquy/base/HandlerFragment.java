@@ -36,17 +36,17 @@ public abstract class HandlerFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The handler exists only from here on, and sending through it earlier hits null.
         handler = new WeakHandler(this);
     }
 
     @Override
-    public void o() {
+    public void onDestroyView() {
         // A null token removes every pending callback and message, so none is delivered after this
         // point.
         handler.removeCallbacksAndMessages(null);
-        super.o();
+        super.onDestroyView();
     }
 }

@@ -3,7 +3,7 @@ package com.pelvaro.pomgpaquy.base;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import com.pelvaro.pomgpaquy.R;
@@ -15,7 +15,7 @@ import java.util.Locale;
  * Builds tab pages from stored class names. The four lists run in parallel, with one entry per tab
  * at the same index.
  */
-public class TabPagerAdapter extends s {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     boolean halfWidthFirst = true;
     Context context;
@@ -38,9 +38,9 @@ public class TabPagerAdapter extends s {
     }
 
     @Override
-    public float c(int pos) {
+    public float getPageWidth(int pos) {
         // With halfWidthFirst, page 0 takes half width. Every other page uses the inherited value.
-        float weight = halfWidthFirst && pos == 0 ? 0.5f : super.c(pos);
+        float weight = halfWidthFirst && pos == 0 ? 0.5f : super.getPageWidth(pos);
         return weight;
     }
 
@@ -49,10 +49,10 @@ public class TabPagerAdapter extends s {
     }
 
     public TabPagerAdapter(Fragment fragment) {
-        super(fragment.e());
-        context = fragment.c();
+        super(fragment.getChildFragmentManager());
+        context = fragment.getActivity();
         // The default comes from a resource flag; setHalfWidthFirst can override it later.
-        halfWidthFirst = fragment.d().getBoolean(R.bool.half_width_at_page0);
+        halfWidthFirst = fragment.getResources().getBoolean(R.bool.half_width_at_page0);
 
     }
 
@@ -67,11 +67,11 @@ public class TabPagerAdapter extends s {
         tabWeights.add(weight);
         pageInfos.add(new TabInfo(title, className, args));
         tags.add(tag);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageInfos.size();
     }
 
@@ -82,16 +82,16 @@ public class TabPagerAdapter extends s {
 
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return getTitle(position);
     }
 
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // The page is built from the class name and arguments stored for that tab.
         TabInfo info = pageInfos.get(position);
-        return remember(position, Fragment.a(context, info.className, info.arguments));
+        return remember(position, Fragment.instantiate(context, info.className, info.arguments));
     }
 
     private Fragment remember(int position, Fragment fragment) {

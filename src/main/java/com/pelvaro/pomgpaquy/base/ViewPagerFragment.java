@@ -22,7 +22,7 @@ public abstract class ViewPagerFragment extends Fragment {
     protected TabPagerAdapter pagerAdapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_base_viewpage, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         tabStrip = (MyPagerSlidingTabStrip) view.findViewById(R.id.tabs);
@@ -34,9 +34,9 @@ public abstract class ViewPagerFragment extends Fragment {
         // An adapter that already holds pages is reattached to the new view instead of being
         // rebuilt, so tabs added earlier survive when the view is inflated again; the new strip
         // is bound to it as on the first inflate.
-        if (pagerAdapter != null && pagerAdapter.b() > 0) {
+        if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
             viewPager.setAdapter(pagerAdapter);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             tabStrip.setShouldExpand(true);
             tabStrip.setViewPager(viewPager);
         } else {
@@ -47,19 +47,19 @@ public abstract class ViewPagerFragment extends Fragment {
             tabStrip.setShouldExpand(true);
             initContent();
             tabStrip.setViewPager(viewPager);
-            viewPager.a(new ViewPager.e() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     Log.d("paris", "onPageSelected position :" + position);
                 }
             });

@@ -71,20 +71,20 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
     private final CopyOnWriteArraySet<RecycleInfo> selectedItems = new CopyOnWriteArraySet<>();
     private boolean notAllSelected = false;
     /**
-     * e() clears this so the next l() skips one refresh. l() then sets it back to true.
+     * onActivityCreated() clears this so the next onResume() skips one refresh. onResume() then sets it back to true.
      */
     private boolean shouldRefresh = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_blur_layout, container, false);
         bindViews(view);
         return view;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initList();
         shouldRefresh = false;
         // Empties the shared cache so message 4 removes nothing left from before this scan.
@@ -92,8 +92,8 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if (shouldRefresh)
             handler.sendEmptyMessage(4);
         shouldRefresh = true;
@@ -115,7 +115,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
 
 
     private void initList() {
-        adapter = new ImageGridAdapter(c());
+        adapter = new ImageGridAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             // Consume group clicks so the groups stay expanded
@@ -160,7 +160,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
     }
 
     private void showImage(int position) {
-        ActivityLauncher.launch(c(), 4, 0, position, null);
+        ActivityLauncher.launch(getActivity(), 4, 0, position, null);
     }
 
 
@@ -174,7 +174,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
 
         public ImageGridAdapter(Activity activity) {
             this.activity = activity;
-            int screenWidth = d().getDisplayMetrics().widthPixels;
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
             // Uses three columns at 480 px width or more, otherwise two. Cells are square, for
             // example 1080 / 3 = 360 px, or 479 / 2 = 239 px.
             if (screenWidth >= 480) {
@@ -215,8 +215,8 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                                  boolean isExpandFlag, View convertView, ViewGroup parent) {
             ChildViewHolder viewHolder = null;
             if (null == convertView) {
-                convertView = new LinearLayout(c());
-                LayoutInflater dudui = LayoutInflater.from(c());
+                convertView = new LinearLayout(getActivity());
+                LayoutInflater dudui = LayoutInflater.from(getActivity());
                 ChildViewHolder vh = new ChildViewHolder();
                 vh.shadeLayouts = new RelativeLayout[columnCount];
                 vh.checkboxes = new ImageView[columnCount];
@@ -322,7 +322,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                                  View convertView, ViewGroup parent) {
             GroupViewHolder gViewHolder = null;
             if (null == convertView) {
-                convertView = b((Bundle) null).inflate(R.layout.fragment_duplimage_group_list_item, null);
+                convertView = getLayoutInflater((Bundle) null).inflate(R.layout.fragment_duplimage_group_list_item, null);
                 GroupViewHolder gvh = new GroupViewHolder();
                 gvh.dateText = (TextView) convertView.findViewById(R.id.pictureTime);
                 convertView.setTag(gvh);
@@ -411,9 +411,9 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                 item.status = recycleInfo.status;
                 deleteItems.add(item);
             }
-            showDeleteDialog(c(), deleteItems);
+            showDeleteDialog(getActivity(), deleteItems);
         } else {
-            Toast.makeText(c(), c().getString(R.string.select_item_tip), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getString(R.string.select_item_tip), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -444,8 +444,8 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
 
             @Override
             public void run() {
-                // The scan does nothing when f() is false.
-                if (f()) {
+                // The scan does nothing when isAdded() is false.
+                if (isAdded()) {
                     List<RecycleInfo> recycleInfos = DupliDataHelper.queryCameraImages();
                     Log.d("BlurryFragment", "items size: " + recycleInfos.size());
                     // Progress reaches the views only through message 3, with the percent in arg1.
@@ -543,8 +543,8 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Interrupts a thread only if it is still running, then drops the reference.
         if (scanThread != null && scanThread.isAlive()) {
             scanThread.interrupt();
@@ -560,13 +560,13 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
     protected void onMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                if (f()) {
+                if (isAdded()) {
                     loadingLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case 1:
-                if (f()) {
+                if (isAdded()) {
                     if (groups != null) {
                         Log.d("BlurryFragment", "handleRefreshMessage groupArray:" + groups.size());
                     }
@@ -587,7 +587,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                 }
                 break;
             case 2:
-                if (f()) {
+                if (isAdded()) {
                     removeSelected();
                     adapter.notifyDataSetChanged();
                     if (selectedItems != null)
@@ -596,7 +596,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
 
                 break;
             case 3:
-                if (f()) {
+                if (isAdded()) {
                     int percent = msg.arg1;
                     if (progressBar != null) {
                         progressBar.setProgress(percent);
@@ -607,7 +607,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                 }
                 break;
             case 4:
-                if (f()) {
+                if (isAdded()) {
                     // The cache is cleared after use so the same images are not removed twice.
                     List<RecycleInfo> cachedImages = DupliDataHelper.getCachedImages();
                     if (cachedImages != null && cachedImages.size() > 0) {

@@ -1,8 +1,8 @@
 package com.pelvaro.pomgpaquy.cache;
 
-import android.support.v4.c.f;
+import android.util.LruCache;
 
-public class MemoryCache extends f {
+public class MemoryCache extends LruCache {
 
     private static MemoryCache sInstance;
 

@@ -18,18 +18,18 @@ import com.pelvaro.pomgpaquy.util.FormatUtils;
 public class DeviceInfoFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_device_info_layout, container, false);
-        ((TextView) rootView.findViewById(R.id.device_model)).setText(a(R.string.device_model, Build.MODEL));
+        ((TextView) rootView.findViewById(R.id.device_model)).setText(getString(R.string.device_model, Build.MODEL));
         ((TextView) rootView.findViewById(R.id.device_android_version)).setText(
-                a(R.string.device_android_version, Build.VERSION.RELEASE));
+                getString(R.string.device_android_version, Build.VERSION.RELEASE));
         // Index 0 is the total and index 1 the available space; without sizes both lines stay empty.
         long[] sizes = StorageInfoProvider.getInstance().getTotalAndAvailableSize();
         if (sizes != null && sizes.length >= 2) {
             ((TextView) rootView.findViewById(R.id.device_storage_total)).setText(
-                    a(R.string.device_storage_total, FormatUtils.formatFileSize(sizes[0])));
+                    getString(R.string.device_storage_total, FormatUtils.formatFileSize(sizes[0])));
             ((TextView) rootView.findViewById(R.id.device_storage_available)).setText(
-                    a(R.string.device_storage_available, FormatUtils.formatFileSize(sizes[1])));
+                    getString(R.string.device_storage_available, FormatUtils.formatFileSize(sizes[1])));
         }
         return rootView;
     }

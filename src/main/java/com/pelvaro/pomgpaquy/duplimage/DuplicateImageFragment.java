@@ -70,7 +70,7 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
     private MaterialRippleTextView deleteButton;
     private boolean hasUnselectedItem = false;
     /**
-     * e() clears this, so the first l() after setup skips message 4. Every later l() sends it to
+     * onActivityCreated() clears this, so the first onResume() after setup skips message 4. Every later onResume() sends it to
      * drop images recorded in DupliDataHelper's cache.
      */
     private boolean needRefresh = true;
@@ -90,15 +90,15 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_duplimage_layout, container, false);
         initViews(view);
         return view;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupListView();
         needRefresh = false;
         // Clears leftover cached images so message 4 does not strip entries from this new scan.
@@ -106,8 +106,8 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if (needRefresh) {
             handler.sendEmptyMessage(4);
         }
@@ -136,7 +136,7 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
      */
     private void setupListView() {
 
-        adapter = new ImageGroupAdapter(c());
+        adapter = new ImageGroupAdapter(getActivity());
         listView.setAdapter(adapter);
 
         // Returning true consumes group clicks, so groups cannot be collapsed. Case 1 expands all
@@ -183,7 +183,7 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
      * pos is the item's index in allItems, as numbered in startScan and again in removeItem.
      */
     private void openImage(int pos) {
-        ActivityLauncher.launch(c(), 4, 0, pos, null);
+        ActivityLauncher.launch(getActivity(), 4, 0, pos, null);
     }
 
     /**
@@ -263,9 +263,9 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
                 item.status = info.status;
                 deleteItems.add(item);
             }
-            showDeleteDialog(c(), deleteItems);
+            showDeleteDialog(getActivity(), deleteItems);
         } else {
-            Toast.makeText(c(), c().getString(R.string.select_item_tip), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getString(R.string.select_item_tip), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -299,11 +299,11 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
         // 3 with the percent in arg1. A null result posts 0; otherwise groups are built and 1 is
         // posted. The resources are taken here, since the fragment may be detached by the time
         // the scan ends.
-        final Resources resources = d();
+        final Resources resources = getResources();
         scanThread = new Thread(new Runnable() {
 
             public void run() {
-                if (!f()) {
+                if (!isAdded()) {
                     return;
                 }
                 List items = DupliDataHelper.queryCameraImages();
@@ -376,7 +376,7 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
         public ImageGroupAdapter(Activity activity) {
 
             this.activity = activity;
-            int screenWidth = d().getDisplayMetrics().widthPixels;
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
             if (screenWidth >= 480) {
                 columns = 3;
             } else {
@@ -414,9 +414,9 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
             LinearLayout linearLayoutView = null;
             ChildViewHolder holder;
             if (convertView == null) {
-                linearLayoutView = new LinearLayout(c());
+                linearLayoutView = new LinearLayout(getActivity());
                 convertView = linearLayoutView;
-                LayoutInflater inflater = LayoutInflater.from(c());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
 
                 holder = new ChildViewHolder();
                 holder.shadeLayouts = new RelativeLayout[columns];
@@ -522,7 +522,7 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
             GroupViewHolder holder;
 
             if (convertView == null) {
-                convertView = b((Bundle) null).inflate(
+                convertView = getLayoutInflater((Bundle) null).inflate(
                         R.layout.fragment_duplimage_group_list_item, null);
 
                 holder = new GroupViewHolder();
@@ -556,8 +556,8 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (scanThread != null && scanThread.isAlive()) {
             scanThread.interrupt();
             scanThread = null;
@@ -581,7 +581,7 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
      */
     @Override
     protected void onMessage(Message msg) {
-        if (!f()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -630,7 +630,7 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
                 break;
             case 4:
                 // Cached items are removed from the lists. The cache is then cleared so the same
-                // removals are not applied on the next l().
+                // removals are not applied on the next onResume().
                 List<RecycleInfo> cachedItems = DupliDataHelper.getCachedImages();
                 if (cachedItems != null && cachedItems.size() > 0) {
                     for (RecycleInfo info : cachedItems) {

@@ -64,20 +64,20 @@ public class GalleryFragment extends Fragment{
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         adapter = new BucketAdapter(getActivity());
         listView.setAdapter(adapter);
-        // Marks that a load was just started here, so the next l() call skips its own load once
+        // Marks that a load was just started here, so the next onResume() call skips its own load once
         // and clears the flag.
         loaded = true;
         loadBuckets();
     }
 
     @Override
-    public void l() {
-        super.l();
-        // A load runs on every l() call except the first one after e(), which has already started
+    public void onResume() {
+        super.onResume();
+        // A load runs on every onResume() call except the first one after onActivityCreated(), which has already started
         // one.
         if(!loaded){
             loadBuckets();
@@ -94,7 +94,7 @@ public class GalleryFragment extends Fragment{
                 ImageBucket bucket = (ImageBucket)listView.getAdapter().getItem(position);
                 // bucket_id and bucket_name are the extras that ImagesBucketActivity and its
                 // fragment receive.
-                if(bucket!=null && f()){
+                if(bucket!=null && isAdded()){
                     Log.d("GalleryFragment"," bucketDisplayName:" +bucket.bucketName + " bucketId:" +bucket.bucketId);
                     Intent intent = new Intent();
                     intent.setClass(getActivity(),ImagesBucketActivity.class);
@@ -131,7 +131,7 @@ public class GalleryFragment extends Fragment{
 
         @Override
         public void run(){
-            if(f()){
+            if(isAdded()){
                 queryImages(bucketImages, buckets);
                 handler.obtainMessage(1, buckets).sendToTarget();
             }
@@ -139,7 +139,7 @@ public class GalleryFragment extends Fragment{
     }
 
     public void queryImages(Map<Integer,List<ImageItem>> bucketImages, List<ImageBucket> buckets){
-        if(f()){
+        if(isAdded()){
             try{
                 Cursor cursor = getActivity().getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -234,7 +234,7 @@ public class GalleryFragment extends Fragment{
      * copied.
      */
     public void handleLoadMessage(Message msg){
-        if(f()){
+        if(isAdded()){
             switch (msg.what){
                 case 1:
                     adapter.setBuckets((List<ImageBucket>) msg.obj);

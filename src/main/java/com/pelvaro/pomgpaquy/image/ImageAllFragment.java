@@ -65,23 +65,23 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
     private LinearLayout operationLayout;
     private ImageGroupAdapter adapter;
     /**
-     * Set when the view is built, so the first l() after that does not reload: initView already
-     * started a load from e(). Later calls to l() reload.
+     * Set when the view is built, so the first onResume() after that does not reload: initView already
+     * started a load from onActivityCreated(). Later calls to onResume() reload.
      */
     private boolean skipReload = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_all_layout, container, false);
-        b(true);
+        setHasOptionsMenu(true);
         bindViews(view);
         this.skipReload = true;
         return view;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initView();
     }
 
@@ -96,7 +96,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
     }
 
     private void initView() {
-        this.adapter = new ImageGroupAdapter(c());
+        this.adapter = new ImageGroupAdapter(getActivity());
         this.listView.setAdapter(this.adapter);
         this.listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
         if (8 == operationLayout.getVisibility()) {
             operationLayout.setVisibility(View.VISIBLE);
             this.adapter.notifyDataSetChanged();
-            if (c() instanceof ImageHomeActivity) ((ImageHomeActivity) c()).updateEditButton(true);
+            if (getActivity() instanceof ImageHomeActivity) ((ImageHomeActivity) getActivity()).updateEditButton(true);
             result = true;
         }
         return result;
@@ -161,7 +161,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
     }
 
     private void openImageAt(int type) {
-        ActivityLauncher.launch(c(), 1, 0, type, null);
+        ActivityLauncher.launch(getActivity(), 1, 0, type, null);
     }
 
     /**
@@ -274,11 +274,11 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                     imgPathList.add(item.name);
                 }
             }
-            ShareUtil.shareFiles(c(), imgPathList);
+            ShareUtil.shareFiles(getActivity(), imgPathList);
             return;
         }
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(c(), c().getString(R.string.select_item_tip), 0).show();
+        Toast.makeText(getActivity(), getActivity().getString(R.string.select_item_tip), 0).show();
     }
 
     /**
@@ -294,10 +294,10 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                 deleteItem.status = item.status;
                 deleteItems.add(deleteItem);
             }
-            showDeleteDialog(c(), deleteItems);
+            showDeleteDialog(getActivity(), deleteItems);
             return;
         }
-        Toast.makeText(c(), c().getString(R.string.select_item_tip), 0).show();
+        Toast.makeText(getActivity(), getActivity().getString(R.string.select_item_tip), 0).show();
     }
 
     /**
@@ -352,7 +352,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
 
         @Override
         public void run() {
-            if (ImageAllFragment.this.f()) {
+            if (ImageAllFragment.this.isAdded()) {
                 // Message 1 carries the finished lists of this load only.
                 ImageAllFragment.this.handler.obtainMessage(1, ImageAllFragment.this.loadImages()).sendToTarget();
             }
@@ -366,7 +366,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
         LinkedHashMap<String, List<RecycleInfo>> groupedImages = new LinkedHashMap();
         List<RecycleItem> groups = new ArrayList();
         List<List<RecycleInfo>> childLists = new ArrayList();
-        if (f()) {
+        if (isAdded()) {
             String displayName;
             String path;
             long size;
@@ -374,7 +374,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
             try {
                 // Newest first, so the LinkedHashMap's insertion order keeps date groups newest
                 // first.
-                cursor = c().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_modified DESC");
+                cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_modified DESC");
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         displayName = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
@@ -398,7 +398,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                             // Labels starting with "1970" are grouped under the unknown label
                             // instead.
                             if (dateStr.startsWith("1970")) {
-                                dateStr = a(R.string.unknown);
+                                dateStr = getString(R.string.unknown);
                             }
                             if (groupedImages.containsKey(dateStr)) {
                                 List<RecycleInfo> group = groupedImages.get(dateStr);
@@ -444,7 +444,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
 
     @Override
     protected void onMessage(Message msg) {
-        if (f()) {
+        if (isAdded()) {
             switch (msg.what) {
                 case 1:
                     // The new lists hold new items, none of them selected, so the selection of the
@@ -476,7 +476,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                     if (this.selectedItems != null) {
                         this.selectedItems.clear();
                         this.operationLayout.setVisibility(View.GONE);
-                        if (c() instanceof ImageHomeActivity) ((ImageHomeActivity) c()).updateEditButton(false);
+                        if (getActivity() instanceof ImageHomeActivity) ((ImageHomeActivity) getActivity()).updateEditButton(false);
                         return;
                     }
                     return;
@@ -524,7 +524,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
 
         public ImageGroupAdapter(Activity activity) {
             this.activity = activity;
-            this.itemWidth = ImageAllFragment.this.d().getDisplayMetrics().widthPixels;
+            this.itemWidth = ImageAllFragment.this.getResources().getDisplayMetrics().widthPixels;
             // Three columns at 480 px or wider, two below. itemWidth becomes the width of one
             // cell: 1080 px gives 3 cells of 360, and 400 px gives 2 cells of 200.
             if (this.itemWidth >= 480) {
@@ -561,8 +561,8 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
             ChildViewHolder holder;
             int childSize;
             if (convertView == null) {
-                convertView = new LinearLayout(ImageAllFragment.this.c());
-                LayoutInflater inflater = LayoutInflater.from(ImageAllFragment.this.c());
+                convertView = new LinearLayout(ImageAllFragment.this.getActivity());
+                LayoutInflater inflater = LayoutInflater.from(ImageAllFragment.this.getActivity());
                 holder = new ChildViewHolder();
                 holder.shadeLayouts = new RelativeLayout[this.columnCount];
                 holder.checkBoxes = new ImageView[this.columnCount];
@@ -656,7 +656,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
             GroupViewHolder holder;
             RecycleItem value;
             if (convertView == null) {
-                convertView = b((Bundle) null).inflate(R.layout.fragment_all_images_list_item, null);
+                convertView = getLayoutInflater((Bundle) null).inflate(R.layout.fragment_all_images_list_item, null);
                 holder = new GroupViewHolder();
                 holder.timeText = (TextView) convertView.findViewById(R.id.pictureTime);
                 holder.aSwitch = (Switch) convertView.findViewById(R.id.pictureSelected);
@@ -710,18 +710,18 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
     };
 
     @Override
-    public void r() {
-        super.r();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         Log.d("ImageAllFragment", "onResume");
         if (!this.skipReload) {
             initData();
@@ -730,10 +730,10 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
     }
 
     @Override
-    public void k() {
-        super.k();
-        if (c() instanceof ImageHomeActivity) {
-            ImageHomeActivity activity = (ImageHomeActivity) c();
+    public void onStart() {
+        super.onStart();
+        if (getActivity() instanceof ImageHomeActivity) {
+            ImageHomeActivity activity = (ImageHomeActivity) getActivity();
             activity.setCurrentFragment(this);
         }
     }
@@ -742,8 +742,8 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
      * Interrupts any worker still alive and drops the reference so it is not interrupted again.
      */
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.loadThread != null && this.loadThread.isAlive()) {
             this.loadThread.interrupt();
             this.loadThread = null;
@@ -772,13 +772,13 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
      */
     public boolean exitSelectionMode() {
         boolean z = false;
-        if (f()) {
+        if (isAdded()) {
             if (this.operationLayout == null || this.operationLayout.getVisibility() != 0) {
                 z = false;
             } else {
                 this.operationLayout.setVisibility(8);
                 setAllSelected(false);
-                if (c() instanceof ImageHomeActivity) ((ImageHomeActivity) c()).updateEditButton(false);
+                if (getActivity() instanceof ImageHomeActivity) ((ImageHomeActivity) getActivity()).updateEditButton(false);
                 z = true;
             }
         }

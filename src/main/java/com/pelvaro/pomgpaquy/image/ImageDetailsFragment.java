@@ -61,7 +61,7 @@ public class ImageDetailsFragment extends Fragment {
 		// Preferences and the saved zoom mode are read once per instance. If the view is
 		// recreated, the in-memory zoomType is kept.
 		if (prefs == null) {
-			Context context = c();
+			Context context = getActivity();
 			prefs = context.getSharedPreferences("easyclean", 0);
 			zoomType = prefs.getBoolean(Constants.ZOOM_TYPE, false);
 		}
@@ -74,9 +74,9 @@ public class ImageDetailsFragment extends Fragment {
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		Log.d("ImageDetailsFragment", "start onActivityCreated:");
-		super.e(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		displayOptions = new com.b.a.b.c_2.a().
 				a(0).
 				b(false).
@@ -85,7 +85,7 @@ public class ImageDetailsFragment extends Fragment {
 				a(Bitmap.Config.RGB_565).
 				a(true)
 				.a();
-		Bundle args = b();
+		Bundle args = getArguments();
 		if (args != null){
 			String url = args.getString("IMAGE_URL");
 			// With an empty path nothing is loaded, and the progress bar stays visible.
@@ -108,7 +108,7 @@ public class ImageDetailsFragment extends Fragment {
 				}
 		}else{
 			//just exit
-			c().finish();
+			getActivity().finish();
 		}
 	}
 	

@@ -50,7 +50,7 @@ public class ImageHomeActivity extends BaseActivity{
 				ImageHomeActivity.this.finish();
 			}
 		});
-		toolbar.e();
+		toolbar.collapseActionView();
 		toolbar.setVisibility(View.VISIBLE);
 
 		toolbarCustomView = getLayoutInflater().inflate(R.layout.toolbar_custom_images, null);

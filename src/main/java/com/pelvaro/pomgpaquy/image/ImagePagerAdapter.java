@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.pelvaro.pomgpaquy.image.bean.ImageItem;
 import com.pelvaro.pomgpaquy.util.DisplayUtils;
 
 import java.util.List;
 
-public class ImagePagerAdapter extends s {
+public class ImagePagerAdapter extends FragmentPagerAdapter {
 
 	private List<ImageItem> items;
 	private int itemWidth;
@@ -22,8 +22,8 @@ public class ImagePagerAdapter extends s {
 	 * In landscape the two screen-size values are stored in swapped order.
 	 */
 	public ImagePagerAdapter(Fragment fragment,List<ImageItem> items) {
-		super(fragment.e());
-		context = fragment.c();
+		super(fragment.getChildFragmentManager());
+		context = fragment.getActivity();
 		this.items = items;
 		final int[] screenSize = DisplayUtils.getScreenSize();
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -37,7 +37,7 @@ public class ImagePagerAdapter extends s {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		ImageDetailsFragment newInstance = null;
 		if (items != null && items.size() > position){
 			ImageItem item = items.get(position);
@@ -47,14 +47,14 @@ public class ImagePagerAdapter extends s {
 				args.putInt("Height", itemHeight);
 				args.putString("IMAGE_URL", item.path);
 			}
-			newInstance = (ImageDetailsFragment)Fragment.a(context, ImageDetailsFragment.class.getName(), args);
+			newInstance = (ImageDetailsFragment)Fragment.instantiate(context, ImageDetailsFragment.class.getName(), args);
 		}
 		
 		return newInstance;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return items == null?0:items.size();
 	}
 

@@ -88,14 +88,14 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 	}
 	
 	private void openPreview(int bucketId,int position) {
-		ActivityLauncher.launch(c(), 2, bucketId, position, null);
+		ActivityLauncher.launch(getActivity(), 2, bucketId, position, null);
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		selectedPositions = new ArrayList<Integer>();
-		Bundle extras =b(); 
+		Bundle extras =getArguments(); 
 		if (extras != null) {
 			bucketId = extras.getInt("bucket_id");
 			initAdapter();
@@ -103,7 +103,7 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 	}
 	
 	private void initAdapter() {
-		adapter = new ImageAdapter(c());
+		adapter = new ImageAdapter(getActivity());
         gridView.setAdapter(adapter);
 		loadImages();
 	}
@@ -116,7 +116,7 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 				String select = MediaStore.Images.Media.BUCKET_ID + " = " + bucketId ;
 				// Runs off the UI thread and lists the newest images first by modification date. A
 				// null result sends no message, so the grid keeps what it already showed.
-				Cursor cursor = c().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, select, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+				Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, select, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 				if (cursor != null) {
 					List<ImageItem> images = readImages(cursor);
 					// readImages closes only a cursor with rows.
@@ -179,12 +179,12 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 			// Items with an empty path are dropped, so the dialog may list fewer files than were
 			// selected. It opens only if at least one remains.
 			if (deleteList.size() > 0) {
-				showDeleteDialog(c(),deleteList);
+				showDeleteDialog(getActivity(),deleteList);
 			}
 			break;
 		case R.id.image_share:
 			ArrayList<String> imagePaths = getSelectedPaths(selectedPositions);
-			ShareUtil.shareFiles(c(), imagePaths);
+			ShareUtil.shareFiles(getActivity(), imagePaths);
 			break;
 		default:
 			break;
@@ -247,7 +247,7 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 			super();
 			this.context = context;
 			int[] screenSize = DisplayUtils.getScreenSize();
-			int spacingSize = d().getDimensionPixelSize(R.dimen.activity_horizontal_margin_distance);
+			int spacingSize = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_distance);
 			// Three square columns share the width left after spacing. For example, (1080 - 30) /
 			// 3 = 350 px, and integer division drops any remainder.
 			int imageViewWidth = (screenSize[0]-spacingSize)/3;
@@ -279,7 +279,7 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
-				convertView = b((Bundle) null).inflate(R.layout.image_list_item, null);
+				convertView = getLayoutInflater((Bundle) null).inflate(R.layout.image_list_item, null);
 				holder = new ViewHolder();
 				holder.imageView = (ImageView) convertView.findViewById(R.id.image);
 				holder.fileName = (TextView) convertView.findViewById(R.id.file_name);
@@ -334,8 +334,8 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 	}
 	
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroy() {
+		super.onDestroy();
 		if (loadThread != null) {
 			loadThread.interrupt();
 			loadThread = null;

@@ -67,14 +67,14 @@ public class ImageViewPageFragment extends Fragment implements View.OnClickListe
         deleteLayout.setOnClickListener(this);
         shareLayout.setOnClickListener(this);
         detailLayout.setOnClickListener(this);
-        // This listener is static on ImageDetailsFragment, so it is cleared again in p().
+        // This listener is static on ImageDetailsFragment, so it is cleared again in onDestroy().
         ImageDetailsFragment.setSingleTapListener(toggleListener);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        Bundle bundle = b();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing key reads as 0, which falls to the last branch and loads all images.
             sourceType = bundle.getInt("type_source_from");
@@ -104,12 +104,12 @@ public class ImageViewPageFragment extends Fragment implements View.OnClickListe
      */
     private List<ImageItem> loadBucketImages(int bucketId, String imageUrl) {
         // Returns null here, and showImages then sets no adapter.
-        if (!f()) {
+        if (!isAdded()) {
             return null;
         }
         List<ImageItem> list = null;
         String selection = MediaStore.Images.Media.BUCKET_ID + " = " + bucketId;
-        Cursor cursor = c().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         if (cursor != null && cursor.getCount() > 0 && !TextUtils.isEmpty(imageUrl)) {
             cursor.moveToFirst();
             int index = 0;
@@ -161,25 +161,25 @@ public class ImageViewPageFragment extends Fragment implements View.OnClickListe
             }
         }
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float v, int offsetPixels) {
-                if (f() && position >= 0) {
+            public void onPageScrolled(int position, float v, int offsetPixels) {
+                if (isAdded() && position >= 0) {
                     // The title counts from 1, so page index 2 of 10 shows 3/10.
                     imagePosition = position + 1;
                     Log.d("ImagesViewPageFragment", "addOnPageChangeListener  imagePosition:" + imagePosition + " imageCount:" + imageCount);
-                    c().setTitle(String.valueOf(imagePosition) + "/" + String.valueOf(imageCount));
+                    getActivity().setTitle(String.valueOf(imagePosition) + "/" + String.valueOf(imageCount));
 
                 }
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 Log.d("ImagesViewPageFragment", "onPageSelected  imagePosition:" + imagePosition);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -202,7 +202,7 @@ public class ImageViewPageFragment extends Fragment implements View.OnClickListe
                         item.path = imageItem.path;
                         item.type = 1;
                         list.add(item);
-                        showDeleteDialog(c(), list);
+                        showDeleteDialog(getActivity(), list);
                     }
                 }
                 break;
@@ -210,7 +210,7 @@ public class ImageViewPageFragment extends Fragment implements View.OnClickListe
                 if ((imageList != null) && (viewPager.getCurrentItem() < imageList.size())) {
                     final ImageItem imageItem = imageList.get(viewPager.getCurrentItem());
                     if (!TextUtils.isEmpty(imageItem.path)) {
-                        ShareUtil.shareFile(c(), imageItem.path);
+                        ShareUtil.shareFile(getActivity(), imageItem.path);
                     }
                 }
                 break;
@@ -220,7 +220,7 @@ public class ImageViewPageFragment extends Fragment implements View.OnClickListe
                     if (!TextUtils.isEmpty(imageItem.path)) {
                         ArrayList<String> list = new ArrayList<String>();
                         list.add(imageItem.path);
-                        showDetailDialog(c(), list);
+                        showDetailDialog(getActivity(), list);
                     }
                 }
                 break;
@@ -281,14 +281,14 @@ public class ImageViewPageFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onSingleTap() {
-            if (f() && operationLayout != null) {
+            if (isAdded() && operationLayout != null) {
                 if (operationLayout.getVisibility() == View.VISIBLE) {
                     operationLayout.setVisibility(View.GONE);
-                    ((BaseFloatActionbarActivity) c()).hideToolbar();
-                    c().setTitle(imagePosition + "/" + imageCount);
+                    ((BaseFloatActionbarActivity) getActivity()).hideToolbar();
+                    getActivity().setTitle(imagePosition + "/" + imageCount);
                 } else {
                     operationLayout.setVisibility(View.VISIBLE);
-                    ((BaseFloatActionbarActivity) c()).showToolbar();
+                    ((BaseFloatActionbarActivity) getActivity()).showToolbar();
                 }
             }
         }
@@ -296,8 +296,8 @@ public class ImageViewPageFragment extends Fragment implements View.OnClickListe
     };
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops the static reference so ImageDetailsFragment no longer calls into this fragment.
         ImageDetailsFragment.clearSingleTapListener();
     }

@@ -23,22 +23,22 @@ public class ViewPageFragment extends Fragment {
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
 		// Reports the selected page to ImageHomeActivity. setAdapter registers a second listener
 		// for HomeActivity, so after addTabs both fire on each page change.
-		viewPager.a(new ViewPager.e() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void a(int currentPage, float offset, int positionOffsetPixels) {
+			public void onPageScrolled(int currentPage, float offset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void a(int page) {
-				if(c() instanceof ImageHomeActivity){
-					((ImageHomeActivity)c()).setMode(page);
+			public void onPageSelected(int page) {
+				if(getActivity() instanceof ImageHomeActivity){
+					((ImageHomeActivity)getActivity()).setMode(page);
 				}
 			}
 			
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -50,20 +50,20 @@ public class ViewPageFragment extends Fragment {
 	}
 
 	/**
-	 * An adapter set before onCreateView that passes the b() check is reused. Otherwise the two
+	 * An adapter set before onCreateView that passes the getCount() check is reused. Otherwise the two
 	 * default tabs are built, and only then is the start position from "image_fragment_position"
 	 * applied (0 when absent).
 	 */
 	protected void setupViewPager() {
 		int currentPage = 0;
-		Bundle extras = b();
+		Bundle extras = getArguments();
 		if (extras != null){
 			currentPage = extras.getInt("image_fragment_position");
 		}
-		if (adapter != null && adapter.b() > 0){
+		if (adapter != null && adapter.getCount() > 0){
 			viewPager.setOffscreenPageLimit(2);
 			viewPager.setAdapter(adapter);
-			adapter.c();
+			adapter.notifyDataSetChanged();
 		}else{
 			addTabs();
 			tabs.setViewPager(viewPager);
@@ -79,22 +79,22 @@ public class ViewPageFragment extends Fragment {
 	public void setAdapter(CategoryPagerAdapter adapter) {
 		this.adapter = adapter;
 		viewPager.setAdapter(this.adapter);
-		viewPager.a(new ViewPager.e() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void a(int currentPage, float offset, int positionOffsetPixels) {
+			public void onPageScrolled(int currentPage, float offset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void a(int page) {
-				if(c() instanceof HomeActivity){
-					((HomeActivity)c()).setPosition(page);
+			public void onPageSelected(int page) {
+				if(getActivity() instanceof HomeActivity){
+					((HomeActivity)getActivity()).setPosition(page);
 				}
 			}
 			
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -104,13 +104,13 @@ public class ViewPageFragment extends Fragment {
 		setAdapter(new CategoryPagerAdapter(this));
 		adapter.setHalfWidthFirstPage(false);
 		tabs.setShouldExpand(true);
-		String albumTextRecents = a(R.string.albums);
+		String albumTextRecents = getString(R.string.albums);
 		Bundle extras = new Bundle();
 		// Albums is page 0 and all photos is page 1. The start position counts in this order.
-		adapter.addPage(albumTextRecents==null?a(R.string.albums):albumTextRecents, GalleryFragment.class.getName(),extras, a(R.string.albums));
-		albumTextRecents = a(R.string.photos_all);
+		adapter.addPage(albumTextRecents==null?getString(R.string.albums):albumTextRecents, GalleryFragment.class.getName(),extras, getString(R.string.albums));
+		albumTextRecents = getString(R.string.photos_all);
 		extras = new Bundle();
-		adapter.addPage(albumTextRecents==null?a(R.string.photos_all):albumTextRecents, ImageAllFragment.class.getName(),extras, a(R.string.photos_all));
+		adapter.addPage(albumTextRecents==null?getString(R.string.photos_all):albumTextRecents, ImageAllFragment.class.getName(),extras, getString(R.string.photos_all));
 	}
 	
 

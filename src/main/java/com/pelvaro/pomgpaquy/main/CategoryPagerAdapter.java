@@ -3,14 +3,14 @@ package com.pelvaro.pomgpaquy.main;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.pelvaro.pomgpaquy.R;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class CategoryPagerAdapter extends s {
+public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * The title is stored in the page's own args under "_title". A null args is replaced with a
@@ -40,14 +40,14 @@ public class CategoryPagerAdapter extends s {
     Context context;
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return getTitleAt(position);
     }
 
     public CategoryPagerAdapter(Fragment fragment) {
-        super(fragment.e());
-        context = fragment.c();
-        halfWidthFirstPage = fragment.d().getBoolean(R.bool.half_width_at_page0);
+        super(fragment.getChildFragmentManager());
+        context = fragment.getActivity();
+        halfWidthFirstPage = fragment.getResources().getBoolean(R.bool.half_width_at_page0);
     }
 
     public void addPage(String title, String className, Bundle args, String pageTag) {
@@ -61,11 +61,11 @@ public class CategoryPagerAdapter extends s {
         pageFlags.add(pageFlag);
         pages.add(new PageInfo(title, className, args));
         pageTags.add(pageTag);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 
@@ -75,16 +75,16 @@ public class CategoryPagerAdapter extends s {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         PageInfo page = pages.get(position);
-        return Fragment.a(context, page.className, page.args);
+        return Fragment.instantiate(context, page.className, page.args);
     }
 
     @Override
-    public float c(int position) {
+    public float getPageWidth(int position) {
         // Page 0 takes half the pager width only while the flag is set. The constructor reads the
         // flag from a resource, and ViewPagerFragment clears it.
-        return halfWidthFirstPage && position == 0 ? 0.5f : super.c(position);
+        return halfWidthFirstPage && position == 0 ? 0.5f : super.getPageWidth(position);
     }
 
     public void setHalfWidthFirstPage(boolean halfWidthFirstPage) {

@@ -64,13 +64,13 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
     private ImageItem latestImage = null;
 
     /**
-     * Set when the view is created and cleared in l(). The first l() after creation skips
-     * reloading, because e() has already started a loader. Later calls reload the latest images.
+     * Set when the view is created and cleared in onResume(). The first onResume() after creation skips
+     * reloading, because onActivityCreated() has already started a loader. Later calls reload the latest images.
      */
     private boolean viewCreated = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
         initViews(rootView);
         viewCreated = true;
@@ -78,8 +78,8 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadMenu();
         startLatestLoader();
         // Storage sizes are read inside onMessage, not on a worker thread.
@@ -139,8 +139,8 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if (!viewCreated) {
             startLatestLoader();
         }
@@ -155,16 +155,16 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
     private List<MenuItem2> buildMenuItems() {
         MenuItem2 appsItem = new MenuItem2();
         appsItem.iconRes = R.drawable.thumb_home_apk_icon;
-        appsItem.title = a(R.string.home_apps);
+        appsItem.title = getString(R.string.home_apps);
         appsItem.setListener(new MenuItem2.MenuItemClickListener() {
             @Override
             public void onClick() {
                 // Unlike the image, music, video and document entries, the apps and recycle
-                // entries launch only when f() returns true.
-                if (f()) {
+                // entries launch only when isAdded() returns true.
+                if (isAdded()) {
                     FlurryHelper.logEvent("home_app");
-                    HomeFragment.this.c().startActivity(new Intent(HomeFragment.this.c(), AppManagerActivity.class));
-                    HomeFragment.this.c().overridePendingTransition(R.anim.slide_in_right,
+                    HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), AppManagerActivity.class));
+                    HomeFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right,
                             R.anim.slide_out_left);
                 }
             }
@@ -172,65 +172,65 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
 
         MenuItem2 recycleItem = new MenuItem2();
         recycleItem.iconRes = R.drawable.thumb_recycle_icon;
-        recycleItem.title = a(R.string.apps_recycle);
+        recycleItem.title = getString(R.string.apps_recycle);
         recycleItem.setListener(new MenuItem2.MenuItemClickListener() {
             @Override
             public void onClick() {
-                if (f()) {
+                if (isAdded()) {
                     FlurryHelper.logEvent("home_recycle");
-                    HomeFragment.this.c().startActivity(new Intent(HomeFragment.this.c(), RecycleBinActivity.class));
-                    HomeFragment.this.c().overridePendingTransition(R.anim.slide_in_right,
+                    HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), RecycleBinActivity.class));
+                    HomeFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right,
                             R.anim.slide_out_left);
                 }
             }
         });
         MenuItem2 documentItem = new MenuItem2();
         documentItem.iconRes = R.drawable.thumb_home_document_icon;
-        documentItem.title = a(R.string.home_document);
+        documentItem.title = getString(R.string.home_document);
         documentItem.setListener(new MenuItem2.MenuItemClickListener() {
             @Override
             public void onClick() {
                 FlurryHelper.logEvent("home_doc");
-                HomeFragment.this.c().startActivity(new Intent(HomeFragment.this.c(), DocumentActivity.class));
-                HomeFragment.this.c().overridePendingTransition(R.anim.slide_in_right,
+                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), DocumentActivity.class));
+                HomeFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_left);
             }
         });
         MenuItem2 imageItem = new MenuItem2();
         imageItem.iconRes = R.drawable.thumb_picture_icon;
-        imageItem.title = a(R.string.home_image);
+        imageItem.title = getString(R.string.home_image);
         imageItem.setListener(new MenuItem2.MenuItemClickListener() {
             @Override
             public void onClick() {
                 FlurryHelper.logEvent("home_gallery");
-                HomeFragment.this.c().startActivity(new Intent(HomeFragment.this.c(), ImageHomeActivity.class));
-                HomeFragment.this.c().overridePendingTransition(R.anim.slide_in_right,
+                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), ImageHomeActivity.class));
+                HomeFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_left);
             }
         });
 
         MenuItem2 musicItem = new MenuItem2();
         musicItem.iconRes = R.drawable.thumb_music_icon;
-        musicItem.title = a(R.string.home_music);
+        musicItem.title = getString(R.string.home_music);
         musicItem.setListener(new MenuItem2.MenuItemClickListener() {
             @Override
             public void onClick() {
                 FlurryHelper.logEvent("home_music");
-                HomeFragment.this.c().startActivity(new Intent(HomeFragment.this.c(), MusicActivity.class));
-                HomeFragment.this.c().overridePendingTransition(R.anim.slide_in_right,
+                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), MusicActivity.class));
+                HomeFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_left);
             }
         });
 
         MenuItem2 videoItem = new MenuItem2();
         videoItem.iconRes = R.drawable.thumb_movies_icon;
-        videoItem.title = a(R.string.home_video);
+        videoItem.title = getString(R.string.home_video);
         videoItem.setListener(new MenuItem2.MenuItemClickListener() {
             @Override
             public void onClick() {
                 FlurryHelper.logEvent("home_video");
-                HomeFragment.this.c().startActivity(new Intent(HomeFragment.this.c(), VideoActivity.class));
-                HomeFragment.this.c().overridePendingTransition(R.anim.slide_in_right,
+                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), VideoActivity.class));
+                HomeFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_left);
             }
         });
@@ -247,19 +247,19 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
     }
 
     /**
-     * Returns null when f() is false. Otherwise returns up to three images, newest date_modified
+     * Returns null when isAdded() is false. Otherwise returns up to three images, newest date_modified
      * first. The list is empty when there are no rows. Any exception ends the scan and keeps
      * whatever was collected so far.
      */
     public ArrayList<ImageItem> queryLatestImages() {
         ArrayList<ImageItem> images = null;
-        if (!f()) {
+        if (!isAdded()) {
             return images;
         }
         images = new ArrayList<ImageItem>();
         Cursor cursor = null;
         try {
-            cursor = c().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null, null, null, "date_modified DESC");
 
             if (cursor != null && cursor.getCount() > 0) {
@@ -308,7 +308,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
     private void showLatestImages(ArrayList<ImageItem> latestImageList) {
 
         // A null or empty list leaves the current latest views untouched.
-        if (c() == null || latestImageList == null || latestImageList.size() <= 0) {
+        if (getActivity() == null || latestImageList == null || latestImageList.size() <= 0) {
             return;
         }
         latestImage = latestImageList.get(0);
@@ -318,7 +318,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
         int width = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(40.0F)) / count;
         int height = width;
 
-        LayoutInflater inflater = b((Bundle) null);
+        LayoutInflater inflater = getLayoutInflater((Bundle) null);
         LinearLayout imageLayout = (LinearLayout) inflater.inflate(R.layout.home_image_item, null);
 
         ImageView imageView = null;
@@ -330,7 +330,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
                 (ImageView) imageLayout.findViewById(R.id.home_image_3)
         };
 
-        // Cleared before adding, so a reload from l() replaces the previous row rather than
+        // Cleared before adding, so a reload from onResume() replaces the previous row rather than
         // stacking another.
         latestLayout.removeAllViews();
 
@@ -363,10 +363,10 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         // Interrupted threads are dropped here. A result already posted is filtered in onMessage,
-        // which returns early when f() is false.
+        // which returns early when isAdded() is false.
         if (menuThread != null && menuThread.isAlive()) {
             menuThread.interrupt();
             menuThread = null;
@@ -384,21 +384,21 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
                 // The latest-images screen opens only after showLatestImages has recorded a first
                 // image. The event is logged either way.
                 if (latestImage != null) {
-                    ActivityLauncher.openLatestImages(c());
+                    ActivityLauncher.openLatestImages(getActivity());
                 }
                 FlurryHelper.logEvent("home_latest");
                 break;
             case R.id.storage_layout:
                 FlurryHelper.logEvent("home_storage");
-                ActivityLauncher.openStorage(c());
+                ActivityLauncher.openStorage(getActivity());
                 break;
             case R.id.home_duplicate_layout:
                 FlurryHelper.logEvent("home_duplicate");
-                ActivityLauncher.openDuplicateFiles(c());
+                ActivityLauncher.openDuplicateFiles(getActivity());
                 break;
             case R.id.home_blurry_layout:
                 FlurryHelper.logEvent("home_blurry");
-                ActivityLauncher.openBlurryFiles(c());
+                ActivityLauncher.openBlurryFiles(getActivity());
                 break;
             case R.id.home_image_1:
             case R.id.home_image_2:
@@ -406,7 +406,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
                 FlurryHelper.logEvent("home_photo");
                 // The tag was set in showLatestImages. imageId carries the bucket id there.
                 ImageItem imageItem = (ImageItem) v.getTag();
-                ActivityLauncher.openImageViewer(c(), 3, imageItem.imageId, -1, imageItem.filePath);
+                ActivityLauncher.openImageViewer(getActivity(), 3, imageItem.imageId, -1, imageItem.filePath);
                 break;
         }
     }
@@ -422,9 +422,9 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
 
     @Override
     protected void onMessage(Message msg) {
-        // Every message type is ignored while f() is false, which includes results arriving after
-        // p().
-        if (!f()) {
+        // Every message type is ignored while isAdded() is false, which includes results arriving after
+        // onDestroy().
+        if (!isAdded()) {
             return;
         }
         switch (msg.what) {
@@ -443,7 +443,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
                 if (storageInfo != null && storageInfo.length >= 2) {
                     long total = storageInfo[0];
                     long used = total - storageInfo[1];
-                    String usedFormat = a(R.string.total_available, FormatUtils.formatFileSize(used), FormatUtils.formatFileSize(total));
+                    String usedFormat = getString(R.string.total_available, FormatUtils.formatFileSize(used), FormatUtils.formatFileSize(total));
                     memoryText.setText(usedFormat);
                 }
                 break;
@@ -472,7 +472,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
     }
 
     private View createMenuItemView(final MenuItem2 menuItem) {
-        LinearLayout menuItemLayout = (LinearLayout) b((Bundle) null).inflate(
+        LinearLayout menuItemLayout = (LinearLayout) getLayoutInflater((Bundle) null).inflate(
                 R.layout.fragment_home_list_item, null);
         ImageView menuIcon = (ImageView) menuItemLayout.findViewById(R.id.menu_icon);
         TextView menuTitle = (TextView) menuItemLayout.findViewById(R.id.menu_title);
@@ -488,12 +488,12 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
 
     /**
      * Queries off the calling thread and posts the list as MSG_LATEST_IMAGES. Nothing is posted
-     * when f() is false at start.
+     * when isAdded() is false at start.
      */
     private class LatestImagesLoader extends Thread {
         @Override
         public void run() {
-            if (f()) {
+            if (isAdded()) {
                 ArrayList<ImageItem> imageItemList = queryLatestImages();
                 Message msg = handler.obtainMessage();
                 msg.obj = imageItemList;

@@ -17,7 +17,7 @@ public class ViewPagerFragment extends Fragment {
     protected CategoryPagerAdapter pagerAdapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_viewpage, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         tabStrip = (MyPagerSlidingTabStrip) view.findViewById(R.id.tabs);
@@ -31,9 +31,9 @@ public class ViewPagerFragment extends Fragment {
      * is bound to the pager.
      */
     protected void setupViewPager() {
-        if (pagerAdapter != null && pagerAdapter.b() > 0) {
+        if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
             setPagerAdapter(pagerAdapter);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             tabStrip.setShouldExpand(true);
             tabStrip.setViewPager(viewPager);
         } else {
@@ -49,21 +49,21 @@ public class ViewPagerFragment extends Fragment {
     public void setPagerAdapter(CategoryPagerAdapter adapter) {
         pagerAdapter = adapter;
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int pos) {
+            public void onPageSelected(int pos) {
                 // Outside HomeActivity the position is not reported.
-                if(c() instanceof HomeActivity) {
-                    ((HomeActivity)c()).setPosition(pos);
+                if(getActivity() instanceof HomeActivity) {
+                    ((HomeActivity)getActivity()).setPosition(pos);
                 }
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -78,12 +78,12 @@ public class ViewPagerFragment extends Fragment {
         pagerAdapter.setHalfWidthFirstPage(false);
         tabStrip.setShouldExpand(true);
 
-        String title = a(R.string.category_file);
+        String title = getString(R.string.category_file);
         Bundle b = new Bundle();
-        pagerAdapter.addPage(title == null ? a(R.string.category_file) : title, HomeFragment.class.getName(), b, a(R.string.category_file));
+        pagerAdapter.addPage(title == null ? getString(R.string.category_file) : title, HomeFragment.class.getName(), b, getString(R.string.category_file));
 
-        title = a(R.string.device_directory);
+        title = getString(R.string.device_directory);
         b = new Bundle();
-        pagerAdapter.addPage(title == null ? a(R.string.device_directory) : title, FileFragment.class.getName(), b, a(R.string.device_directory));
+        pagerAdapter.addPage(title == null ? getString(R.string.device_directory) : title, FileFragment.class.getName(), b, getString(R.string.device_directory));
     }
 }

@@ -67,7 +67,7 @@ public class MusicActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean _result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Fragment _fragment = e().a(R.id.content_frame);
+            Fragment _fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (null != _fragment && _fragment instanceof MusicFragment) {
                 if (((MusicFragment) _fragment).onBackPressed()) {
                     _result = true;

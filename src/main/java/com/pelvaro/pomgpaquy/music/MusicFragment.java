@@ -67,19 +67,19 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
             ViewGroup paramViewGroup, Bundle paramBundle) {
         View view = paramLayoutInflater.inflate(
                 R.layout.fragment_music_layout, paramViewGroup, false);
-        b(true);
+        setHasOptionsMenu(true);
         bindViews(view);
         return view;
     }
 
     @Override
-    public void e(Bundle paramBundle) {
-        super.e(paramBundle);
+    public void onActivityCreated(Bundle paramBundle) {
+        super.onActivityCreated(paramBundle);
         initList();
     }
 
     @Override
-    public boolean a(MenuItem paramMenuItem) {
+    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
         boolean _continue = true;
         switch (paramMenuItem.getItemId()) {
         case R.id.menu_sort:
@@ -91,15 +91,15 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
             }
             break;
         default:
-            _continue = super.a(paramMenuItem);
+            _continue = super.onOptionsItemSelected(paramMenuItem);
             break;
         }
         return _continue;
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if (!viewsBound && prefs != null) {
             loadMusic(prefs.getInt("sort_type_file_music", 3));
         }
@@ -121,12 +121,12 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
     private void initList() {
         // If this check fails, adapter and prefs stay null; the null checks on them elsewhere rely
         // on that.
-        if (f()) {
-            this.adapter = new MusicAdapter(c());
+        if (isAdded()) {
+            this.adapter = new MusicAdapter(getActivity());
             this.listView.setAdapter(adapter);
 
             // Mode 0 is a private preferences file.
-            prefs = c().getSharedPreferences("easyclean", 0);
+            prefs = getActivity().getSharedPreferences("easyclean", 0);
             loadMusic(prefs.getInt("sort_type_file_music", 3));
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,8 +134,8 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                         int position, long id) {
-                    if (f()
-                            && (position <= 0 || f())
+                    if (isAdded()
+                            && (position <= 0 || isAdded())
                             && MusicFragment.this.adapter != null
                             && adapter.getCount() >= position) {
                         AudioItem audioItem = (AudioItem) adapter
@@ -174,7 +174,7 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
     }
 
     private void showSortDialog(int type) {
-        SortDialog alertDialog = new SortDialog(c(), type,
+        SortDialog alertDialog = new SortDialog(getActivity(), type,
                 new SortDialog.SortListener() {
                     @Override
                     public void onSort(int type) {
@@ -208,9 +208,9 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
 
         @Override
         public void run() {
-            if (f()) {
+            if (isAdded()) {
                 List<AudioItem> list = MediaQueryHelper.getAudioList(
-                        c(), sortType);
+                        getActivity(), sortType);
                 // A null list sends nothing, so the previous list stays on screen.
                 if (list != null) {
                     Message msg = handler.obtainMessage();
@@ -288,7 +288,7 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
                 holder.name.setText(item.title);
                 holder.artist.setText(item.artist);
 
-                String path = FileUtils.getInstance().getPath(c(),
+                String path = FileUtils.getInstance().getPath(getActivity(),
                         Uri.parse(item.uri));
                 d_2.a().a("file://" + path, holder.icon,
                         buildDisplayOptions());
@@ -321,7 +321,7 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
                 }
             }
 
-            ShareUtil.shareFiles(c(), files);
+            ShareUtil.shareFiles(getActivity(), files);
             break;
         case R.id.operation_delete:
             ArrayList<DeleteItem> items = new ArrayList<DeleteItem>();
@@ -337,7 +337,7 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
 
             // With nothing selected no dialog is shown.
             if (items.size() > 0) {
-                showDeleteDialog(c(), items);
+                showDeleteDialog(getActivity(), items);
             }
             break;
         // The operation bar is shown while anything is selected and hidden once the selection is
@@ -416,7 +416,7 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
     @SuppressWarnings("unchecked")
     @Override
     protected void onMessage(Message msg) {
-        if (f()) {
+        if (isAdded()) {
             switch (msg.what) {
             case 1:
                 musicItems = (List<AudioItem>) msg.obj;
@@ -458,8 +458,8 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
      * Only a running load is interrupted; a result already sent still reaches onMessage.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadThread != null && loadThread.isAlive()) {
             loadThread.interrupt();
             loadThread = null;
@@ -471,7 +471,7 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
         intent.setAction(android.content.Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(url);
         intent.setDataAndType(uri, "audio/*");
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -480,7 +480,7 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
      */
     public boolean onBackPressed() {
         boolean reset = false;
-        if (f()) {
+        if (isAdded()) {
             Log.d("MusicFragment", "onBackPressed");
             if (operationLayout != null
                     && operationLayout.getVisibility() == View.VISIBLE) {

@@ -111,7 +111,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
         if (groupList.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
         }
-        adapter = new ExpandableAdapter(c());
+        adapter = new ExpandableAdapter(getActivity());
         listView.setAdapter(adapter);
         // Every group is expanded, so all thumbnails show without tapping a header.
         for (int index = 0; index < groupList.size(); index++) {
@@ -134,9 +134,9 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         bindExpandableList();
     }
 
@@ -159,7 +159,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
             activity = a;
             // The column count is fixed for the life of this adapter, and the holder arrays are
             // sized from it; 480 px or wider gives 3 columns, anything narrower gives 2.
-            if (d().getDisplayMetrics().widthPixels >= 480) {
+            if (getResources().getDisplayMetrics().widthPixels >= 480) {
                 columnCount = 3;
             } else {
                 columnCount = 2;
@@ -191,10 +191,10 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
 
             if (convertView == null) {
 
-                LinearLayout baseLayout = new LinearLayout(c());
+                LinearLayout baseLayout = new LinearLayout(getActivity());
                 convertView = baseLayout;
 
-                LayoutInflater inflater = LayoutInflater.from(c());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 childViewHolder = new ChildViewHolder();
 
                 childViewHolder.shadeLayouts = new RelativeLayout[columnCount];
@@ -268,7 +268,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
 
                                 if (!TextUtils.isEmpty(info.versionName)) {
                                     Uri fileUri = Uri.parse(info.versionName);
-                                    String path = FileUtils.getInstance().getPath(c(), fileUri);
+                                    String path = FileUtils.getInstance().getPath(getActivity(), fileUri);
                                     String imageUrl = "file://" + path;
                                     d_2.a().a(imageUrl, childViewHolder.thumbnails[i], buildMusicOptions());
                                 }
@@ -373,7 +373,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
             GroupViewHolder groupViewHolder;
 
             if (convertView == null) {
-                convertView = b((Bundle) null).inflate(
+                convertView = getLayoutInflater((Bundle) null).inflate(
                         R.layout.fragment_trash_images_group_list_item, null);
 
                 groupViewHolder = new GroupViewHolder();
@@ -499,19 +499,19 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
 
         final int selectedCount = selectedItems.size();
         if (selectedItems != null && selectedCount > 0) {
-            final LoadingDialog loadingDialog = new LoadingDialog(c());
+            final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
             loadingDialog.show();
             restoreThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
 
                     for (RecycleInfo info : selectedItems) {
-                        // Stops the whole loop as soon as c() returns null; items not yet reached
+                        // Stops the whole loop as soon as getActivity() returns null; items not yet reached
                         // keep their records.
-                        if (c() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
-                        File oldFile = MediaFileStore.getFile(c(), info.name, info.packageName);
+                        File oldFile = MediaFileStore.getFile(getActivity(), info.name, info.packageName);
                         // When no file is found the record is left in the database.
                         if (oldFile == null) {
                             continue;
@@ -519,7 +519,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
                         // 恢复数据库
                         RecycleDao.removeRecord(info.name, info.packageName);
                         // 恢复文件
-                        FileUtils.deleteFile(c(), oldFile);
+                        FileUtils.deleteFile(getActivity(), oldFile);
 
                     }
                     loadingDialog.dismiss();
@@ -528,7 +528,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
             });
             restoreThread.start();
         } else {
-            Toast.makeText(c(), c().getString(R.string.select_item_tip), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getString(R.string.select_item_tip), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -539,7 +539,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
     private void deleteSelected() {
 
         if (selectedItems != null && selectedItems.size() > 0) {
-            final LoadingDialog loadingDialog = new LoadingDialog(c());
+            final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
             loadingDialog.show();
             deleteThread = new Thread(new Runnable() {
                 @Override
@@ -547,7 +547,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
 
                     for (RecycleInfo info : selectedItems) {
                         String path = info.name + File.separator + info.packageName;
-                        boolean result = MediaFileStore.exists(c(), path);
+                        boolean result = MediaFileStore.exists(getActivity(), path);
                         if (result) {
                             RecycleDao.removeRecord(info.name, info.packageName);
                         }
@@ -559,7 +559,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
             deleteThread.start();
         } else {
 
-            Toast.makeText(c(), c().getString(R.string.select_item_tip), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getString(R.string.select_item_tip), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -611,7 +611,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
         List<RecycleInfo> moreInfos = new ArrayList<RecycleInfo>();
 
         // A null cursor or zero rows leaves both lists empty, which shows the empty layout.
-        Cursor mediaCursor = RecycleDao.queryTrashItems(c());
+        Cursor mediaCursor = RecycleDao.queryTrashItems(getActivity());
         if (mediaCursor != null) {
             mediaCursor.moveToFirst();
             int count = mediaCursor.getCount();
@@ -665,37 +665,37 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
             mediaCursor.close();
             if (cameraInfos != null && cameraInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = c().getString(R.string.today);
+                recycleItem.path = getActivity().getString(R.string.today);
                 addGroup(recycleItem, cameraInfos);
             }
             if (yesterdayInfos != null && yesterdayInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = c().getString(R.string.days_deleted, 1);
+                recycleItem.path = getActivity().getString(R.string.days_deleted, 1);
                 addGroup(recycleItem, yesterdayInfos);
             }
             if (dayTwoInfos != null && dayTwoInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = c().getString(R.string.days_deleted, 2);
+                recycleItem.path = getActivity().getString(R.string.days_deleted, 2);
                 addGroup(recycleItem, dayTwoInfos);
             }
             if (dayThreeInfos != null && dayThreeInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = c().getString(R.string.days_deleted, 3);
+                recycleItem.path = getActivity().getString(R.string.days_deleted, 3);
                 addGroup(recycleItem, dayThreeInfos);
             }
             if (dayFourInfos != null && dayFourInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = c().getString(R.string.days_deleted, 4);
+                recycleItem.path = getActivity().getString(R.string.days_deleted, 4);
                 addGroup(recycleItem, dayFourInfos);
             }
             if (dayFiveInfos != null && dayFiveInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = c().getString(R.string.days_deleted, 5);
+                recycleItem.path = getActivity().getString(R.string.days_deleted, 5);
                 addGroup(recycleItem, dayFiveInfos);
             }
             if (moreInfos != null && moreInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = c().getString(R.string.days_deleted, 6);
+                recycleItem.path = getActivity().getString(R.string.days_deleted, 6);
                 addGroup(recycleItem, moreInfos);
             }
         }
@@ -730,12 +730,12 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Nothing happens when f() is false. Message 1 reloads from the database first, then clears
+     * Nothing happens when isAdded() is false. Message 1 reloads from the database first, then clears
      * the selection, because the reload has replaced every RecycleInfo the set held.
      */
     public void handleMessage2(Message msg) {
 
-        if (!f()) {
+        if (!isAdded()) {
             return;
         }
         int what = msg.what;
@@ -751,9 +751,9 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void o() {
+    public void onDestroyView() {
 
-        super.o();
+        super.onDestroyView();
         // Interrupts any worker still running and drops the reference.
         if (deleteThread != null && deleteThread.isAlive()) {
             deleteThread.interrupt();

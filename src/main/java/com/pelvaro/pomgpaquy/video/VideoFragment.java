@@ -44,8 +44,8 @@ public class VideoFragment extends HandlerFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initList();
     }
 
@@ -55,8 +55,8 @@ public class VideoFragment extends HandlerFragment {
     }
 
     private void initList() {
-        if (f()) {
-            adapter = new VideoAdapter(c());
+        if (isAdded()) {
+            adapter = new VideoAdapter(getActivity());
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -64,7 +64,7 @@ public class VideoFragment extends HandlerFragment {
                 public void onItemClick(AdapterView<?> parent, View view,
                         int position, long id) {
                     AudioItem item = (AudioItem) adapter.getItem(position);
-                    if (item != null && f()) {
+                    if (item != null && isAdded()) {
                         playVideo(item.path);
                     }
                 }
@@ -77,9 +77,9 @@ public class VideoFragment extends HandlerFragment {
      * PlayFragment reads the path from the "video_url" extra.
      */
     private void playVideo(String path) {
-        Intent intent = new Intent(c(), PlayActivity.class);
+        Intent intent = new Intent(getActivity(), PlayActivity.class);
         intent.putExtra("video_url", path);
-        a(intent);
+        startActivity(intent);
     }
 
     private void loadVideos() {
@@ -91,9 +91,9 @@ public class VideoFragment extends HandlerFragment {
 
         @Override
         public void run() {
-            if (f()) {
+            if (isAdded()) {
                 // Any order other than 0, 1 or 2 lists the newest videos first.
-                List<AudioItem> list = MediaQueryHelper.getVideoList(c(), 3);
+                List<AudioItem> list = MediaQueryHelper.getVideoList(getActivity(), 3);
                 // A null list sends nothing, so the list on screen stays.
                 if (list != null) {
                     Message msg = handler.obtainMessage();
@@ -171,7 +171,7 @@ public class VideoFragment extends HandlerFragment {
     @SuppressWarnings("unchecked")
     @Override
     protected void onMessage(Message msg) {
-        if (f()) {
+        if (isAdded()) {
             switch (msg.what) {
             case 1:
                 videoItems = (List<AudioItem>) msg.obj;
@@ -192,8 +192,8 @@ public class VideoFragment extends HandlerFragment {
      * A load still running is interrupted.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadThread != null && loadThread.isAlive()) {
             loadThread.interrupt();
             loadThread = null;

@@ -290,7 +290,7 @@ public class AppManagerActivityTest {
 
         AppManagerActivity a = start();
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
-        assertEquals(a.getString(R.string.apk_manager_apk_files).toUpperCase(), pager.getAdapter().b(1).toString());
+        assertEquals(a.getString(R.string.apk_manager_apk_files).toUpperCase(), pager.getAdapter().getPageTitle(1).toString());
         pager.setCurrentItem(1);
         ListView list = (ListView) a.findViewById(R.id.listview);
         waitFor("the apk list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);

@@ -91,7 +91,7 @@ public class BlurryActivityTest {
         }
 
         assertEquals(a.getString(R.string.home_blurry), a.getTitle().toString());
-        BlurryFragment fragment = (BlurryFragment) a.e().a(BlurryFragment.class.getName());
+        BlurryFragment fragment = (BlurryFragment) a.getSupportFragmentManager().findFragmentByTag(BlurryFragment.class.getName());
         assertEquals(2, fragment.allItems.size());
         assertEquals(flat.getPath(), fragment.allItems.get(0).name);
         assertEquals(older.getPath(), fragment.allItems.get(1).name);

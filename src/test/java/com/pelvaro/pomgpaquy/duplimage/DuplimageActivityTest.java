@@ -121,7 +121,7 @@ public class DuplimageActivityTest {
         waitFor(() -> loading.getVisibility() == View.GONE);
 
         assertEquals(a.getString(R.string.home_duplicate), a.getTitle().toString());
-        DuplicateImageFragment fragment = (DuplicateImageFragment) a.e().a(DuplicateImageFragment.class.getName());
+        DuplicateImageFragment fragment = (DuplicateImageFragment) a.getSupportFragmentManager().findFragmentByTag(DuplicateImageFragment.class.getName());
         assertEquals(1, fragment.groupList.size());
         List<RecycleInfo> group = fragment.childList.get(0);
         Set<String> paths = new HashSet<>();
@@ -171,7 +171,7 @@ public class DuplimageActivityTest {
         d.findViewById(R.id.operation_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         ShadowLooper.idleMainLooper();
-        DuplicateImageFragment fragment = (DuplicateImageFragment) d.e().a(DuplicateImageFragment.class.getName());
+        DuplicateImageFragment fragment = (DuplicateImageFragment) d.getSupportFragmentManager().findFragmentByTag(DuplicateImageFragment.class.getName());
         assertEquals(1, adapter.getGroupCount());
         assertEquals(2, fragment.childList.get(0).size());
 
@@ -192,7 +192,7 @@ public class DuplimageActivityTest {
         for (int i = 0; i < 5; i++) {
             cellPhoto(root, "P" + i + ".jpg", flips[i], i == 4, now - i * 60000);
         }
-        DuplicateImageFragment fragment = (DuplicateImageFragment) scanned().e().a(DuplicateImageFragment.class.getName());
+        DuplicateImageFragment fragment = (DuplicateImageFragment) scanned().getSupportFragmentManager().findFragmentByTag(DuplicateImageFragment.class.getName());
         assertEquals(1, fragment.groupList.size());
         assertEquals(5, fragment.childList.get(0).size());
     }

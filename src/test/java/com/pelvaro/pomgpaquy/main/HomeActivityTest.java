@@ -126,7 +126,7 @@ public class HomeActivityTest {
             assertTrue(shown + " lacks " + a.getString(s), shown.contains(a.getString(s)));
         }
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
-        assertEquals(2, pager.getAdapter().b());
+        assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         assertTrue(shownView(pager, LocaleListView.class));

@@ -3,7 +3,7 @@ package com.pelvaro.pomgpaquy.widget.viewpage;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -67,16 +67,16 @@ public class MyPagerSlidingTabStrip extends HorizontalScrollView {
      */
     public void setViewPager(ViewPager pager) {
         this.pager = pager;
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 scrollPosition = position;
                 scrollOffset = positionOffset;
                 invalidate();
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectedPosition = position;
                 scrollPosition = position;
                 scrollOffset = 0f;
@@ -88,7 +88,7 @@ public class MyPagerSlidingTabStrip extends HorizontalScrollView {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         notifyDataSetChanged();
@@ -96,12 +96,12 @@ public class MyPagerSlidingTabStrip extends HorizontalScrollView {
 
     private void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
-        s adapter = pager.getAdapter();
-        int count = adapter.b();
+        FragmentPagerAdapter adapter = pager.getAdapter();
+        int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
-            tab.setText(adapter.b(i));
+            tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setSingleLine();
             tab.setPadding(tabPadding, 0, tabPadding, 0);

@@ -7,41 +7,38 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the support library's FragmentPagerAdapter (android.support.v4.app.s) under the
- * shortened names the app calls. Each page is a fragment added to the pager view (which needs an
- * id) through the given fragment manager under the tag "android:switcher:" + viewId + ":" +
- * position; pages that leave the pager are detached and attached again when they come back.
- * The public methods with long names are what android.support.v4.view.ViewPager calls.
+ * Stand-in for the support library's FragmentPagerAdapter
+ * (android.support.v4.app.FragmentPagerAdapter) with the members the app calls. Each page is a
+ * fragment added to the pager view (which needs an id) through the given framework fragment
+ * manager under the tag "android:switcher:" + viewId + ":" + position; pages that leave the pager
+ * are detached and attached again when they come back.
  */
-public abstract class s {
+public abstract class FragmentPagerAdapter {
 
-    private final p fragmentManager;
+    private final android.app.FragmentManager fragmentManager;
     private final DataSetObservable observable = new DataSetObservable();
     private FragmentTransaction curTransaction;
     private Fragment currentPrimaryItem;
 
-    public s(p fragmentManager) {
+    public FragmentPagerAdapter(android.app.FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    /** getItem(int): builds the page fragment. */
-    public abstract Fragment a(int position);
+    /** Builds the page fragment. */
+    public abstract Fragment getItem(int position);
 
-    /** getCount(). */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** getPageTitle(int). */
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
-    /** getPageWidth(int), as a share of the pager width. */
-    public float c(int position) {
+    /** The page width, as a share of the pager width. */
+    public float getPageWidth(int position) {
         return 1.0f;
     }
 
-    /** notifyDataSetChanged(). */
-    public void c() {
+    public void notifyDataSetChanged() {
         observable.notifyChanged();
     }
 
@@ -59,14 +56,14 @@ public abstract class s {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
         }
         if (curTransaction == null) {
-            curTransaction = fragmentManager.manager.beginTransaction();
+            curTransaction = fragmentManager.beginTransaction();
         }
         String name = "android:switcher:" + container.getId() + ":" + position;
-        Fragment fragment = fragmentManager.a(name);
+        Fragment fragment = (Fragment) fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
             curTransaction.attach(fragment);
         } else {
-            fragment = a(position);
+            fragment = getItem(position);
             curTransaction.add(container.getId(), fragment, name);
         }
         if (fragment != currentPrimaryItem) {
@@ -78,7 +75,7 @@ public abstract class s {
     /** Detaches the fragment of a page that left the pager. */
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (curTransaction == null) {
-            curTransaction = fragmentManager.manager.beginTransaction();
+            curTransaction = fragmentManager.beginTransaction();
         }
         curTransaction.detach((Fragment) object);
     }
