@@ -14,7 +14,7 @@ import android.widget.ImageView;
  * Stands in for the PhotoView library's PhotoView with the members the app calls: a small
  * zoomable ImageView. Unzoomed it shows the picture with its own scale type (FIT_CENTER in the
  * app); zoomed it draws it larger through an image matrix, panned by dragging. Pinching zooms
- * between 1x and MAX_ZOOM (or the double-tap zoom when that is larger); b(PhotoView), which the
+ * between 1x and MAX_ZOOM (or the double-tap zoom when that is larger); toggleZoom, which the
  * app calls on a double tap, toggles between the whole picture and the zoom set by setSpecialType.
  */
 public class PhotoView extends ImageView {
@@ -26,7 +26,7 @@ public class PhotoView extends ImageView {
     private ScaleType fitType;
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
-    private d.f zoomTypeListener;
+    private PhotoViewAttacher.OnZoomTypeListener zoomTypeListener;
     /** Zoom relative to the whole picture; 1 shows it whole. */
     private float zoom = 1f;
     private float doubleTapZoom = DEFAULT_ZOOM;
@@ -77,7 +77,7 @@ public class PhotoView extends ImageView {
         view.zoomTo(1f, viewW / 2, viewH / 2);
     }
 
-    public void setOnZoomTypeListener(d.f listener) {
+    public void setOnZoomTypeListener(PhotoViewAttacher.OnZoomTypeListener listener) {
         zoomTypeListener = listener;
     }
 
@@ -90,7 +90,7 @@ public class PhotoView extends ImageView {
      *
      * @return true when the view is now zoomed in
      */
-    public boolean b(PhotoView view) {
+    public boolean toggleZoom(PhotoView view) {
         float centerX = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 2f;
         float centerY = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 2f;
         view.zoomTo(view.zoom > 1f ? 1f : view.doubleTapZoom, centerX, centerY);
@@ -135,7 +135,7 @@ public class PhotoView extends ImageView {
         zoom = newZoom;
         applyZoom();
         if (wasZoomed != zoom > 1f && zoomTypeListener != null) {
-            zoomTypeListener.a(zoom > 1f);
+            zoomTypeListener.onZoomTypeChanged(zoom > 1f);
         }
     }
 

@@ -160,7 +160,7 @@ public class ImageDetailsFragment extends Fragment {
 						@Override
 						public boolean onDoubleTap(MotionEvent e) {
 							// remember the zoom mode chosen by the double tap
-							zoomType = photoView.b(photoView);
+							zoomType = photoView.toggleZoom(photoView);
 							if (prefs != null) {
 								Log.d("ImageDetailsFragment", "onDoubleTap image zoomType : " + zoomType);
 								// commit() writes synchronously on the UI thread. The saved mode
@@ -175,10 +175,10 @@ public class ImageDetailsFragment extends Fragment {
 		}
 	}
 	
-	private class ZoomListener implements uk.co.senab.photoview.d.f{
+	private class ZoomListener implements uk.co.senab.photoview.PhotoViewAttacher.OnZoomTypeListener{
 
 		@Override
-		public void a(boolean flag) {
+		public void onZoomTypeChanged(boolean flag) {
 			// This only updates memory; the preference is written only on double tap.
 			zoomType = flag;
 			Log.d("ImageDetailsFragment", "OnZoom flag : " + flag);
