@@ -2,7 +2,7 @@ package com.pelvaro.filemanager.util;
 
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.filemanager.R;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class FileUtils {
         }
         imageView.setImageResource(icon);
         if (thumbnail) {
-            d_2.a().a(image ? "file://" + file.getAbsolutePath() : "drawable://" + icon, imageView);
+            ImageLoader.getInstance().displayImage(image ? "file://" + file.getAbsolutePath() : "drawable://" + icon, imageView);
         }
     }
 

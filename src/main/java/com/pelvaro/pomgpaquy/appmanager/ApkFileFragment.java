@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.a.c.a_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.appmanager.apk.ApkInfo;
 import com.pelvaro.pomgpaquy.base.HandlerFragment;
@@ -314,7 +314,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 	  private void loadIcon( String imageUri , ImageView imageView){
 			// Icons are loaded only while the fragment is attached.
 			if (isAdded()) {
-				d_2.a().a( imageUri, imageView);
+				ImageLoader.getInstance().displayImage( imageUri, imageView);
 			}		  
 	  }
 

@@ -19,8 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.base.HandlerFragment;
 import com.pelvaro.pomgpaquy.blurry.image.BlurryDataHelper;
@@ -168,7 +169,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
         private int itemSize = 0;
         private int columnCount;
         private Activity activity;
-        private com.b.a.b.a.e displayOptions;
+        private com.nostra13.universalimageloader.core.assist.ImageSize displayOptions;
         private List<RecycleItem> groups;
         private List<List<RecycleInfo>> childLists;
 
@@ -183,7 +184,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                 columnCount = 2;
             }
             itemSize = screenWidth / columnCount;
-            displayOptions = new com.b.a.b.a.e(itemSize, itemSize);
+            displayOptions = new com.nostra13.universalimageloader.core.assist.ImageSize(itemSize, itemSize);
         }
 
         public void setData(List<RecycleItem> groupArray, List<List<RecycleInfo>> childArray) {
@@ -269,7 +270,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                             viewHolder.thumbnails[i].setTag(item.name);
                             Log.d("BlurryFragment", "info.size:" + item.size);
                             viewHolder.sizeTexts[i].setText(FormatUtils.formatFileSize(item.size));
-                            d_2.a().a("file://" + item.name, viewHolder.thumbnails[i], buildDisplayOptions(), null, null, displayOptions);
+                            ImageLoader.getInstance().displayImage("file://" + item.name, new ImageViewAware(viewHolder.thumbnails[i]), buildDisplayOptions(), displayOptions, null, null);
                         }
                     }
                     viewHolder.thumbnails[i].setVisibility(View.VISIBLE);
@@ -417,13 +418,13 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
         }
     }
 
-    private c_2 buildDisplayOptions() {
+    private DisplayImageOptions buildDisplayOptions() {
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, which halves thumbnail
         // memory.
-        return new c_2.a()
-                .a(Bitmap.Config.RGB_565)
-                .a(true).b(true).c(true).d(false)
-                .a();
+        return new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).considerExifParams(false)
+                .build();
     }
 
 

@@ -20,9 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a.e;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.base.HandlerFragment;
 import com.pelvaro.pomgpaquy.duplimage.hash.DupliDataHelper;
@@ -273,13 +274,13 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
      * RGB_565 stores two bytes per pixel, half of ARGB_8888, which matters for a grid of many
      * thumbnails.
      */
-    private c_2 buildDisplayOptions() {
-        return new c_2.a()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .c(true)
-                .d(false).a();
+    private DisplayImageOptions buildDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(false).build();
     }
 
     /**
@@ -366,7 +367,7 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
         private List<List<RecycleInfo>> children;
         private int itemSize = 0;
         private Activity activity;
-        private e imageSize;
+        private ImageSize imageSize;
         private int columns;
 
         /**
@@ -383,7 +384,7 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
                 columns = 2;
             }
             itemSize = screenWidth / columns;
-            imageSize = new e(itemSize, itemSize);
+            imageSize = new ImageSize(itemSize, itemSize);
         }
 
         public void setData(List<RecycleItem> groupArray,
@@ -473,8 +474,8 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
                             Log.d(TAG, "info.size:" + info.size);
 
                             holder.sizeTexts[i].setText(FormatUtils.formatSize(info.size));
-                            d_2.a().a("file://" + info.name, holder.icons[i],
-                                    buildDisplayOptions(), null, null, imageSize);
+                            ImageLoader.getInstance().displayImage("file://" + info.name, new ImageViewAware(holder.icons[i]),
+                                    buildDisplayOptions(), imageSize, null, null);
                         }
                     }
                     holder.icons[i].setVisibility(View.VISIBLE);

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.image.bean.ImageBucket;
 import com.pelvaro.pomgpaquy.image.bean.ImageItem;
@@ -218,15 +218,15 @@ public class GalleryFragment extends Fragment{
     }
 
 
-    private c_2 displayOptions(){
-        return new c_2.a()
-                .a(R.drawable.img_bucket_icon)
-                .b(R.drawable.img_bucket_icon)
-                .c(R.drawable.img_bucket_icon)
-                .b(true)
-                .c(true)
-                .d(false)
-                .a(true).a();
+    private DisplayImageOptions displayOptions(){
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_bucket_icon)
+                .showImageForEmptyUri(R.drawable.img_bucket_icon)
+                .showImageOnFail(R.drawable.img_bucket_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(false)
+                .resetViewBeforeLoading(true).build();
     }
 
     /**
@@ -320,7 +320,7 @@ public class GalleryFragment extends Fragment{
                 holder.bucketName.setText(bucket.bucketName);
                 holder.sizeView.setText(FormatUtils.formatSize(bucket.lastModified));
                 holder.countView.setText(String.valueOf(bucket.imageCount));
-                d_2.a().a("file://" + bucket.coverPath, holder.iconView, displayOptions());
+                ImageLoader.getInstance().displayImage("file://" + bucket.coverPath, holder.iconView, displayOptions());
             }
 
             return convertView;

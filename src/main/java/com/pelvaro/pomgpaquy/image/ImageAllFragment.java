@@ -22,8 +22,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.base.HandlerFragment;
 import com.pelvaro.pomgpaquy.model.DeleteItem;
@@ -327,14 +328,14 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
      * RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. A new options object is built on
      * each call.
      */
-    private c_2 buildDisplayOptions() {
-        return new c_2.a()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .c(true)
-                .d(false)
-                .a();
+    private DisplayImageOptions buildDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(false)
+                .build();
     }
 
     /**
@@ -520,7 +521,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
         private int columnCount;
         private List<List<RecycleInfo>> childGroups;
         private List<RecycleItem> groups;
-        private com.b.a.b.a.e imageSize;
+        private com.nostra13.universalimageloader.core.assist.ImageSize imageSize;
 
         public ImageGroupAdapter(Activity activity) {
             this.activity = activity;
@@ -533,7 +534,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                 this.columnCount = 2;
             }
             this.itemWidth /= this.columnCount;
-            this.imageSize = new com.b.a.b.a.e(this.itemWidth, this.itemWidth);
+            this.imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(this.itemWidth, this.itemWidth);
         }
 
         public void setData(List<RecycleItem> groups, List<List<RecycleInfo>> childLists) {
@@ -608,7 +609,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                     if (!(TextUtils.isEmpty(item.name) || listView == null)) {
                         // The path is tagged on the thumbnail along with the load request.
                         holder.thumbnails[i].setTag(item.name);
-                        d_2.a().a("file://" + item.name, holder.thumbnails[i], buildDisplayOptions(), null, null, this.imageSize);
+                        ImageLoader.getInstance().displayImage("file://" + item.name, new ImageViewAware(holder.thumbnails[i]), buildDisplayOptions(), this.imageSize, null, null);
                     }
                     holder.thumbnails[i].setVisibility(View.VISIBLE);
                 } else {

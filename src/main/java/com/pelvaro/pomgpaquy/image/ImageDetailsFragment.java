@@ -14,7 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.util.Constants;
 import com.pelvaro.pomgpaquy.util.DisplayUtils;
@@ -29,7 +30,7 @@ import uk.co.senab.photoview.PhotoView;
 public class ImageDetailsFragment extends Fragment {
 
 	private CircularProgressBar progressBar;
-	private com.b.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	private PhotoView photoView;
 	private boolean zoomType = false;
 	private SharedPreferences prefs;
@@ -77,14 +78,14 @@ public class ImageDetailsFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		Log.d("ImageDetailsFragment", "start onActivityCreated:");
 		super.onActivityCreated(savedInstanceState);
-		displayOptions = new com.b.a.b.c_2.a().
-				a(0).
-				b(false).
-				c(true).
-				d(false).
-				a(Bitmap.Config.RGB_565).
-				a(true)
-				.a();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().
+				showImageOnLoading(0).
+				cacheInMemory(false).
+				cacheOnDisk(true).
+				considerExifParams(false).
+				bitmapConfig(Bitmap.Config.RGB_565).
+				resetViewBeforeLoading(true)
+				.build();
 		Bundle args = getArguments();
 		if (args != null){
 			String url = args.getString("IMAGE_URL");
@@ -95,14 +96,14 @@ public class ImageDetailsFragment extends Fragment {
 				final String url1 = "file://"+url;
 				int[] screenSize = DisplayUtils.getScreenSize();
 				// The target size is the whole screen.
-				final com.b.a.b.a.e imageSize = new com.b.a.b.a.e(screenSize[0],screenSize[1]);
+				final com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(screenSize[0],screenSize[1]);
 				Log.d("ImageDetailsFragment", "url:" + url1);
 				// give the view time to be laid out before loading
 				photoView.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						d_2.a().a(url1, photoView, displayOptions, loadingListener, null,imageSize);
+						ImageLoader.getInstance().displayImage(url1, new ImageViewAware(photoView), displayOptions, imageSize, loadingListener,null);
 					}
 				}, 200);
 				}
@@ -112,17 +113,17 @@ public class ImageDetailsFragment extends Fragment {
 		}
 	}
 	
-	private class LoadingListener extends com.b.a.b.f.c{
+	private class LoadingListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener{
 		@Override
-		public void a(String imageUri, View view) {
-			super.a(imageUri, view);
+		public void onLoadingStarted(String imageUri, View view) {
+			super.onLoadingStarted(imageUri, view);
 			Log.d("ImageDetailsFragment", "onLoadingStarted imageUri:" + imageUri);
 		}
 
 		@Override
-		public void a(String imageUri, View view,
-				com.b.a.b.a.b failReason) {
-			super.a(imageUri, view, failReason);
+		public void onLoadingFailed(String imageUri, View view,
+				com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+			super.onLoadingFailed(imageUri, view, failReason);
 			Log.d("ImageDetailsFragment", "onLoadingFailed imageUri:" + imageUri);
 			if(progressBar!=null){
 				progressBar.setVisibility(View.GONE);
@@ -130,7 +131,7 @@ public class ImageDetailsFragment extends Fragment {
 		}
 		
 		@Override
-		public void a(String imageUri, View view,Bitmap bitmap) {
+		public void onLoadingComplete(String imageUri, View view,Bitmap bitmap) {
 			Log.d("ImageDetailsFragment", "onLoadingComplete imageUri:" + imageUri);
 			if(progressBar!=null){
 				progressBar.setVisibility(View.GONE);

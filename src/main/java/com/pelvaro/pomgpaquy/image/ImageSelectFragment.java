@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.base.HandlerFragment;
 import com.pelvaro.pomgpaquy.image.bean.ImageItem;
@@ -306,7 +306,7 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 			}
 			holder.fileName.setText(item.bucketName);
 			if (!TextUtils.isEmpty(item.filePath)) {
-				d_2.a().a("file://"+item.filePath, holder.imageView,createDisplayOptions());
+				ImageLoader.getInstance().displayImage("file://"+item.filePath, holder.imageView,createDisplayOptions());
 			}
 			return convertView;
 		}
@@ -319,14 +319,14 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 		ImageView checkBox;
 	}
 
-	private c_2 createDisplayOptions() {
-		return new c_2.a()
-		.a(Bitmap.Config.RGB_565)
-		.a(true)
-		.b(true)
-		.c(true)
-		.d(false)
-		.a();
+	private DisplayImageOptions createDisplayOptions() {
+		return new DisplayImageOptions.Builder()
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.resetViewBeforeLoading(true)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(false)
+		.build();
 	}
 	
 	public void showDeleteDialog(Context context,ArrayList<DeleteItem> list){

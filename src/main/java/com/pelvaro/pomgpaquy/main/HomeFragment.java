@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.appmanager.AppManagerActivity;
 import com.pelvaro.pomgpaquy.base.HandlerFragment;
@@ -348,18 +348,18 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
                         + " bucketId:" + imageItem.imageId
                 );
                 if (!TextUtils.isEmpty(imageItem.filePath)) {
-                    d_2.a().a("file://" + imageItem.filePath, imageView, createImageOptions());
+                    ImageLoader.getInstance().displayImage("file://" + imageItem.filePath, imageView, createImageOptions());
                 }
             }
         }
         latestLayout.addView(imageLayout);
     }
 
-    private c_2 createImageOptions() {
+    private DisplayImageOptions createImageOptions() {
         // RGB_565 stores 2 bytes per pixel against 4 for ARGB_8888. This halves the memory used by
         // these thumbnails.
-        return new c_2.a().a(Bitmap.Config.RGB_565)
-                .a(true).b(true).c(true).d(false).a();
+        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+                .resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).considerExifParams(false).build();
     }
 
     @Override

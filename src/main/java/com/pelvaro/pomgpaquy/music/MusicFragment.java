@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.base.HandlerFragment;
 import com.pelvaro.pomgpaquy.media.MediaQueryHelper;
@@ -290,7 +290,7 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
 
                 String path = FileUtils.getInstance().getPath(getActivity(),
                         Uri.parse(item.uri));
-                d_2.a().a("file://" + path, holder.icon,
+                ImageLoader.getInstance().displayImage("file://" + path, holder.icon,
                         buildDisplayOptions());
             }
             return view;
@@ -404,13 +404,13 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
     /**
      * A new options object is built for each row that is drawn.
      */
-    private c_2 buildDisplayOptions() {
-        return new c_2.a()
-                .b(R.drawable.thumb_music_item_icon)
-                .c(R.drawable.thumb_music_item_icon)
-                .b(true)
-                .c(true)
-                .d(false).a();
+    private DisplayImageOptions buildDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.thumb_music_item_icon)
+                .showImageOnFail(R.drawable.thumb_music_item_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(false).build();
     }
 
     @SuppressWarnings("unchecked")

@@ -26,8 +26,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.databases.media.store.MediaFileStore;
 import com.pelvaro.pomgpaquy.databases.recycle.RecycleDao;
@@ -270,16 +270,16 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
                                     Uri fileUri = Uri.parse(info.versionName);
                                     String path = FileUtils.getInstance().getPath(getActivity(), fileUri);
                                     String imageUrl = "file://" + path;
-                                    d_2.a().a(imageUrl, childViewHolder.thumbnails[i], buildMusicOptions());
+                                    ImageLoader.getInstance().displayImage(imageUrl, childViewHolder.thumbnails[i], buildMusicOptions());
                                 }
 
                             } else if (info.status == 3) {
                                 final ChildViewHolder holder = childViewHolder;
                                 final int colIndex = i;
-                                d_2.a().a("file://" + imagePath, childViewHolder.thumbnails[colIndex], buildVideoOptions(),
-                                        new com.b.a.b.f.a() {
+                                ImageLoader.getInstance().displayImage("file://" + imagePath, childViewHolder.thumbnails[colIndex], buildVideoOptions(),
+                                        new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                             @Override
-                                            public void a(String imageUri, View view) {
+                                            public void onLoadingStarted(String imageUri, View view) {
 
                                             }
 
@@ -289,7 +289,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
                                             // column are captured as finals for use inside the
                                             // callback.
                                             @Override
-                                            public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                                 Log.d("ImageAllFragment", "jdoe  onLoadingFailed info.imagePath: " + imagePath);
                                                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(imagePath,
                                                         MediaStore.Images.Thumbnails.MINI_KIND);
@@ -301,12 +301,12 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
                                             }
 
                                             @Override
-                                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                                             }
 
                                             @Override
-                                            public void b(String imageUri, View view) {
+                                            public void onLoadingCancelled(String imageUri, View view) {
 
                                             }
                                         });
@@ -314,7 +314,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
                             } else {
 
                                 String imageUrl = "file://" + imagePath;
-                                d_2.a().a(imageUrl, childViewHolder.thumbnails[i], buildPictureOptions());
+                                ImageLoader.getInstance().displayImage(imageUrl, childViewHolder.thumbnails[i], buildPictureOptions());
                             }
                         }
                     }
@@ -702,30 +702,30 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
     }
 
 
-    private c_2 buildPictureOptions() {
+    private DisplayImageOptions buildPictureOptions() {
 
-        c_2 options = new c_2.a()
-                .b(R.drawable.thumb_picture_icon) // resource or drawable
-                .c(R.drawable.thumb_picture_icon) // resource or drawable
-                .b(true).c(true).d(false).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.thumb_picture_icon) // resource or drawable
+                .showImageOnFail(R.drawable.thumb_picture_icon) // resource or drawable
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(false).build();
         return options;
     }
 
-    private c_2 buildMusicOptions() {
+    private DisplayImageOptions buildMusicOptions() {
 
-        c_2 options = new c_2.a()
-                .b(R.drawable.thumb_music_item_icon) // resource or drawable
-                .c(R.drawable.thumb_music_item_icon) // resource or drawable
-                .b(true).c(true).d(false).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.thumb_music_item_icon) // resource or drawable
+                .showImageOnFail(R.drawable.thumb_music_item_icon) // resource or drawable
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(false).build();
         return options;
     }
 
-    private c_2 buildVideoOptions() {
+    private DisplayImageOptions buildVideoOptions() {
 
-        c_2 options = new c_2.a()
-                .b(R.drawable.thumb_video_item_icon) // resource or drawable
-                .c(R.drawable.thumb_video_item_icon) // resource or drawable
-                .b(true).c(true).d(false).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.thumb_video_item_icon) // resource or drawable
+                .showImageOnFail(R.drawable.thumb_video_item_icon) // resource or drawable
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(false).build();
         return options;
     }
 
