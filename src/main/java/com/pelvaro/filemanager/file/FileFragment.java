@@ -261,11 +261,11 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
     private void slideButton(View btn, int offsetPx) {
         // Animates translationY to offsetPx. An offset of 0 puts the view back at its laid-out
         // position.
-        com.a.a.j slide = com.a.a.j.a(btn, "translationY", new float[]{offsetPx});
-        com.a.a.c slideSet = new com.a.a.c();
-        slideSet.b(100L);
-        slideSet.a(slide);
-        slideSet.a();
+        com.nineoldandroids.animation.ObjectAnimator slide = com.nineoldandroids.animation.ObjectAnimator.ofFloat(btn, "translationY", new float[]{offsetPx});
+        com.nineoldandroids.animation.AnimatorSet slideSet = new com.nineoldandroids.animation.AnimatorSet();
+        slideSet.setDuration(100L);
+        slideSet.play(slide);
+        slideSet.start();
     }
 
     /*

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.pomgpaquy.R;
 import com.pelvaro.pomgpaquy.appmanager.apk.ApkInfo;
@@ -118,9 +118,9 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 								if (nextSectionTop < containLayoutHeight) {
 									// The value is never positive. For example, a pinned layout 48
 									// px tall with the next header's top at 30 gives -18.
-									a_2.a( listSectionLayout, nextSectionTop - containLayoutHeight);
+									ViewHelper.setTranslationY( listSectionLayout, nextSectionTop - containLayoutHeight);
 								} else {
-									a_2.a( listSectionLayout , 0.0F);
+									ViewHelper.setTranslationY( listSectionLayout , 0.0F);
 								}
 							}
 						}
