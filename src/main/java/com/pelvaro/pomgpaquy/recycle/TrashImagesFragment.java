@@ -283,7 +283,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
 
                                             }
 
-                                            // This overload receives a failReason; it falls back
+                                            // When loading fails, this falls back
                                             // to ThumbnailUtils on the same path, and uses the
                                             // video icon when that returns null. The holder and
                                             // column are captured as finals for use inside the
