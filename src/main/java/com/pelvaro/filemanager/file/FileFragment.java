@@ -623,11 +623,11 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                             dialogBuilder.setTitle("Extract");
                             dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog, int witch) {
-                                    // witch is the index into items: 0 extracts into the current
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // which is the index into items: 0 extracts into the current
                                     // directory, 1 only marks the extraction as pending and shows
                                     // the holding label.
-                                    switch(witch) {
+                                    switch(which) {
                                     case 0:
                                         String newPath = fileManager.getCurrentDir();
                                         // The target directory is passed with a trailing "/".
@@ -794,7 +794,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
 
     public PopupWindow showOperationMenu(Context context,
             View anchorView) {
-        final PopupWindow w = new PopupWindow(context);
+        final PopupWindow popup = new PopupWindow(context);
 
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -817,7 +817,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
             public void onClick(final View v) {
                 // Reads the selection at click time, not when the menu was opened.
                 showFileInfoDialog(getActivity(), fileAdapter.getSelectedFiles());
-                w.dismiss();
+                popup.dismiss();
             }
         });
 
@@ -825,7 +825,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
             @Override
             public void onClick(final View v) {
                 showRenameDialog(getActivity());
-                w.dismiss();
+                popup.dismiss();
             }
         });
 
@@ -833,20 +833,20 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
         view.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(final View v) {
-                w.dismiss();
+                popup.dismiss();
             }
         });
 
-        w.setFocusable(true);
-        w.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        w.setBackgroundDrawable(context.getResources().getDrawable(
+        popup.setFocusable(true);
+        popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setBackgroundDrawable(context.getResources().getDrawable(
                 R.drawable.transparent));
-        w.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        w.setContentView(view);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setContentView(view);
         // display the popup at the bottom
-        w.showAtLocation(anchorView, Gravity.BOTTOM, 0, DisplayUtils.dpToPx(56.0F));
+        popup.showAtLocation(anchorView, Gravity.BOTTOM, 0, DisplayUtils.dpToPx(56.0F));
 
-        return w;
+        return popup;
     }
 
     /*
@@ -981,18 +981,18 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
 
                     // Index 0 feeds the files label, index 1 the folders label, and index 2 is
                     // parsed as a byte count for the size.
-                    String[] fnfn = FileUtils.countFiles(files);
+                    String[] counts = FileUtils.countFiles(files);
                     // Both counts are shown only when both are above zero. A single kind is shown
                     // only when its count is above one. For other counts, such as 1 file and 0
                     // folders, the number text keeps its layout value.
-                    if(Integer.parseInt(fnfn[0]) > 0 && Integer.parseInt(fnfn[1]) > 0) {
-                        number.setText(FileFragment.this.getString(R.string.files_colon, new Object[]{String.valueOf(fnfn[0])})+"," + FileFragment.this.getString(R.string.folders_colon, new Object[]{String.valueOf(fnfn[1])}));
-                    } else if(Integer.parseInt(fnfn[0]) > 1){
-                        number.setText(FileFragment.this.getString(R.string.files_colon, new Object[]{String.valueOf(fnfn[0])}));
-                    } else if(Integer.parseInt(fnfn[1]) > 1) {
-                        number.setText(FileFragment.this.getString(R.string.folders_colon, new Object[]{String.valueOf(fnfn[1])}));
+                    if(Integer.parseInt(counts[0]) > 0 && Integer.parseInt(counts[1]) > 0) {
+                        number.setText(FileFragment.this.getString(R.string.files_colon, new Object[]{String.valueOf(counts[0])})+"," + FileFragment.this.getString(R.string.folders_colon, new Object[]{String.valueOf(counts[1])}));
+                    } else if(Integer.parseInt(counts[0]) > 1){
+                        number.setText(FileFragment.this.getString(R.string.files_colon, new Object[]{String.valueOf(counts[0])}));
+                    } else if(Integer.parseInt(counts[1]) > 1) {
+                        number.setText(FileFragment.this.getString(R.string.folders_colon, new Object[]{String.valueOf(counts[1])}));
                     }
-                    size.setText(Formatter.formatFileSize(context, Long.valueOf(fnfn[2]).longValue()));
+                    size.setText(Formatter.formatFileSize(context, Long.valueOf(counts[2]).longValue()));
                 }
             }
 

@@ -100,14 +100,14 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 			}
 			
 			@Override
-			public void onScroll(AbsListView absListView, int firstVisiableItem,
+			public void onScroll(AbsListView absListView, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				if( totalItemCount != 0) 
 				{
-					ApkInfo item = findSectionHeaderAt(firstVisiableItem);
+					ApkInfo item = findSectionHeaderAt(firstVisibleItem);
 					if( item != null ) {
 						listSectionText.setText( item.label );
-						int	nextOffset = findNextSectionOffset( firstVisiableItem , visibleItemCount);
+						int	nextOffset = findNextSectionOffset( firstVisibleItem , visibleItemCount);
 						if( nextOffset >= 0 ){
 							View nextSection = listView.getChildAt( nextOffset );
 							if( nextSection != null ){
@@ -147,30 +147,30 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 	 * always starts with a header, because message 1 adds a header before each group, so the walk
 	 * finds one.
 	 */
-	private ApkInfo findSectionHeaderAt(int center) {  
-		ApkInfo sh = null;
-	    if (center >= 0) {  
-	        for (int i = center; i >= 0; i--) {  
-	            sh = (ApkInfo) adapter.getItem(i); 
-	            if(sh != null && sh.checked ){
+	private ApkInfo findSectionHeaderAt(int firstVisibleItem) {  
+		ApkInfo header = null;
+	    if (firstVisibleItem >= 0) {  
+	        for (int i = firstVisibleItem; i >= 0; i--) {  
+	            header = (ApkInfo) adapter.getItem(i); 
+	            if(header != null && header.checked ){
 	            	break; 
 	            }
 	        }  
 	    }  
-	    return sh;
+	    return header;
 	}  
 	
 	/**
 	 * Returns the header's offset from the first visible row, which is also its child index in the
 	 * ListView. With no header in view it falls back to the last visible child, visibleCount - 1.
 	 */
-	private int findNextSectionOffset(int center , int visibleCount ) {  
-	    if (center >= 0) {  
+	private int findNextSectionOffset(int firstVisibleItem , int visibleCount ) {  
+	    if (firstVisibleItem >= 0) {  
 	        for (int i = 1; i < visibleCount; i++) {  
-	            // getItem returns null past the end of the list, so center + i may run beyond the
+	            // getItem returns null past the end of the list, so firstVisibleItem + i may run beyond the
 	            // items.
-	            ApkInfo sh = (ApkInfo)  adapter.getItem(center + i); 
-	            if(sh != null && sh.checked ){
+	            ApkInfo header = (ApkInfo)  adapter.getItem(firstVisibleItem + i); 
+	            if(header != null && header.checked ){
 	            	return i;
 	            }
 	        }  
@@ -583,12 +583,12 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 			ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_simple_app, null);
 			// -2 is WRAP_CONTENT for both width and height.
 			view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-			TextView left = (TextView) view.findViewById(R.id.dialog_delete);
-			TextView right = (TextView) view.findViewById(R.id.dialog_cancel);
-			TextView conent = (TextView) view.findViewById(R.id.confirm_content);
+			TextView deleteButton = (TextView) view.findViewById(R.id.dialog_delete);
+			TextView cancelButton = (TextView) view.findViewById(R.id.dialog_cancel);
+			TextView content = (TextView) view.findViewById(R.id.confirm_content);
 			// The selected count fills the tip_delete format argument.
-			conent.setText(getString(R.string.tip_delete,selectedItems.size()));
-			left.setOnClickListener(new View.OnClickListener() {
+			content.setText(getString(R.string.tip_delete,selectedItems.size()));
+			deleteButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -610,7 +610,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 					}
 				}
 			});
-			right.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -89,8 +89,8 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
     // The header is added to the list, so adapter positions are shifted by one in the item click
     // handler.
     View headerView = getLayoutInflater((Bundle) null).inflate(R.layout.fragment_manager_apps_header, null);
-    MaterialRippleButton rb = (MaterialRippleButton) headerView.findViewById(R.id.app_view);
-    rb.setOnClickListener(this);
+    MaterialRippleButton appViewButton = (MaterialRippleButton) headerView.findViewById(R.id.app_view);
+    appViewButton.setOnClickListener(this);
     headerView.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -169,13 +169,13 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
         new Runnable() {
           @Override
           public void run() {
-            List<ApkInfo> ls = queryApps();
+            List<ApkInfo> apps = queryApps();
             // A null result (no cursor or no rows) sends nothing, so the list keeps what it last
             // showed.
-            if (null != ls) {
+            if (null != apps) {
               Message msg = handler.obtainMessage();
               msg.what = 5;
-              msg.obj = ls;
+              msg.obj = apps;
               handler.sendMessage(msg);
             }
           }
@@ -197,7 +197,7 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
       return null;
     }
 
-    List<ApkInfo> ls = new ArrayList<>();
+    List<ApkInfo> apps = new ArrayList<>();
     String label, version, pkg;
     long apksize;
     long firsttime;
@@ -218,8 +218,8 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
         info.packageName = pkg;
         info.fileSize = apksize;
 
-        if (!containsPackage(ls, pkg)) {
-          ls.add(info);
+        if (!containsPackage(apps, pkg)) {
+          apps.add(info);
         }
 
         // The sum also counts rows skipped as duplicates. For rows of 10, 20 and 30, message 1
@@ -243,14 +243,14 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
     finally {
       cursor.close();
     }
-    return ls;
+    return apps;
   }
 
   /**
    * Linear scan by package name; pkg must not be null, since equals() is called on it.
    */
-  private boolean containsPackage(List<ApkInfo> ls, String pkg) {
-    for (ApkInfo info : ls) {
+  private boolean containsPackage(List<ApkInfo> apps, String pkg) {
+    for (ApkInfo info : apps) {
       if (pkg.equals(info.packageName)) {
         return true;
       }
@@ -434,10 +434,10 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
         openApp(getActivity(), packageName);
         break;
       case 5:
-        List<ApkInfo> ls = (List<ApkInfo>) msg.obj;
-        if (null != adapter && null != ls) {
-          Log.d(TAG, "mApkList:" + ls.size());
-          adapter.setApps(ls);
+        List<ApkInfo> apps = (List<ApkInfo>) msg.obj;
+        if (null != adapter && null != apps) {
+          Log.d(TAG, "mApkList:" + apps.size());
+          adapter.setApps(apps);
         }
         break;
       default:
@@ -446,8 +446,8 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
   }
 
   public void showDetailDialog(Context context, ApkInfo apkInfo) {
-    AppDetailDialog pd = new AppDetailDialog(context, apkInfo);
-    pd.show();
+    AppDetailDialog dialog = new AppDetailDialog(context, apkInfo);
+    dialog.show();
   }
 
   private class AppDetailDialog extends BaseDialog {
@@ -581,17 +581,17 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
     iconExecutor.execute(new Runnable() {
       @Override
       public void run() {
-        Drawable d = null;
+        Drawable icon = null;
         try {
-          // A package that is no longer installed leaves d null, and the handler then shows the
+          // A package that is no longer installed leaves icon null, and the handler then shows the
           // placeholder icon.
-          d = LeafApplication.getInstance().getPackageManager().getApplicationIcon(packageName);
+          icon = LeafApplication.getInstance().getPackageManager().getApplicationIcon(packageName);
         }
         catch (PackageManager.NameNotFoundException e) {
           Log.d(TAG, "e:" + e.toString());
         }
         Message message = handler.obtainMessage();
-        message.obj = d;
+        message.obj = icon;
         handler.sendMessage(message);
       }
     });

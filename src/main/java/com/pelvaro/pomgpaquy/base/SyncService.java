@@ -43,11 +43,11 @@ public class SyncService extends IntentService {
 		// Only apps with a launcher activity are recorded, once per resolved activity.
 		main.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		List<ResolveInfo> mApps = context.getPackageManager()
+		List<ResolveInfo> launchers = context.getPackageManager()
 				.queryIntentActivities(main, 0);
 
-		for (int i = 0; i < mApps.size(); i++) {
-			ResolveInfo info = mApps.get(i);
+		for (int i = 0; i < launchers.size(); i++) {
+			ResolveInfo info = launchers.get(i);
 
 			try {
 				String packageName = info.activityInfo.packageName;

@@ -212,19 +212,19 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
          * are hidden.
          */
         @Override
-        public View getChildView(int groupPostion, int childPosition,
+        public View getChildView(int groupPosition, int childPosition,
                                  boolean isExpandFlag, View convertView, ViewGroup parent) {
             ChildViewHolder viewHolder = null;
             if (null == convertView) {
                 convertView = new LinearLayout(getActivity());
-                LayoutInflater dudui = LayoutInflater.from(getActivity());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 ChildViewHolder vh = new ChildViewHolder();
                 vh.shadeLayouts = new RelativeLayout[columnCount];
                 vh.checkboxes = new ImageView[columnCount];
                 vh.thumbnails = new ImageView[columnCount];
                 vh.sizeTexts = new TextView[columnCount];
                 for (int i = 0; i < columnCount; i++) {
-                    View child = dudui.inflate(R.layout.fragment_duplimag_list_item, (ViewGroup) convertView, false);
+                    View child = inflater.inflate(R.layout.fragment_duplimag_list_item, (ViewGroup) convertView, false);
                     vh.shadeLayouts[i] = (RelativeLayout) child.findViewById(R.id.shade_layout);
                     vh.checkboxes[i] = (ImageView) child.findViewById(R.id.checkbox);
                     vh.shadeLayouts[i].setOnClickListener(BlurryFragment.this);
@@ -241,17 +241,17 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
             }
 
 
-            int groupSize = childLists.get(groupPostion).size();
+            int groupSize = childLists.get(groupPosition).size();
             for (int i = 0; i < columnCount; i++) {
                 // Each child row shows columnCount images of the group
                 int imagePosition = childPosition * columnCount + i;
                 // With 3 columns, row 2 covers indices 6 to 8. Indices at or past groupSize form
                 // the empty tail of the last row.
                 if (imagePosition < groupSize) {
-                    RecycleInfo item = childLists.get(groupPostion).get(imagePosition);
+                    RecycleInfo item = childLists.get(groupPosition).get(imagePosition);
                     // Overwritten with the group index at every bind so selectItem can find this
                     // image's group.
-                    item.versionCode = groupPostion;
+                    item.versionCode = groupPosition;
                     // The system field holds the selection state shown by the checkbox.
                     viewHolder.checkboxes[i].setSelected(item.system);
                     viewHolder.shadeLayouts[i].setVisibility(View.VISIBLE);

@@ -137,9 +137,8 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
         fileList.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!isAdded()) return;
-                int position = arg2;
                 if (position > 0 && !isAdded()) {
                     return;
                 }
@@ -172,7 +171,7 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
 
         fileList.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("DocumentFragment", "setOnItemLongClickListener");
                 return true;
             }
@@ -204,27 +203,27 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
                 if (selectedFiles != null) {
                     ArrayList<String> shareFiles = new ArrayList<String>();
                     // Entries without a path are left out of the share list.
-                    for (DocumentInfo DocumentInfo : selectedFiles) {
-                        if (!TextUtils.isEmpty(DocumentInfo.path)) {
-                            shareFiles.add(DocumentInfo.path);
+                    for (DocumentInfo info : selectedFiles) {
+                        if (!TextUtils.isEmpty(info.path)) {
+                            shareFiles.add(info.path);
                         }
                     }
                     ShareUtil.shareFiles(getActivity(), shareFiles);
                 }
                 break;
             case R.id.operation_delete:
-                ArrayList<DeleteItem> datas = new ArrayList<DeleteItem>();
+                ArrayList<DeleteItem> items = new ArrayList<DeleteItem>();
                 if (selectedFiles != null) {
                     for (DocumentInfo info : selectedFiles) {
                         DeleteItem item = new DeleteItem();
                         item.path = info.path;
                         item.type = 2;
-                        datas.add(item);
+                        items.add(item);
                     }
                 }
                 // The dialog is only shown when at least one file is selected.
-                if (datas.size() > 0) {
-                    showDeleteDialog(getActivity(), datas);
+                if (items.size() > 0) {
+                    showDeleteDialog(getActivity(), items);
                 }
                 break;
         }
@@ -257,13 +256,13 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
             return;
         // Every entry equal to file flips its flag. The flag drives the checkbox state in getView,
         // and the set drives share and delete.
-        for (DocumentInfo mInfo : allFiles) {
-            if (mInfo.equals(file)) {
-                mInfo.selected = !mInfo.selected;
-                if (mInfo.selected) {
-                    selectedFiles.add(mInfo);
+        for (DocumentInfo info : allFiles) {
+            if (info.equals(file)) {
+                info.selected = !info.selected;
+                if (info.selected) {
+                    selectedFiles.add(info);
                 } else {
-                    selectedFiles.remove(mInfo);
+                    selectedFiles.remove(info);
                 }
             }
         }
@@ -292,7 +291,7 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
         // A null result, unlike an empty list, tells FileQueryThread to post nothing.
         if (!isAdded())
             return null;
-        List<DocumentInfo> mList = new ArrayList<DocumentInfo>();
+        List<DocumentInfo> documents = new ArrayList<DocumentInfo>();
         // Any exception ends the query and returns the entries collected so far, so a failure
         // shows as a short or empty list.
         try {
@@ -327,14 +326,14 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
                     info.path = path;
                     info.size = size;
                     info.modifiedTime = time;
-                    mList.add(info);
+                    documents.add(info);
                 } while (c.moveToNext());
             }
             if (c != null)
                 c.close();
         } catch (Exception e) {
         }
-        return mList;
+        return documents;
     }
 
     class FileListAdapter extends BaseAdapter {
@@ -389,14 +388,14 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
                 holder.checkBox.setSelected(info.selected);
                 holder.sizeView.setText(FormatUtils.formatSize(getActivity(), info.size));
                 if (!TextUtils.isEmpty(info.path)) {
-                    String str = info.path.toString();
+                    String path = info.path;
                     String fileEnds = "";
                     // The name shown is the title plus the path's extension. For example, title
                     // "report" with path "/sdcard/report.pdf" gives "report.pdf", and a path with
                     // no dot shows the title alone.
-                    int dotIndex = str.lastIndexOf(".");
+                    int dotIndex = path.lastIndexOf(".");
                     if (dotIndex >= 0) {
-                        fileEnds = str.substring(dotIndex);
+                        fileEnds = path.substring(dotIndex);
                     }
                     holder.nameView.setText(info.title + fileEnds);
                     File file = new File(info.path);

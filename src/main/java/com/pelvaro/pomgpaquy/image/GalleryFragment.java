@@ -195,18 +195,18 @@ public class GalleryFragment extends Fragment{
             Iterator<Integer> it = bucketImages.keySet().iterator();
             while(it.hasNext()){
                 int imageId = it.next();
-                List<ImageItem> ii = bucketImages.get(imageId);
-                if(ii!=null && ii.size()>0){
+                List<ImageItem> images = bucketImages.get(imageId);
+                if(images!=null && images.size()>0){
                     ImageBucket bucket = new ImageBucket();
                     long size = 0;
-                    for(ImageItem i : ii){
-                        size+=i.size;
+                    for(ImageItem image : images){
+                        size+=image.size;
                     }
-                    bucket.bucketName = ii.get(0).title;
-                    bucket.bucketId = ii.get(0).imageId;
-                    bucket.imageCount = ii.size();
+                    bucket.bucketName = images.get(0).title;
+                    bucket.bucketId = images.get(0).imageId;
+                    bucket.imageCount = images.size();
                     bucket.lastModified = size;
-                    bucket.coverPath = ii.get(0).path;
+                    bucket.coverPath = images.get(0).path;
                     buckets.add(bucket);
                 }
             }

@@ -202,13 +202,13 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
             while (it.hasNext()) {
                 RecycleInfo child = it.next();
                 if (child.equals(item)) {
-                    boolean z;
+                    boolean selected;
                     if (child.system) {
-                        z = false;
+                        selected = false;
                     } else {
-                        z = true;
+                        selected = true;
                     }
-                    child.system = z;
+                    child.system = selected;
                     if (child.system) {
                         this.selectedItems.add(child);
                     } else {
@@ -310,15 +310,15 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
         aSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean z;
+                boolean selected;
                 boolean checked = groups.get(groupPosition).checked;
                 List<RecycleInfo> childs = childLists.get(groupPosition);
                 if (checked) {
-                    z = false;
+                    selected = false;
                 } else {
-                    z = true;
+                    selected = true;
                 }
-                setGroupSelected(childs, z, groupPosition);
+                setGroupSelected(childs, selected, groupPosition);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -386,7 +386,6 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                         item.name = path;
                         if (FileUtils.isImageFile(path)) {
                             item.packageName = displayName;
-                            int count3 = count + 1;
                             // type is the running index among image files only, since non-image
                             // rows never advance count. openImageAt passes this index on.
                             item.type = count;
@@ -408,12 +407,12 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                                 if (!group.contains(item)) {
                                     group.add(item);
                                 }
-                                count = count3;
+                                count++;
                             } else {
                                 ArrayList<RecycleInfo> group = new ArrayList();
                                 group.add(item);
                                 groupedImages.put(dateStr, group);
-                                count = count3;
+                                count++;
                             }
                         }
                     } while (cursor.moveToNext());
@@ -772,18 +771,18 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
      * anything changed. Closing also clears every selection flag.
      */
     public boolean exitSelectionMode() {
-        boolean z = false;
+        boolean closed = false;
         if (isAdded()) {
             if (this.operationLayout == null || this.operationLayout.getVisibility() != 0) {
-                z = false;
+                closed = false;
             } else {
                 this.operationLayout.setVisibility(8);
                 setAllSelected(false);
                 if (getActivity() instanceof ImageHomeActivity) ((ImageHomeActivity) getActivity()).updateEditButton(false);
-                z = true;
+                closed = true;
             }
         }
-        return z;
+        return closed;
     }
 
     /**

@@ -93,17 +93,17 @@ public class ImageDetailsFragment extends Fragment {
 			if (!TextUtils.isEmpty(url)){
 				// The arguments carry a bare file path, so it is turned into a file URI for the
 				// image loader.
-				final String url1 = "file://"+url;
+				final String fileUri = "file://"+url;
 				int[] screenSize = DisplayUtils.getScreenSize();
 				// The target size is the whole screen.
 				final com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(screenSize[0],screenSize[1]);
-				Log.d("ImageDetailsFragment", "url:" + url1);
+				Log.d("ImageDetailsFragment", "url:" + fileUri);
 				// give the view time to be laid out before loading
 				photoView.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						ImageLoader.getInstance().displayImage(url1, new ImageViewAware(photoView), displayOptions, imageSize, loadingListener,null);
+						ImageLoader.getInstance().displayImage(fileUri, new ImageViewAware(photoView), displayOptions, imageSize, loadingListener,null);
 					}
 				}, 200);
 				}

@@ -20,15 +20,15 @@ public class MusicActivity extends BaseActivity {
         Intent intent = getIntent();
         // Without an intent the fragment gets this empty bundle; otherwise it gets the intent's
         // extras as returned.
-        Bundle _bundle = new Bundle();
+        Bundle args = new Bundle();
         if (intent != null) {
-            _bundle = intent.getExtras();
+            args = intent.getExtras();
         }
 
         initTitle();
 
         // Show music fragment
-        showFragment(MusicFragment.class, _bundle,
+        showFragment(MusicFragment.class, args,
                 MusicFragment.class.getName(), false);
     }
 
@@ -48,15 +48,15 @@ public class MusicActivity extends BaseActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean _result = false;
+        boolean handled = false;
         switch (item.getItemId()) {
         case R.id.menu_sort:
             break;
         default:
-            _result = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
             break;
         }
-        return _result;
+        return handled;
     }
 
     /**
@@ -65,20 +65,20 @@ public class MusicActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean _result = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Fragment _fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            if (null != _fragment && _fragment instanceof MusicFragment) {
-                if (((MusicFragment) _fragment).onBackPressed()) {
-                    _result = true;
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (null != fragment && fragment instanceof MusicFragment) {
+                if (((MusicFragment) fragment).onBackPressed()) {
+                    handled = true;
                 }
             }
         }
 
-        if (!_result) {
-            _result = super.onKeyDown(keyCode, event);
+        if (!handled) {
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return _result;
+        return handled;
     }
 }

@@ -63,25 +63,25 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
     private boolean viewsBound = false;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-            ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(
-                R.layout.fragment_music_layout, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater,
+            ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(
+                R.layout.fragment_music_layout, container, false);
         setHasOptionsMenu(true);
         bindViews(view);
         return view;
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initList();
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        boolean _continue = true;
-        switch (paramMenuItem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
+        switch (item.getItemId()) {
         case R.id.menu_sort:
             // prefs stays null until initList has run, so the sort item does nothing before then.
             if (prefs != null) {
@@ -91,10 +91,10 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
             }
             break;
         default:
-            _continue = super.onOptionsItemSelected(paramMenuItem);
+            handled = super.onOptionsItemSelected(item);
             break;
         }
-        return _continue;
+        return handled;
     }
 
     @Override
@@ -307,8 +307,8 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
         case R.id.operation_share:
             ArrayList<String> files = new ArrayList<String>();
             if (selectedItems != null) {
@@ -343,7 +343,7 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
         // The operation bar is shown while anything is selected and hidden once the selection is
         // empty.
         case R.id.checkbox:
-            AudioItem audioItem = (AudioItem) paramView.getTag();
+            AudioItem audioItem = (AudioItem) view.getTag();
             toggleSelection(audioItem);
             adapter.notifyDataSetChanged();
             if (selectedItems != null && selectedItems.size() > 0
@@ -385,10 +385,10 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
     /**
      * Matches by equals, so every equal entry flips; an item not in musicItems is ignored.
      */
-    private void toggleSelection(AudioItem _audioItem) {
-        if (musicItems != null && _audioItem != null) {
+    private void toggleSelection(AudioItem target) {
+        if (musicItems != null && target != null) {
             for (AudioItem audioItem : musicItems) {
-                if (audioItem.equals(_audioItem)) {
+                if (audioItem.equals(target)) {
                     audioItem.checked = !audioItem.checked;
                     if (audioItem.checked) {
                         selectedItems.add(audioItem);

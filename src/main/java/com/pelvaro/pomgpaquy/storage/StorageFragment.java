@@ -69,8 +69,8 @@ public class StorageFragment extends HandlerFragment {
         percentDecimalView = (TextView) root.findViewById(R.id.storage_per_dec);
         analyseChart = (CustomAnalyseChart) root.findViewById(R.id.storage_circle);
 
-        TextView manageButoon = (TextView) root.findViewById(R.id.storage_management);
-        manageButoon.setOnClickListener(new View.OnClickListener() {
+        TextView manageButton = (TextView) root.findViewById(R.id.storage_management);
+        manageButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -216,9 +216,9 @@ public class StorageFragment extends HandlerFragment {
         chartAngles.add(otherAngle);
 
         // Drawn last, but its angle was already counted in angleSum when message 7 arrived.
-        int avaiableAngle = (int) (availableSize * 360 / totalSize);
+        int availableAngle = (int) (availableSize * 360 / totalSize);
         chartColors.add(getResources().getColor(R.color.lightGray));
-        chartAngles.add(avaiableAngle);
+        chartAngles.add(availableAngle);
 
         long totalRealSize = 0;
         for (long realSize : sizeList) {

@@ -29,7 +29,7 @@ public class ShareUtil {
         // a directory fails isFile(), so nothing is shared and no chooser appears.
         File file = new File(filePath);
         if (file != null && file.isFile()) {
-            String tilte = file.getName();
+            String title = file.getName();
             String shareTitle = ctx.getString(R.string.operation_share);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -45,51 +45,51 @@ public class ShareUtil {
             intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
             if (file != null && file.isFile()) {
                 String fileName = file.toString();
-                String end = fileName.substring(fileName.lastIndexOf(".") + 1,
+                String extension = fileName.substring(fileName.lastIndexOf(".") + 1,
                         fileName.length());
 
                 // The extension is matched case-insensitively, so "PDF" and "pdf" pick the same
                 // type. The type decides which apps the chooser offers.
-                if (end.equalsIgnoreCase("pdf")) {
+                if (extension.equalsIgnoreCase("pdf")) {
                     intent.setType("application/pdf");
-                } else if (end.equalsIgnoreCase("mp3")
-                        || end.equalsIgnoreCase("wma")
-                        || end.equalsIgnoreCase("m4a")
-                        || end.equalsIgnoreCase("m4p")) {
+                } else if (extension.equalsIgnoreCase("mp3")
+                        || extension.equalsIgnoreCase("wma")
+                        || extension.equalsIgnoreCase("m4a")
+                        || extension.equalsIgnoreCase("m4p")) {
                     intent.setType("audio/*");
-                } else if (end.equalsIgnoreCase("png")
-                        || end.equalsIgnoreCase("jpg")
-                        || end.equalsIgnoreCase("jpeg")
-                        || end.equalsIgnoreCase("gif")
-                        || end.equalsIgnoreCase("tiff")) {
+                } else if (extension.equalsIgnoreCase("png")
+                        || extension.equalsIgnoreCase("jpg")
+                        || extension.equalsIgnoreCase("jpeg")
+                        || extension.equalsIgnoreCase("gif")
+                        || extension.equalsIgnoreCase("tiff")) {
                     intent.setType("image/*");
-                } else if (end.equalsIgnoreCase("zip")
-                        || end.equalsIgnoreCase("gzip")
-                        || end.equalsIgnoreCase("gz")) {
+                } else if (extension.equalsIgnoreCase("zip")
+                        || extension.equalsIgnoreCase("gzip")
+                        || extension.equalsIgnoreCase("gz")) {
                     intent.setType("text/plain");
-                } else if (end.equalsIgnoreCase("m4v")
-                        || end.equalsIgnoreCase("wmv")
-                        || end.equalsIgnoreCase("3gp")
-                        || end.equalsIgnoreCase("mp4")) {
+                } else if (extension.equalsIgnoreCase("m4v")
+                        || extension.equalsIgnoreCase("wmv")
+                        || extension.equalsIgnoreCase("3gp")
+                        || extension.equalsIgnoreCase("mp4")) {
                     intent.setType("video/*");
-                } else if (end.equalsIgnoreCase("doc")
-                        || end.equalsIgnoreCase("docx")) {
+                } else if (extension.equalsIgnoreCase("doc")
+                        || extension.equalsIgnoreCase("docx")) {
                     intent.setType("text/plain");
-                } else if (end.equalsIgnoreCase("xls")
-                        || end.equalsIgnoreCase("xlsx")) {
+                } else if (extension.equalsIgnoreCase("xls")
+                        || extension.equalsIgnoreCase("xlsx")) {
                     intent.setType("text/plain");
-                } else if (end.equalsIgnoreCase("ppt")
-                        || end.equalsIgnoreCase("pptx")) {
+                } else if (extension.equalsIgnoreCase("ppt")
+                        || extension.equalsIgnoreCase("pptx")) {
                     intent.setType("text/plain");
-                } else if (end.equalsIgnoreCase("html")) {
+                } else if (extension.equalsIgnoreCase("html")) {
                     intent.setType("text/plain");
-                } else if (end.equalsIgnoreCase("xml")) {
+                } else if (extension.equalsIgnoreCase("xml")) {
                     intent.setType("text/plain");
-                } else if (end.equalsIgnoreCase("conf")) {
+                } else if (extension.equalsIgnoreCase("conf")) {
                     intent.setType("text/plain");
-                } else if (end.equalsIgnoreCase("apk")) {
+                } else if (extension.equalsIgnoreCase("apk")) {
                     intent.setType("*/*");
-                } else if (end.equalsIgnoreCase("jar")) {
+                } else if (extension.equalsIgnoreCase("jar")) {
                     intent.setType("text/plain");
                 } else {
                     // Unknown extensions and names without a dot are offered to any app.

@@ -23,15 +23,15 @@ public class BlurryDataHelper {
      * Returns null, never an empty list, when there are fewer than two images or when none scores
      * as blurry. The listener must be non-null.
      */
-    public static List<RecycleInfo> getBlurryImageList(List<RecycleInfo> collectimageList, ProgressListener listener) {
-        List<RecycleInfo> findBlurryImageList = null;
-        if (collectimageList == null || collectimageList.size() <= 1) {
+    public static List<RecycleInfo> getBlurryImageList(List<RecycleInfo> images, ProgressListener listener) {
+        List<RecycleInfo> blurryList = null;
+        if (images == null || images.size() <= 1) {
             return null;
         }
-        int length = collectimageList.size();
-        findBlurryImageList = new ArrayList();
+        int length = images.size();
+        blurryList = new ArrayList();
         for (int i = 0; i < length; i++) {
-            RecycleInfo image = (RecycleInfo) collectimageList.get(i);
+            RecycleInfo image = (RecycleInfo) images.get(i);
             if (image != null) {
                 long fileTime = System.currentTimeMillis();
                 String path = image.name;
@@ -49,14 +49,14 @@ public class BlurryDataHelper {
                 if (isBlurry(blurry)) {
                     // cacheSize is reused to carry the sharpness score.
                     image.cacheSize = blurry;
-                    findBlurryImageList.add(image);
+                    blurryList.add(image);
                 }
             }
         }
-        if (findBlurryImageList == null || findBlurryImageList.size() < 1) {
+        if (blurryList == null || blurryList.size() < 1) {
             return null;
         }
-        return findBlurryImageList;
+        return blurryList;
     }
 
     /**
@@ -70,7 +70,7 @@ public class BlurryDataHelper {
      * Fills the caller's lists in place, replacing their contents; a null list gets a local one
      * the caller never sees. Null or empty input leaves both lists untouched.
      */
-    public static void groupByDate(List<RecycleInfo> sortedKeptImageList, List<List<RecycleInfo>> kItemsList, List<RecycleItem> kHeadList) {
+    public static void groupByDate(List<RecycleInfo> sortedKeptImageList, List<List<RecycleInfo>> itemLists, List<RecycleItem> headers) {
         if (sortedKeptImageList != null && sortedKeptImageList.size() > 0) {
             // Insertion order keeps the headers in the order of the sorted input.
             LinkedHashMap<String, List<RecycleInfo>> grouped = new LinkedHashMap();
@@ -80,39 +80,39 @@ public class BlurryDataHelper {
                 if (formatTime.startsWith("1970")) {
                     formatTime = LeafApplication.getAppContext().getString(R.string.unknown);
                 }
-                List<RecycleInfo> gList;
+                List<RecycleInfo> group;
                 if (grouped.containsKey(formatTime)) {
-                    gList = (List) grouped.get(formatTime);
+                    group = (List) grouped.get(formatTime);
                     // An entry that is equal to one already in the group is added only once per
                     // date.
-                    if (!gList.contains(info)) {
-                        gList.add(info);
+                    if (!group.contains(info)) {
+                        group.add(info);
                     }
                 } else {
-                    gList = new ArrayList();
-                    gList.add(info);
-                    grouped.put(formatTime, gList);
+                    group = new ArrayList();
+                    group.add(info);
+                    grouped.put(formatTime, group);
                 }
             }
-            Iterator<String> gIterator = grouped.keySet().iterator();
-            if (kItemsList == null) {
-                kItemsList = new ArrayList();
+            Iterator<String> dates = grouped.keySet().iterator();
+            if (itemLists == null) {
+                itemLists = new ArrayList();
             }
-            if (kHeadList == null) {
-                kHeadList = new ArrayList();
+            if (headers == null) {
+                headers = new ArrayList();
             }
-            kItemsList.clear();
-            kHeadList.clear();
-            while (gIterator.hasNext()) {
-                String date = (String) gIterator.next();
+            itemLists.clear();
+            headers.clear();
+            while (dates.hasNext()) {
+                String date = (String) dates.next();
                 RecycleItem head = new RecycleItem();
                 head.path = date;
                 // Every group holds at least one item, so the head and item lists stay
                 // index-aligned.
-                kHeadList.add(head);
+                headers.add(head);
                 List<RecycleInfo> tempGroup = (List) grouped.get(date);
                 if (tempGroup != null && tempGroup.size() > 0) {
-                    kItemsList.add(tempGroup);
+                    itemLists.add(tempGroup);
                 }
             }
         }

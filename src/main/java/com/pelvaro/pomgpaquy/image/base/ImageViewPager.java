@@ -10,12 +10,12 @@ import android.view.MotionEvent;
  */
 public class ImageViewPager extends ViewPager {
 
-    public ImageViewPager(Context pContext) {
-        super(pContext);
+    public ImageViewPager(Context context) {
+        super(context);
     }
 
-    public ImageViewPager(Context pContext, AttributeSet attrs) {
-        super(pContext, attrs);
+    public ImageViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

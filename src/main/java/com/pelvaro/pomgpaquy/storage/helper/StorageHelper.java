@@ -51,8 +51,8 @@ public class StorageHelper {
             if (apkCursor != null && apkCursor.getCount() > 0) {
                 apkCursor.moveToFirst();
                 do {
-                    long mSingeSize = apkCursor.getLong(apkCursor.getColumnIndexOrThrow("apksize"));
-                    totalSize += mSingeSize;
+                    long size = apkCursor.getLong(apkCursor.getColumnIndexOrThrow("apksize"));
+                    totalSize += size;
                 } while (apkCursor.moveToNext());
             }
         } catch (Exception e) {
@@ -68,29 +68,29 @@ public class StorageHelper {
 
     public long getMusicSize() {
         Log.d("StorageHelper", "getMusicSize");
-        long totolMusicSize = 0;
-        Cursor mCursor = null;
+        long totalMusicSize = 0;
+        Cursor cursor = null;
         try {
             // The sort order does not affect the sum.
-            mCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.DATE_MODIFIED + " DESC ");
-            if (mCursor != null && mCursor.getCount() > 0) {
-                mCursor.moveToFirst();
+            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.DATE_MODIFIED + " DESC ");
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 do {
-                    long mSingeMusicSize = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-                    totolMusicSize += mSingeMusicSize;
-                } while (mCursor.moveToNext());
+                    long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
+                    totalMusicSize += size;
+                } while (cursor.moveToNext());
             } else {
-                totolMusicSize = 0;
+                totalMusicSize = 0;
             }
         } catch (Exception e) {
             Log.d("StorageHelper", "e:" + e.toString());
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        Log.d("StorageHelper", " totolMusicSize:" + totolMusicSize);
-        return totolMusicSize;
+        Log.d("StorageHelper", " totolMusicSize:" + totalMusicSize);
+        return totalMusicSize;
 
     }
 
@@ -100,11 +100,11 @@ public class StorageHelper {
      */
     public long getDocumentSize() {
         Log.d("StorageHelper", "getDocumentSize");
-        Cursor mCursor = null;
+        Cursor cursor = null;
         long totalDocSize = 0;
         try {
             Uri filesUri = MediaStore.Files.getContentUri("external");
-            mCursor = context.getContentResolver().query(filesUri, null,
+            cursor = context.getContentResolver().query(filesUri, null,
                     "(" + MediaStore.Files.FileColumns.MIME_TYPE + "=='application/pdf')" // Adobe
                             + "OR(" + MediaStore.Files.FileColumns.MIME_TYPE
                             + "=='text/plain')" // Plain Text
@@ -115,13 +115,13 @@ public class StorageHelper {
                             + "OR(" + MediaStore.Files.FileColumns.MIME_TYPE
                             + "=='text/html')"
                     , null, MediaStore.Files.FileColumns.SIZE + " DESC");
-            if (mCursor != null && mCursor.getCount() > 0) {
-                mCursor.moveToFirst();
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 do {
-                    long mSingeDocumentSize = mCursor.getLong(mCursor
+                    long size = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE));
-                    totalDocSize += mSingeDocumentSize;
-                } while (mCursor.moveToNext());
+                    totalDocSize += size;
+                } while (cursor.moveToNext());
             } else {
                 return 0;
             }
@@ -129,8 +129,8 @@ public class StorageHelper {
             // The sum so far is returned, and the finally block still closes the cursor.
             Log.d("StorageHelper", "e:" + e.toString());
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return totalDocSize;
@@ -138,51 +138,51 @@ public class StorageHelper {
 
     public long getVideoSize() {
         Log.d("StorageHelper", "getVideoSize");
-        long totolVideoSize = 0;
-        Cursor mCursor = null;
+        long totalVideoSize = 0;
+        Cursor cursor = null;
         try {
-            mCursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.TITLE);
-            if (mCursor != null && mCursor.getCount() > 0) {
-                mCursor.moveToFirst();
+            cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.TITLE);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 do {
-                    long mSingeVideoSize = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                    totolVideoSize += mSingeVideoSize;
-                } while (mCursor.moveToNext());
+                    long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                    totalVideoSize += size;
+                } while (cursor.moveToNext());
             } else {
-                totolVideoSize = 0;
+                totalVideoSize = 0;
             }
         } catch (Exception e) {
             Log.d("StorageHelper", "e:" + e.toString());
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        Log.d("StorageHelper", "  totolVideoSize:" + totolVideoSize);
-        return totolVideoSize;
+        Log.d("StorageHelper", "  totolVideoSize:" + totalVideoSize);
+        return totalVideoSize;
 
     }
 
     public long getImageSize() {
         Log.d("StorageHelper", "getImageSize");
         long totalImgSize = 0;
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
-            mCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
-            if (mCursor != null && mCursor.getCount() > 0) {
-                mCursor.moveToFirst();
+            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 do {
-                    long mSingeImgSize = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
-                    totalImgSize += mSingeImgSize;
-                } while (mCursor.moveToNext());
+                    long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+                    totalImgSize += size;
+                } while (cursor.moveToNext());
             } else {
                 return 0;
             }
         } catch (Exception e) {
             Log.d("StorageHelper", "e:" + e.toString());
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return totalImgSize;
