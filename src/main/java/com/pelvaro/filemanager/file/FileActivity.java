@@ -20,8 +20,7 @@ public class FileActivity extends BaseActivity {
             // Without extras the empty Bundle stays and reaches the fragment as its arguments.
             extras = intent.getExtras();
         }
-        Bundle args = extras;
-        showFragment(FileFragment.class, args, FileFragment.class.getName(), false);
+        showFragment(FileFragment.class, extras, FileFragment.class.getName(), false);
     }
 
     private void initTitle() {

@@ -629,9 +629,8 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                     // the holding label.
                                     switch(which) {
                                     case 0:
-                                        String newPath = fileManager.getCurrentDir();
                                         // The target directory is passed with a trailing "/".
-                                        fileAdapter.extractZip(name, newPath + "/");
+                                        fileAdapter.extractZip(name, fileManager.getCurrentDir() + "/");
                                         break;
                                     case 1:
                                         detailLabel.setText("Holding "

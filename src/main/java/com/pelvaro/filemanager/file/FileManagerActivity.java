@@ -21,8 +21,7 @@ public class FileManagerActivity extends BaseActivity {
         if (intent != null) {
             extras = intent.getExtras();
         }
-        Bundle args = extras;
-        showFragment(FileTabsFragment.class, args, FileTabsFragment.class.getName(), false);
+        showFragment(FileTabsFragment.class, extras, FileTabsFragment.class.getName(), false);
     }
 
     private void initTitle() {

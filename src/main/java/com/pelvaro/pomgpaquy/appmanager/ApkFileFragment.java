@@ -239,9 +239,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 			// label are installed.
 			synchronized (selectedItems){
 				installRequested = true;
-			    for (@SuppressWarnings("unused")
-				Object s: selectedItems) {
-			      ApkInfo apk = (ApkInfo) s;
+			    for (ApkInfo apk : selectedItems) {
 			      if(apk != null && apk.label != null && apk.label.length() > 0){
 			    	  pendingInstalls.add(apk);
 			    	  ApkManager.getInstance( getActivity() ).install( new File(apk.filePath));

@@ -423,7 +423,7 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
         startLoadingThread();
         break;
       case 1:
-        long sizeTotal = (long) ((Long) msg.obj);
+        long sizeTotal = (Long) msg.obj;
         showStats(msg.arg1, sizeTotal);
         break;
       case 4:

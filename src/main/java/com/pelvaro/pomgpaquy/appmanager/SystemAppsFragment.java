@@ -178,8 +178,7 @@ public class SystemAppsFragment extends Fragment {
         cursor.moveToFirst();
         long sizeTotal = 0;
         do {
-          long apksize = cursor.getLong(cursor.getColumnIndexOrThrow("apksize"));
-          sizeTotal += apksize;
+          sizeTotal += cursor.getLong(cursor.getColumnIndexOrThrow("apksize"));
         }
         while (cursor.moveToNext());
 

@@ -40,8 +40,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public float getPageWidth(int pos) {
         // With halfWidthFirst, page 0 takes half width. Every other page uses the inherited value.
-        float weight = halfWidthFirst && pos == 0 ? 0.5f : super.getPageWidth(pos);
-        return weight;
+        return halfWidthFirst && pos == 0 ? 0.5f : super.getPageWidth(pos);
     }
 
     public void setHalfWidthFirst(boolean halfWidthFirst) {

@@ -73,8 +73,7 @@ public class FamilyFragment extends HandlerFragment {
         }
         switch (msg.what) {
         case 1:
-            String packageName = "com.leaf.wallpaper";
-            AppUtils.launchApp(LeafApplication.getAppContext(), packageName);
+            AppUtils.launchApp(LeafApplication.getAppContext(), "com.leaf.wallpaper");
             break;
         case 2:
             // openInGooglePlay may itself fall back to the browser when no Google account exists.

@@ -552,7 +552,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
 
         @Override
         public long getChildId(int groupPosition, int childPosition) {
-            return (long) childPosition;
+            return childPosition;
         }
 
         // each child row shows columnCount images of the group

@@ -252,11 +252,10 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
      * whatever was collected so far.
      */
     public ArrayList<ImageItem> queryLatestImages() {
-        ArrayList<ImageItem> images = null;
         if (!isAdded()) {
-            return images;
+            return null;
         }
-        images = new ArrayList<ImageItem>();
+        ArrayList<ImageItem> images = new ArrayList<ImageItem>();
         Cursor cursor = null;
         try {
             cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -423,8 +423,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
         switch (v.getId()) {
             // The checkbox tag is the RecycleInfo set in getChildView.
             case R.id.checkbox:
-                Object obj = v.getTag();
-                toggleChild((RecycleInfo) obj);
+                toggleChild((RecycleInfo) v.getTag());
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.restore:
@@ -547,8 +546,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
 
                     for (RecycleInfo info : selectedItems) {
                         String path = info.name + File.separator + info.packageName;
-                        boolean result = MediaFileStore.exists(getActivity(), path);
-                        if (result) {
+                        if (MediaFileStore.exists(getActivity(), path)) {
                             RecycleDao.removeRecord(info.name, info.packageName);
                         }
                     }
@@ -738,8 +736,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
         if (!isAdded()) {
             return;
         }
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 1:
                 bindExpandableList();
                 if (selectedItems != null) {

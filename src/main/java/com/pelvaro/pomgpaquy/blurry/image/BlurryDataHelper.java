@@ -31,7 +31,7 @@ public class BlurryDataHelper {
         int length = images.size();
         blurryList = new ArrayList();
         for (int i = 0; i < length; i++) {
-            RecycleInfo image = (RecycleInfo) images.get(i);
+            RecycleInfo image = images.get(i);
             if (image != null) {
                 long fileTime = System.currentTimeMillis();
                 String path = image.name;
@@ -82,7 +82,7 @@ public class BlurryDataHelper {
                 }
                 List<RecycleInfo> group;
                 if (grouped.containsKey(formatTime)) {
-                    group = (List) grouped.get(formatTime);
+                    group = grouped.get(formatTime);
                     // An entry that is equal to one already in the group is added only once per
                     // date.
                     if (!group.contains(info)) {
@@ -104,13 +104,13 @@ public class BlurryDataHelper {
             itemLists.clear();
             headers.clear();
             while (dates.hasNext()) {
-                String date = (String) dates.next();
+                String date = dates.next();
                 RecycleItem head = new RecycleItem();
                 head.path = date;
                 // Every group holds at least one item, so the head and item lists stay
                 // index-aligned.
                 headers.add(head);
-                List<RecycleInfo> tempGroup = (List) grouped.get(date);
+                List<RecycleInfo> tempGroup = grouped.get(date);
                 if (tempGroup != null && tempGroup.size() > 0) {
                     itemLists.add(tempGroup);
                 }

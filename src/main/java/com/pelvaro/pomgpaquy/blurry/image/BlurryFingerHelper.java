@@ -45,10 +45,10 @@ public class BlurryFingerHelper {
             for (int j = 1; j < height; j++) {
                 // A pixel adds to the score only when it differs from both its previous-row and
                 // next-column neighbour; each product is at most 255*255.
-                score += (long) (Math.abs(gradientMap[i][j] - gradientMap[i][j - 1]) * Math.abs(gradientMap[i][j] - gradientMap[i + 1][j]));
+                score += Math.abs(gradientMap[i][j] - gradientMap[i][j - 1]) * Math.abs(gradientMap[i][j] - gradientMap[i + 1][j]);
             }
         }
-        return score / ((long) total);
+        return score / total;
     }
 
     public static Bitmap decodeThumbnail(String file, int w, int h) {
@@ -76,8 +76,8 @@ public class BlurryFingerHelper {
         // Targets eight times the requested size: a 4000x3000 photo against 24x24 gives ratios 21
         // and 16, and the smaller one, 16, is kept.
         if (height > reqHeight && width > reqWidth) {
-            inSampleSize = Math.round(((float) width) / ((float) reqWidth));
-            int temp = Math.round(((float) height) / ((float) reqHeight));
+            inSampleSize = Math.round(((float) width) / reqWidth);
+            int temp = Math.round(((float) height) / reqHeight);
             if (temp < inSampleSize) {
                 inSampleSize = temp;
             }
@@ -86,10 +86,10 @@ public class BlurryFingerHelper {
     }
 
     public static Bitmap scaleBitmap(Bitmap origin, int ow, int oh, int w, int h) {
-        float height = (float) oh;
-        float width = (float) ow;
+        float height = oh;
+        float width = ow;
         Matrix matrix = new Matrix();
-        matrix.postScale(((float) w) / width, ((float) h) / height);
+        matrix.postScale(w / width, h / height);
         // Each axis is scaled separately, so the result is exactly w by h and the aspect ratio is
         // not kept.
         return Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix, true);
@@ -98,6 +98,6 @@ public class BlurryFingerHelper {
     private static int toGray(int pixel) {
         // Weights red, green and blue by 0.299, 0.587 and 0.114; alpha is ignored and the result
         // stays within 0 to 255.
-        return (int) ((((double) ((16711680 & pixel) >> 16)) * 0.299d) + (((double) ((65280 & pixel) >> 8)) * 0.587d) + (((double) (pixel & 255)) * 0.114d));
+        return (int) ((((16711680 & pixel) >> 16) * 0.299d) + (((65280 & pixel) >> 8) * 0.587d) + ((pixel & 255) * 0.114d));
     }
 }

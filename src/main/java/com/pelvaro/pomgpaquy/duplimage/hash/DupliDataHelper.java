@@ -131,8 +131,7 @@ public class DupliDataHelper {
         }
         // Returns null when no image got a hash. Grouping scans the whole list and relies on the
         // label check to skip unhashed entries.
-        List<List<RecycleInfo>> groupList = (infoList == null || infoList.size() < 1) ? null : groupByHamming(images, size);
-        return groupList;
+        return (infoList == null || infoList.size() < 1) ? null : groupByHamming(images, size);
     }
 
     /**

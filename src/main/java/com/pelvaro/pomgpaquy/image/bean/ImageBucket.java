@@ -32,7 +32,6 @@ public class ImageBucket implements Comparable{
 	 * @return 比较结果
 	 */
 	public int compareBucket(ImageBucket bucket) {
-		int result = 1;
 		if (TextUtils.isEmpty(this.bucketName)){
 			// Two empty names compare equal.
 			return bucket != null && TextUtils.isEmpty(bucket.bucketName) ? 0 : 1;
@@ -62,10 +61,7 @@ public class ImageBucket implements Comparable{
 		}
 		
 		// Otherwise names are compared ignoring case, so "album" comes before "Beach".
-		result = this.bucketName.compareToIgnoreCase(bucket.bucketName);
-		
-		
-		return result;
+		return this.bucketName.compareToIgnoreCase(bucket.bucketName);
 	}
 
 

@@ -32,12 +32,11 @@ public class ImageStore {
     }
 
     public List<ImageItem> queryBucketImages(int bucketId) {
-        List<ImageItem> list = null;
         // bucketId is an int, so concatenating it needs no quoting. Rows come newest-modified
         // first.
         String selection = MediaStore.Images.Media.BUCKET_ID + " = " + bucketId;
         Cursor cursor = appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
-        list = readImages(cursor);
+        List<ImageItem> list = readImages(cursor);
         cursor.close();
         return list;
     }
@@ -62,9 +61,8 @@ public class ImageStore {
     }
 
     public List<ImageItem> queryAllImages() {
-        List<ImageItem> list = null;
         Cursor cursor = appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
-        list = readImages(cursor);
+        List<ImageItem> list = readImages(cursor);
         cursor.close();
         return list;
     }
