@@ -579,8 +579,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 		@Override
 		protected View createView() {
 			ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_simple_app, null);
-			// -2 is WRAP_CONTENT for both width and height.
-			view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+			view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			TextView deleteButton = (TextView) view.findViewById(R.id.dialog_delete);
 			TextView cancelButton = (TextView) view.findViewById(R.id.dialog_cancel);
 			TextView content = (TextView) view.findViewById(R.id.confirm_content);

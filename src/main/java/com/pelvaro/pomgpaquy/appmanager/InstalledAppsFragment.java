@@ -140,7 +140,7 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
       observer = new AppsChangeObserver(handler);
     }
     getActivity().getContentResolver()
-        .registerContentObserver(AppsContentProvider.getContentUri(getActivity(), 1), false, observer);
+        .registerContentObserver(AppsContentProvider.getContentUri(getActivity(), AppsContentProvider.APPS), false, observer);
   }
 
   private void showStats(int count, long totalSize) {

@@ -113,9 +113,9 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
     public boolean onLongClick(View v) {
         boolean result = false;
         View operationLayout = this.operationLayout;
-        // 8 is View.GONE. The method returns true only when it turns selection mode on. While
+        // The method returns true only when it turns selection mode on. While
         // selection mode is already on, false lets the press go on to normal click handling.
-        if (8 == operationLayout.getVisibility()) {
+        if (View.GONE == operationLayout.getVisibility()) {
             operationLayout.setVisibility(View.VISIBLE);
             this.adapter.notifyDataSetChanged();
             if (getActivity() instanceof ImageHomeActivity) ((ImageHomeActivity) getActivity()).updateEditButton(true);
@@ -278,8 +278,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
             ShareUtil.shareFiles(getActivity(), imgPathList);
             return;
         }
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getActivity(), getActivity().getString(R.string.select_item_tip), 0).show();
+        Toast.makeText(getActivity(), getActivity().getString(R.string.select_item_tip), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -298,7 +297,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
             showDeleteDialog(getActivity(), deleteItems);
             return;
         }
-        Toast.makeText(getActivity(), getActivity().getString(R.string.select_item_tip), 0).show();
+        Toast.makeText(getActivity(), getActivity().getString(R.string.select_item_tip), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -759,11 +758,11 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
     }
 
     /**
-     * 0 is View.VISIBLE. A visible operation bar is what marks selection mode throughout this
+     * A visible operation bar is what marks selection mode throughout this
      * class.
      */
     private boolean isOperationVisible() {
-        return this.operationLayout != null && this.operationLayout.getVisibility() == 0;
+        return this.operationLayout != null && this.operationLayout.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -773,10 +772,10 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
     public boolean exitSelectionMode() {
         boolean closed = false;
         if (isAdded()) {
-            if (this.operationLayout == null || this.operationLayout.getVisibility() != 0) {
+            if (this.operationLayout == null || this.operationLayout.getVisibility() != View.VISIBLE) {
                 closed = false;
             } else {
-                this.operationLayout.setVisibility(8);
+                this.operationLayout.setVisibility(View.GONE);
                 setAllSelected(false);
                 if (getActivity() instanceof ImageHomeActivity) ((ImageHomeActivity) getActivity()).updateEditButton(false);
                 closed = true;

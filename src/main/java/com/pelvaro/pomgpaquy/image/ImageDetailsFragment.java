@@ -63,7 +63,7 @@ public class ImageDetailsFragment extends Fragment {
 		// recreated, the in-memory zoomType is kept.
 		if (prefs == null) {
 			Context context = getActivity();
-			prefs = context.getSharedPreferences("easyclean", 0);
+			prefs = context.getSharedPreferences("easyclean", Context.MODE_PRIVATE);
 			zoomType = prefs.getBoolean(Constants.ZOOM_TYPE, false);
 		}
 		photoView = (PhotoView) rootView.findViewById(R.id.id_image);

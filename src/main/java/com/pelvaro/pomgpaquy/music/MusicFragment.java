@@ -126,7 +126,7 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
             this.listView.setAdapter(adapter);
 
             // Mode 0 is a private preferences file.
-            prefs = getActivity().getSharedPreferences("easyclean", 0);
+            prefs = getActivity().getSharedPreferences("easyclean", Context.MODE_PRIVATE);
             loadMusic(prefs.getInt("sort_type_file_music", 3));
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
