@@ -207,7 +207,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
             holder.container.setTag(navItem);
             holder.title.setText(navItem.title);
             // position holds a drawable resource id, set in buildNavItems.
-            holder.icon.setImageResource(navItem.position);
+            holder.icon.setImageResource(navItem.iconRes);
             return convertView;
         }
 
@@ -219,7 +219,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
      */
     private void buildNavItems() {
         DrawerItem mainItem = new DrawerItem(getString(R.string.home));
-        mainItem.position = R.mipmap.ic_home_normal;
+        mainItem.iconRes = R.mipmap.ic_home_normal;
         mainItem.checked = true;
         // Each callback first marks its own item as checked, even for items that open another
         // screen.
@@ -234,7 +234,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
         };
 
         DrawerItem infosItem = new DrawerItem(getString(R.string.infos));
-        infosItem.position = R.mipmap.ic_device_about_icon;
+        infosItem.iconRes = R.mipmap.ic_device_about_icon;
         infosItem.checked = false;
         infosItem.callback = new OnItemClickListener() {
 
@@ -248,7 +248,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
         };
 
         DrawerItem privacyItem = new DrawerItem(getString(R.string.privacy_policy));
-        privacyItem.position = R.mipmap.icon_privacy;
+        privacyItem.iconRes = R.mipmap.icon_privacy;
         privacyItem.checked = false;
         privacyItem.callback = new OnItemClickListener() {
 
@@ -261,7 +261,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
         };
 
         DrawerItem feedbackItem = new DrawerItem(getString(R.string.feedback));
-        feedbackItem.position = R.mipmap.icon_feedback;
+        feedbackItem.iconRes = R.mipmap.icon_feedback;
         feedbackItem.checked = false;
         feedbackItem.callback = new OnItemClickListener() {
 
@@ -274,7 +274,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
         };
 
         DrawerItem familyItem = new DrawerItem(getString(R.string.family));
-        familyItem.position = R.mipmap.ic_public;
+        familyItem.iconRes = R.mipmap.ic_public;
         familyItem.checked = false;
         familyItem.callback = new OnItemClickListener() {
 

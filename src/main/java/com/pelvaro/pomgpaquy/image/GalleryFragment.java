@@ -153,17 +153,17 @@ public class GalleryFragment extends Fragment{
                         String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
                         String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         long imageSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
-                        String imageDpath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
+                        String bucketDisplayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
 
                         ImageItem item = new ImageItem();
-                        item.bucketName = title;
+                        item.imageTitle = title;
                         item.displayName = displayName;
                         item.path = imagePath;
                         item.size = imageSize;
                         item.mediaType = 2;
-                        item.title = imageDpath;
-                        // imageId holds the bucket ID, which is the grouping key below.
-                        item.imageId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID));  // 所属目录ID
+                        item.bucketName = bucketDisplayName;
+                        // bucketId holds the bucket ID, which is the grouping key below.
+                        item.bucketId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID));  // 所属目录ID
 
                         //文件存在，则继续
                         if(!FileUtils.exists(imagePath)){
@@ -171,8 +171,8 @@ public class GalleryFragment extends Fragment{
                         }
 
                         //map集合：bucket
-                        if(bucketImages.containsKey(item.imageId)){
-                            List<ImageItem> items = bucketImages.get(item.imageId);
+                        if(bucketImages.containsKey(item.bucketId)){
+                            List<ImageItem> items = bucketImages.get(item.bucketId);
                             // contains uses ImageItem.equals, so duplicates are dropped only as
                             // far as that method matches them.
                             if(!items.contains(item)){
@@ -181,7 +181,7 @@ public class GalleryFragment extends Fragment{
                         }else{
                             List<ImageItem> items = new ArrayList<>();
                             items.add(item);
-                            bucketImages.put(item.imageId, items);
+                            bucketImages.put(item.bucketId, items);
                         }
                     }while (cursor.moveToNext());
                 }
@@ -191,21 +191,21 @@ public class GalleryFragment extends Fragment{
             }catch(Exception e){}
 
             // Empty lists are skipped. Name, ID and cover come from the first, newest item, whose
-            // title holds the bucket display name.
+            // bucketName holds the bucket display name.
             Iterator<Integer> it = bucketImages.keySet().iterator();
             while(it.hasNext()){
-                int imageId = it.next();
-                List<ImageItem> images = bucketImages.get(imageId);
+                int bucketId = it.next();
+                List<ImageItem> images = bucketImages.get(bucketId);
                 if(images!=null && images.size()>0){
                     ImageBucket bucket = new ImageBucket();
                     long size = 0;
                     for(ImageItem image : images){
                         size+=image.size;
                     }
-                    bucket.bucketName = images.get(0).title;
-                    bucket.bucketId = images.get(0).imageId;
+                    bucket.bucketName = images.get(0).bucketName;
+                    bucket.bucketId = images.get(0).bucketId;
                     bucket.imageCount = images.size();
-                    bucket.lastModified = size;
+                    bucket.totalSize = size;
                     bucket.coverPath = images.get(0).path;
                     buckets.add(bucket);
                 }
@@ -318,7 +318,7 @@ public class GalleryFragment extends Fragment{
 
             if(bucket!=null){
                 holder.bucketName.setText(bucket.bucketName);
-                holder.sizeView.setText(FormatUtils.formatSize(bucket.lastModified));
+                holder.sizeView.setText(FormatUtils.formatSize(bucket.totalSize));
                 holder.countView.setText(String.valueOf(bucket.imageCount));
                 ImageLoader.getInstance().displayImage("file://" + bucket.coverPath, holder.iconView, displayOptions());
             }

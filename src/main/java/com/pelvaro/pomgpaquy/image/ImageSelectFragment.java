@@ -139,9 +139,9 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 			do {
 				ImageItem imageItem = new ImageItem();
 				String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-				String bucketName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
+				String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
 				imageItem.filePath = path;
-				imageItem.bucketName = bucketName;
+				imageItem.imageTitle = title;
 				// Rows whose file no longer exists are skipped, so grid positions can differ from
 				// cursor rows.
 				if (FileUtils.exists(path)) {
@@ -304,7 +304,7 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 			}else{
 				holder.checkBox.setSelected(false);
 			}
-			holder.fileName.setText(item.bucketName);
+			holder.fileName.setText(item.imageTitle);
 			if (!TextUtils.isEmpty(item.filePath)) {
 				ImageLoader.getInstance().displayImage("file://"+item.filePath, holder.imageView,createDisplayOptions());
 			}

@@ -26,7 +26,7 @@ import com.pelvaro.pomgpaquy.device.storage.StorageInfoProvider;
 import com.pelvaro.pomgpaquy.document.DocumentActivity;
 import com.pelvaro.pomgpaquy.image.ImageHomeActivity;
 import com.pelvaro.pomgpaquy.image.bean.ImageItem;
-import com.pelvaro.pomgpaquy.model.MenuItem2;
+import com.pelvaro.pomgpaquy.model.HomeMenuItem;
 import com.pelvaro.pomgpaquy.music.MusicActivity;
 import com.pelvaro.pomgpaquy.recycle.RecycleBinActivity;
 import com.pelvaro.pomgpaquy.util.ActivityLauncher;
@@ -152,11 +152,11 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
         latestImagesLoader.start();
     }
 
-    private List<MenuItem2> buildMenuItems() {
-        MenuItem2 appsItem = new MenuItem2();
+    private List<HomeMenuItem> buildMenuItems() {
+        HomeMenuItem appsItem = new HomeMenuItem();
         appsItem.iconRes = R.drawable.thumb_home_apk_icon;
         appsItem.title = getString(R.string.home_apps);
-        appsItem.setListener(new MenuItem2.MenuItemClickListener() {
+        appsItem.setListener(new HomeMenuItem.MenuItemClickListener() {
             @Override
             public void onClick() {
                 // Unlike the image, music, video and document entries, the apps and recycle
@@ -170,10 +170,10 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
             }
         });
 
-        MenuItem2 recycleItem = new MenuItem2();
+        HomeMenuItem recycleItem = new HomeMenuItem();
         recycleItem.iconRes = R.drawable.thumb_recycle_icon;
         recycleItem.title = getString(R.string.apps_recycle);
-        recycleItem.setListener(new MenuItem2.MenuItemClickListener() {
+        recycleItem.setListener(new HomeMenuItem.MenuItemClickListener() {
             @Override
             public void onClick() {
                 if (isAdded()) {
@@ -184,10 +184,10 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
                 }
             }
         });
-        MenuItem2 documentItem = new MenuItem2();
+        HomeMenuItem documentItem = new HomeMenuItem();
         documentItem.iconRes = R.drawable.thumb_home_document_icon;
         documentItem.title = getString(R.string.home_document);
-        documentItem.setListener(new MenuItem2.MenuItemClickListener() {
+        documentItem.setListener(new HomeMenuItem.MenuItemClickListener() {
             @Override
             public void onClick() {
                 FlurryHelper.logEvent("home_doc");
@@ -196,10 +196,10 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
                         R.anim.slide_out_left);
             }
         });
-        MenuItem2 imageItem = new MenuItem2();
+        HomeMenuItem imageItem = new HomeMenuItem();
         imageItem.iconRes = R.drawable.thumb_picture_icon;
         imageItem.title = getString(R.string.home_image);
-        imageItem.setListener(new MenuItem2.MenuItemClickListener() {
+        imageItem.setListener(new HomeMenuItem.MenuItemClickListener() {
             @Override
             public void onClick() {
                 FlurryHelper.logEvent("home_gallery");
@@ -209,10 +209,10 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
             }
         });
 
-        MenuItem2 musicItem = new MenuItem2();
+        HomeMenuItem musicItem = new HomeMenuItem();
         musicItem.iconRes = R.drawable.thumb_music_icon;
         musicItem.title = getString(R.string.home_music);
-        musicItem.setListener(new MenuItem2.MenuItemClickListener() {
+        musicItem.setListener(new HomeMenuItem.MenuItemClickListener() {
             @Override
             public void onClick() {
                 FlurryHelper.logEvent("home_music");
@@ -222,10 +222,10 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
             }
         });
 
-        MenuItem2 videoItem = new MenuItem2();
+        HomeMenuItem videoItem = new HomeMenuItem();
         videoItem.iconRes = R.drawable.thumb_movies_icon;
         videoItem.title = getString(R.string.home_video);
-        videoItem.setListener(new MenuItem2.MenuItemClickListener() {
+        videoItem.setListener(new HomeMenuItem.MenuItemClickListener() {
             @Override
             public void onClick() {
                 FlurryHelper.logEvent("home_video");
@@ -236,7 +236,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
         });
         // List order sets grid placement. The first MENU_COUNT (3) items, image, music and video,
         // fill the first row. Apps, document and recycle fill the second.
-        List<MenuItem2> menuItems = new ArrayList<MenuItem2>();
+        List<HomeMenuItem> menuItems = new ArrayList<HomeMenuItem>();
         menuItems.add(imageItem);
         menuItems.add(musicItem);
         menuItems.add(videoItem);
@@ -264,21 +264,21 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    // bucketName is filled from TITLE and title from BUCKET_DISPLAY_NAME. imageId
+                    // imageTitle is filled from TITLE and bucketName from BUCKET_DISPLAY_NAME. bucketId
                     // below holds BUCKET_ID, and onClick passes it on.
-                    String bucketDisplayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
+                    String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
                     String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
                     String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
-                    String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                    String bucketDisplayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
                     ImageItem imageItem = new ImageItem();
-                    imageItem.bucketName = bucketDisplayName;
+                    imageItem.imageTitle = title;
                     imageItem.displayName = displayName;
                     imageItem.filePath = filePath;
                     imageItem.size = size;
                     imageItem.mediaType = 2;
-                    imageItem.title = title;
-                    imageItem.imageId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID));
+                    imageItem.bucketName = bucketDisplayName;
+                    imageItem.bucketId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID));
 
                     // Rows whose file no longer exists are skipped and do not count toward the
                     // three.
@@ -343,8 +343,8 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
                 ImageItem imageItem = latestImageList.get(i);
                 // Read back in onClick to open the viewer for this image.
                 imageView.setTag(imageItem);
-                Log.d("HomeFragemnt", " bucketDisplayName:" + imageItem.title
-                        + " bucketId:" + imageItem.imageId
+                Log.d("HomeFragemnt", " bucketDisplayName:" + imageItem.bucketName
+                        + " bucketId:" + imageItem.bucketId
                 );
                 if (!TextUtils.isEmpty(imageItem.filePath)) {
                     ImageLoader.getInstance().displayImage("file://" + imageItem.filePath, imageView, createImageOptions());
@@ -403,9 +403,9 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
             case R.id.home_image_2:
             case R.id.home_image_3:
                 FlurryHelper.logEvent("home_photo");
-                // The tag was set in showLatestImages. imageId carries the bucket id there.
+                // The tag was set in showLatestImages. bucketId carries the bucket id there.
                 ImageItem imageItem = (ImageItem) v.getTag();
-                ActivityLauncher.openImageViewer(getActivity(), 3, imageItem.imageId, -1, imageItem.filePath);
+                ActivityLauncher.openImageViewer(getActivity(), 3, imageItem.bucketId, -1, imageItem.filePath);
                 break;
         }
     }
@@ -454,7 +454,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
                 }
                 break;
             case MSG_MENU:
-                List<MenuItem2> menuItems = (List<MenuItem2>) msg.obj;
+                List<HomeMenuItem> menuItems = (List<HomeMenuItem>) msg.obj;
                 // Every item is sized firstRowItemWidth x menuItemHeight. Items past index 2 all
                 // go to the second row, so six items split 3 + 3.
                 for (int i = 0; i < menuItems.size(); i++) {
@@ -470,7 +470,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
         }
     }
 
-    private View createMenuItemView(final MenuItem2 menuItem) {
+    private View createMenuItemView(final HomeMenuItem menuItem) {
         LinearLayout menuItemLayout = (LinearLayout) getLayoutInflater((Bundle) null).inflate(
                 R.layout.fragment_home_list_item, null);
         ImageView menuIcon = (ImageView) menuItemLayout.findViewById(R.id.menu_icon);

@@ -731,7 +731,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
      * Nothing happens when isAdded() is false. Message 1 reloads from the database first, then clears
      * the selection, because the reload has replaced every RecycleInfo the set held.
      */
-    public void handleMessage2(Message msg) {
+    public void handleRecycleMessage(Message msg) {
 
         if (!isAdded()) {
             return;
@@ -781,7 +781,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
         public void handleMessage(Message msg) {
 
             if (activityRef.get() != null) {
-                activityRef.get().handleMessage2(msg);
+                activityRef.get().handleRecycleMessage(msg);
             }
         }
     }

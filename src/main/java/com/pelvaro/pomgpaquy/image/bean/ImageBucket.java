@@ -18,7 +18,7 @@ public class ImageBucket implements Comparable{
 
     public int bucketId;
 
-    public long lastModified;  //桶最近一次修改时间
+    public long totalSize;  //桶内图片的总大小（字节）
 
 	@Override
 	public int compareTo(Object another) {

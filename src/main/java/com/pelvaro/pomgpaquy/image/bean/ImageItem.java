@@ -5,9 +5,9 @@ import com.pelvaro.pomgpaquy.recycle.model.RecycleInfo;
 
 public class ImageItem extends FileItem
 {
-    public int imageId;
+    public int bucketId;
+    public String imageTitle;
     public String bucketName;
-    public String title;
     /**
      * Set only by ImageStore.getDuplicateImages, and used when a deleted image goes to the recycle
      * cache.

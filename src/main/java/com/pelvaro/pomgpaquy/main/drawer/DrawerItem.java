@@ -8,7 +8,7 @@ import com.pelvaro.pomgpaquy.base.BaseDrawerActivity.OnItemClickListener;
 public class DrawerItem {
     // Menu名称
     public String title;
-    public int position;
+    public int iconRes;
     // Menu选中
     public boolean checked;
     // Menu点击回调
@@ -18,7 +18,7 @@ public class DrawerItem {
     }
 
     /**
-     * Sets only the title; position stays 0, checked false and callback null.
+     * Sets only the title; iconRes stays 0, checked false and callback null.
      */
     public DrawerItem(String title) {
         this.title = title;

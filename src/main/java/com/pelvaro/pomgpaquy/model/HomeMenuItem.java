@@ -3,7 +3,7 @@ package com.pelvaro.pomgpaquy.model;
 /**
  * One entry of the home menu grid: icon, title and what a tap does.
  */
-public class MenuItem2 {
+public class HomeMenuItem {
     public int iconRes;
     public String title;
     public MenuItemClickListener listener;
