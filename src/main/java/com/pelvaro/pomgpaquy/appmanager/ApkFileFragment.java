@@ -152,7 +152,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 	    if (firstVisibleItem >= 0) {  
 	        for (int i = firstVisibleItem; i >= 0; i--) {  
 	            header = (ApkInfo) adapter.getItem(i); 
-	            if(header != null && header.checked ){
+	            if(header != null && header.sectionHeader ){
 	            	break; 
 	            }
 	        }  
@@ -170,7 +170,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 	            // getItem returns null past the end of the list, so firstVisibleItem + i may run beyond the
 	            // items.
 	            ApkInfo header = (ApkInfo)  adapter.getItem(firstVisibleItem + i); 
-	            if(header != null && header.checked ){
+	            if(header != null && header.sectionHeader ){
 	            	return i;
 	            }
 	        }  
@@ -269,7 +269,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 					}
 				}
 	
-	    		if(! app.checked && ! app.selected){
+	    		if(! app.sectionHeader && ! app.selected){
 	    			isAllSelected = false;
 				}
 	    	}
@@ -284,7 +284,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 	  private void updateBatchCheck(){
 		  boolean isAllSelected = true;
 	    	for(ApkInfo app : totalApkList){
-	    		if(! app.checked && ! app.selected){
+	    		if(! app.sectionHeader && ! app.selected){
 	    			isAllSelected = false;
 				}
 	    	}
@@ -301,7 +301,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 	  {
 		  for(ApkInfo app: totalApkList){
 			  app.selected = flag;
-			  if(flag && !app.checked){
+			  if(flag && !app.sectionHeader){
 				  selectedItems.add(app);
 			  }else {
 				  selectedItems.remove(app);
@@ -339,7 +339,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 			if( installedApks != null && installedApks.size() > 0 ){
 				ApkInfo sectionInfo = new ApkInfo();
 				sectionInfo.label = getString( R.string.already_installed ) + "( " + installedApks.size() + " )";
-				sectionInfo.checked = true;
+				sectionInfo.sectionHeader = true;
 				totalApkList.add( sectionInfo);
 				totalApkList.addAll(installedApks);
 			}
@@ -347,7 +347,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 			if( notInstalledApks != null && notInstalledApks.size() > 0 ){
 				ApkInfo sectionInfo = new ApkInfo();
 				sectionInfo.label = getString( R.string.not_installed ) + " (" + String.valueOf( notInstalledApks.size() ) + ")";
-				sectionInfo.checked = true;
+				sectionInfo.sectionHeader = true;
 				totalApkList.add( sectionInfo);
 				totalApkList.addAll(notInstalledApks);
 			}
@@ -465,10 +465,10 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
         
         @Override
         public int getItemViewType(int position) {
-        	// A row whose checked flag is set is a section header and uses view type 1; all other
+        	// A sectionHeader row is a section header and uses view type 1; all other
         	// rows are APK entries with type 0. The count must stay 2 so recycled views only come
         	// back with the holder type that was set as their tag.
-        	return items.get( position ).checked ? 1 : 0;
+        	return items.get( position ).sectionHeader ? 1 : 0;
         }
 
         @Override

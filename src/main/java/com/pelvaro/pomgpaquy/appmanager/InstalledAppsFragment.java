@@ -214,7 +214,7 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
         ApkInfo info = new ApkInfo();
         info.label = label;
         info.versionName = version;
-        info.updateTime = firsttime;
+        info.installTime = firsttime;
         info.packageName = pkg;
         info.fileSize = apksize;
 
@@ -483,7 +483,7 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
       sizeTxt.setText(context.getString(R.string.size_colon,
           FormatUtils.formatSize(app.fileSize)));
       dateTxt.setText(context.getString(R.string.date_colon,
-          FormatUtils.formatDate(app.updateTime)));
+          FormatUtils.formatDate(app.installTime)));
       packageNameTxt.setText(context.getString(R.string.apk_colon, app.packageName));
       if (!TextUtils.isEmpty(app.packageName)) {
         try {

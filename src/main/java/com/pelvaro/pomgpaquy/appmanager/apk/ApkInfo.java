@@ -9,7 +9,7 @@ import android.util.Log;
 import java.io.File;
 
 /**
- * Details of one APK file read from its archive, plus checked/selected flags and updateStatus.
+ * Details of one APK read from its archive, plus sectionHeader/selected flags and updateStatus.
  * updateStatus stays 0 when the package is not installed or the archive could not be parsed.
  */
 public class ApkInfo {
@@ -20,9 +20,9 @@ public class ApkInfo {
     public int versionCode;
     public String filePath;
     public long fileSize;
-    public long updateTime;
+    public long installTime;
 
-    public boolean checked = false;
+    public boolean sectionHeader = false;
     public boolean selected = false;
 
     /**
