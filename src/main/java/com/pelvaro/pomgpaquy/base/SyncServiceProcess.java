@@ -41,8 +41,8 @@ public class SyncServiceProcess extends IntentService {
 		
 		if (lists != null) {
 			for (RecycleInfo item : lists) {
-				// name is used as the file path. Empty names are skipped.
-				String filePath = item.name;
+				// filePath is the file path. Empty paths are skipped.
+				String filePath = item.filePath;
 				if (!TextUtils.isEmpty(filePath)) {
 					ContentValues values = new ContentValues();
 

@@ -144,10 +144,10 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
             case R.id.shade_layout:
                 final RecycleInfo itemData = (RecycleInfo) v.getTag();
                 if (itemData != null) {
-                    Log.d("BlurryFragment", "onclick shadelayout" + itemData.type + " imagePath:" + itemData.name);
-                    // type is the image's index across all groups, set in startScan and again
+                    Log.d("BlurryFragment", "onclick shadelayout" + itemData.index + " imagePath:" + itemData.filePath);
+                    // index is the image's index across all groups, set in startScan and again
                     // in removeItem, and it is passed on as the position.
-                    showImage(itemData.type);
+                    showImage(itemData.index);
                 }
                 break;
             default:
@@ -251,9 +251,9 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                     RecycleInfo item = childLists.get(groupPosition).get(imagePosition);
                     // Overwritten with the group index at every bind so selectItem can find this
                     // image's group.
-                    item.versionCode = groupPosition;
-                    // The system field holds the selection state shown by the checkbox.
-                    viewHolder.checkboxes[i].setSelected(item.system);
+                    item.groupId = groupPosition;
+                    // The selected field holds the selection state shown by the checkbox.
+                    viewHolder.checkboxes[i].setSelected(item.selected);
                     viewHolder.shadeLayouts[i].setVisibility(View.VISIBLE);
                     viewHolder.shadeLayouts[i].setTag(item);
                     viewHolder.checkboxes[i].setTag(item);
@@ -261,16 +261,16 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                     // Sets the placeholder first so a recycled cell never shows the previous image
                     // while the new one loads.
                     viewHolder.thumbnails[i].setImageResource(R.drawable.picture_background_small_or_middle);
-                    // A thumbnail is loaded only when both name, which is used as the file path,
-                    // and packageName are non-empty.
-                    if (!TextUtils.isEmpty(item.name) && !TextUtils.isEmpty(item.packageName)) {
+                    // A thumbnail is loaded only when both filePath, the file that is loaded,
+                    // and fileName are non-empty.
+                    if (!TextUtils.isEmpty(item.filePath) && !TextUtils.isEmpty(item.fileName)) {
 
                         viewHolder.shadeLayouts[i].setVisibility(View.VISIBLE);
                         if (null != listView) {
-                            viewHolder.thumbnails[i].setTag(item.name);
+                            viewHolder.thumbnails[i].setTag(item.filePath);
                             Log.d("BlurryFragment", "info.size:" + item.size);
                             viewHolder.sizeTexts[i].setText(FormatUtils.formatFileSize(item.size));
-                            ImageLoader.getInstance().displayImage("file://" + item.name, new ImageViewAware(viewHolder.thumbnails[i]), buildDisplayOptions(), displayOptions, null, null);
+                            ImageLoader.getInstance().displayImage("file://" + item.filePath, new ImageViewAware(viewHolder.thumbnails[i]), buildDisplayOptions(), displayOptions, null, null);
                         }
                     }
                     viewHolder.thumbnails[i].setVisibility(View.VISIBLE);
@@ -370,21 +370,21 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
      */
     private void selectItem(RecycleInfo item) {
         if (null != item) {
-            // versionCode is the group index written by the last getChildView.
-            List<RecycleInfo> children = childLists.get(item.versionCode);
-            RecycleItem recycleItem = groups.get(item.versionCode);
-            Log.d("BlurryFragment", "item.idGroup: " + item.versionCode);
+            // groupId is the group index written by the last getChildView.
+            List<RecycleInfo> children = childLists.get(item.groupId);
+            RecycleItem recycleItem = groups.get(item.groupId);
+            Log.d("BlurryFragment", "item.idGroup: " + item.groupId);
             boolean selected = true;
             for (RecycleInfo recycleInfo : children) {
                 if (recycleInfo.equals(item)) {
-                    recycleInfo.system = !recycleInfo.system;
-                    if (recycleInfo.system) {
+                    recycleInfo.selected = !recycleInfo.selected;
+                    if (recycleInfo.selected) {
                         selectedItems.add(recycleInfo);
                     } else {
                         selectedItems.remove(recycleInfo);
                     }
                 }
-                if (!recycleInfo.system) {
+                if (!recycleInfo.selected) {
                     selected = false;
                 }
 
@@ -408,7 +408,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
             ArrayList<DeleteItem> deleteItems = new ArrayList<>();
             for (RecycleInfo recycleInfo : selectedItems) {
                 DeleteItem item = new DeleteItem();
-                item.path = recycleInfo.name;
+                item.path = recycleInfo.filePath;
                 item.status = recycleInfo.status;
                 deleteItems.add(item);
             }
@@ -469,7 +469,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                             for (RecycleInfo info : childLists.get(i)) {
                                 // A running index over all groups. Groups of 2 and 3 images get
                                 // 0-1 and 2-4, matching each image's index in allItems.
-                                info.type = index;
+                                info.index = index;
                                 allItems.add(info);
                                 index++;
                             }
@@ -500,25 +500,25 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
      * Drops the item from its group. The item's group index is looked up again here, since
      * removing an emptied group shifts the groups after it. A group that becomes empty loses both
      * its list and its RecycleItem, which share that index. The item also leaves allItems, whose
-     * indexes in type are numbered again so the viewer opens on the tapped image.
+     * index fields are numbered again so the viewer opens on the tapped image.
      */
     private void removeItem(RecycleInfo item) {
         if (item != null) {
             for (int i = 0; i < childLists.size(); i++) {
                 if (childLists.get(i).contains(item)) {
-                    item.versionCode = i;
+                    item.groupId = i;
                 }
             }
             if (allItems.remove(item)) {
                 for (int i = 0; i < allItems.size(); i++) {
-                    allItems.get(i).type = i;
+                    allItems.get(i).index = i;
                 }
             }
-            List<RecycleInfo> recycleInfos = childLists.get(item.versionCode);
+            List<RecycleInfo> recycleInfos = childLists.get(item.groupId);
             if (recycleInfos != null && recycleInfos.size() > 0 && recycleInfos.remove(item)) {
                 if (recycleInfos.size() == 0) {
                     childLists.remove(recycleInfos);
-                    groups.remove(item.versionCode);
+                    groups.remove(item.groupId);
                 }
             }
         }

@@ -260,7 +260,7 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
             ArrayList<DeleteItem> deleteItems = new ArrayList<DeleteItem>();
             for (RecycleInfo info : selectedItems) {
                 DeleteItem item = new DeleteItem();
-                item.path = info.name;
+                item.path = info.filePath;
                 item.status = info.status;
                 deleteItems.add(item);
             }
@@ -466,15 +466,15 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
                     // The placeholder is set first so a recycled cell does not keep a previous
                     // image while the new one loads.
                     holder.icons[i].setImageResource(R.drawable.picture_background_small_or_middle);
-                    if (!TextUtils.isEmpty(info.name) && !TextUtils.isEmpty(info.packageName)) {
+                    if (!TextUtils.isEmpty(info.filePath) && !TextUtils.isEmpty(info.fileName)) {
                         holder.shadeLayouts[i].setVisibility(View.VISIBLE);
 
                         if (listView != null) {
-                            holder.icons[i].setTag(info.name);
+                            holder.icons[i].setTag(info.filePath);
                             Log.d(TAG, "info.size:" + info.size);
 
                             holder.sizeTexts[i].setText(FormatUtils.formatSize(info.size));
-                            ImageLoader.getInstance().displayImage("file://" + info.name, new ImageViewAware(holder.icons[i]),
+                            ImageLoader.getInstance().displayImage("file://" + info.filePath, new ImageViewAware(holder.icons[i]),
                                     buildDisplayOptions(), imageSize, null, null);
                         }
                     }

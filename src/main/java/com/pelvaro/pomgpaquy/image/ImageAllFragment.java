@@ -131,7 +131,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
         switch (view.getId()) {
             case R.id.checkbox:
                 item = (RecycleInfo) view.getTag();
-                Log.d("hong", "22imagesbucked data:" + item.name);
+                Log.d("hong", "22imagesbucked data:" + item.filePath);
                 toggleItem(item);
                 break;
             case R.id.operation_delete:
@@ -141,11 +141,11 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
             // load index.
             case R.id.shade_layout:
                 item = (RecycleInfo) view.getTag();
-                Log.d("ImageAllFragment", "onclick shadelayout" + item.type + " imagePath:" + item.name);
+                Log.d("ImageAllFragment", "onclick shadelayout" + item.index + " imagePath:" + item.filePath);
                 if (isOperationVisible()) {
                     toggleItem(item);
                 } else {
-                    openImageAt(item.type);
+                    openImageAt(item.index);
                 }
                 break;
             case R.id.operation_share:
@@ -174,48 +174,48 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
         if (item != null) {
             for (int i = 0; i < this.childLists.size(); i++) {
                 if (this.childLists.get(i).contains(item)) {
-                    item.versionCode = i;
+                    item.groupId = i;
                 }
             }
-            List<RecycleInfo> recycleInfos = this.childLists.get(item.versionCode);
+            List<RecycleInfo> recycleInfos = this.childLists.get(item.groupId);
             if (recycleInfos != null && recycleInfos.size() > 0) {
                 boolean result = recycleInfos.remove(item);
                 if (result && recycleInfos.size() == 0) {
                     this.childLists.remove(recycleInfos);
-                    groups.remove(item.versionCode);
+                    groups.remove(item.groupId);
                 }
             }
         }
     }
 
     /**
-     * The system flag serves as the item's selected state. The group's checked flag ends true only
+     * The selected flag is the item's selected state. The group's checked flag ends true only
      * when every child in the group is selected.
      */
     private void toggleSelection(RecycleInfo item) {
         if (item != null) {
-            List<RecycleInfo> list = this.childLists.get(item.versionCode);
-            RecycleItem group = groups.get(item.versionCode);
-            Log.d("ImageAllFragment", "item.idGroup: " + item.versionCode);
+            List<RecycleInfo> list = this.childLists.get(item.groupId);
+            RecycleItem group = groups.get(item.groupId);
+            Log.d("ImageAllFragment", "item.idGroup: " + item.groupId);
             boolean parentHasChecked = true;
             Iterator<RecycleInfo> it = list.iterator();
             while (it.hasNext()) {
                 RecycleInfo child = it.next();
                 if (child.equals(item)) {
                     boolean selected;
-                    if (child.system) {
+                    if (child.selected) {
                         selected = false;
                     } else {
                         selected = true;
                     }
-                    child.system = selected;
-                    if (child.system) {
+                    child.selected = selected;
+                    if (child.selected) {
                         this.selectedItems.add(child);
                     } else {
                         this.selectedItems.remove(child);
                     }
                 }
-                if (!child.system) {
+                if (!child.selected) {
                     parentHasChecked = false;
                 }
             }
@@ -231,7 +231,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
         this.groups.get(groupPosition).checked = b;
         if (childs != null && childs.size() > 0) {
             for (RecycleInfo child : childs) {
-                child.system = b;
+                child.selected = b;
                 if (b) {
                     this.selectedItems.add(child);
                 } else {
@@ -252,7 +252,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                 List<RecycleInfo> childs = this.childLists.get(i);
                 if (childs != null && childs.size() > 0) {
                     for (RecycleInfo child : childs) {
-                        child.system = b;
+                        child.selected = b;
                         if (b) {
                             this.selectedItems.add(child);
                         } else {
@@ -271,8 +271,8 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
         if (this.selectedItems != null && this.selectedItems.size() > 0) {
             ArrayList<String> imgPathList = new ArrayList();
             for (RecycleInfo item : this.selectedItems) {
-                if (!TextUtils.isEmpty(item.name)) {
-                    imgPathList.add(item.name);
+                if (!TextUtils.isEmpty(item.filePath)) {
+                    imgPathList.add(item.filePath);
                 }
             }
             ShareUtil.shareFiles(getActivity(), imgPathList);
@@ -290,7 +290,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
             ArrayList<DeleteItem> deleteItems = new ArrayList();
             for (RecycleInfo item : this.selectedItems) {
                 DeleteItem deleteItem = new DeleteItem();
-                deleteItem.path = item.name;
+                deleteItem.path = item.filePath;
                 deleteItem.status = item.status;
                 deleteItems.add(deleteItem);
             }
@@ -382,12 +382,12 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                         size = cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
                         long dateModified = cursor.getLong(cursor.getColumnIndexOrThrow("date_modified"));
                         RecycleInfo item = new RecycleInfo();
-                        item.name = path;
+                        item.filePath = path;
                         if (FileUtils.isImageFile(path)) {
-                            item.packageName = displayName;
-                            // type is the running index among image files only, since non-image
+                            item.fileName = displayName;
+                            // index is the running index among image files only, since non-image
                             // rows never advance count. openImageAt passes this index on.
-                            item.type = count;
+                            item.index = count;
                             item.size = size;
                             item.lastUpdated = dateModified;
                             item.status = 1;
@@ -591,8 +591,8 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                 if (position < childSize) {
                     RecycleInfo item = this.childGroups.get(groupPosition).get(position);
                     // remember the group the item belongs to
-                    item.versionCode = groupPosition;
-                    holder.checkBoxes[i].setSelected(item.system);
+                    item.groupId = groupPosition;
+                    holder.checkBoxes[i].setSelected(item.selected);
                     holder.shadeLayouts[i].setVisibility(View.VISIBLE);
                     holder.shadeLayouts[i].setTag(item);
                     holder.checkBoxes[i].setTag(item);
@@ -604,10 +604,10 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
                     // The placeholder is set first so a recycled slot does not keep showing the
                     // previous image while the new one loads.
                     holder.thumbnails[i].setImageResource(R.drawable.picture_background_small_or_middle);
-                    if (!(TextUtils.isEmpty(item.name) || listView == null)) {
+                    if (!(TextUtils.isEmpty(item.filePath) || listView == null)) {
                         // The path is tagged on the thumbnail along with the load request.
-                        holder.thumbnails[i].setTag(item.name);
-                        ImageLoader.getInstance().displayImage("file://" + item.name, new ImageViewAware(holder.thumbnails[i]), buildDisplayOptions(), this.imageSize, null, null);
+                        holder.thumbnails[i].setTag(item.filePath);
+                        ImageLoader.getInstance().displayImage("file://" + item.filePath, new ImageViewAware(holder.thumbnails[i]), buildDisplayOptions(), this.imageSize, null, null);
                     }
                     holder.thumbnails[i].setVisibility(View.VISIBLE);
                 } else {

@@ -236,13 +236,13 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
                 if (childIndex < childListSize) {
 
                     final RecycleInfo info = childList.get(groupPosition).get(childIndex);
-                    // versionCode is overwritten with the group index here so toggleChild can find
+                    // groupId is overwritten with the group index here so toggleChild can find
                     // the group from the checkbox tag alone.
-                    info.versionCode = groupPosition;
-                    // The system flag is the selection state; the shade image shows only on items
+                    info.groupId = groupPosition;
+                    // The selected flag is the selection state; the shade image shows only on items
                     // that are not selected.
-                    childViewHolder.checkBoxes[i].setSelected(info.system);
-                    if (!info.system) {
+                    childViewHolder.checkBoxes[i].setSelected(info.selected);
+                    if (!info.selected) {
                         childViewHolder.shadeImages[i].setVisibility(View.VISIBLE);
                     } else {
                         childViewHolder.shadeImages[i].setVisibility(View.GONE);
@@ -253,21 +253,21 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
                     // is set before any new load starts.
                     childViewHolder.thumbnails[i].setImageResource(R.drawable.picture_background_small_or_middle);
 
-                    if (!TextUtils.isEmpty(info.name) && !TextUtils.isEmpty(info.packageName)) {
+                    if (!TextUtils.isEmpty(info.filePath) && !TextUtils.isEmpty(info.fileName)) {
                         childViewHolder.shadeLayouts[i].setVisibility(View.VISIBLE);
 
                         if (listView != null) {
-                            final String imagePath = MediaFileStore.getPath(info.name, info.packageName);
+                            final String imagePath = MediaFileStore.getPath(info.filePath, info.fileName);
                             childViewHolder.thumbnails[i].setTag(imagePath);
-                            childViewHolder.fileNames[i].setText(info.packageName);
+                            childViewHolder.fileNames[i].setText(info.fileName);
 
-                            // A status of 2 loads from the URI stored in versionName with the
+                            // A status of 2 loads from the URI stored in albumArtUri with the
                             // music options, 3 loads the file with the video options, and any
                             // other value is loaded as a picture.
                             if (info.status == 2) {
 
-                                if (!TextUtils.isEmpty(info.versionName)) {
-                                    Uri fileUri = Uri.parse(info.versionName);
+                                if (!TextUtils.isEmpty(info.albumArtUri)) {
+                                    Uri fileUri = Uri.parse(info.albumArtUri);
                                     String path = FileUtils.getInstance().getPath(getActivity(), fileUri);
                                     String imageUrl = "file://" + path;
                                     ImageLoader.getInstance().displayImage(imageUrl, childViewHolder.thumbnails[i], buildMusicOptions());
@@ -447,21 +447,21 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
             return;
         }
 
-        int group = info.versionCode;
+        int group = info.groupId;
         List<RecycleInfo> childList = this.childList.get(group);
         RecycleItem groupItem = groupList.get(group);
 
         boolean checked = true;
         for (RecycleInfo child : childList) {
             if (child.equals(info)) {
-                child.system = !child.system;
-                if (child.system) {
+                child.selected = !child.selected;
+                if (child.selected) {
                     selectedItems.add(child);
                 } else {
                     selectedItems.remove(child);
                 }
             }
-            checked = checked && child.system;
+            checked = checked && child.selected;
         }
         if (!checked) {
             suppressGroupToggle = true;
@@ -481,7 +481,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
             return;
         }
         for (RecycleInfo child : childList) {
-            child.system = checked;
+            child.selected = checked;
             if (checked) {
                 selectedItems.add(child);
             } else {
@@ -510,13 +510,13 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
                         if (getActivity() == null) {
                             return;
                         }
-                        File oldFile = MediaFileStore.getFile(getActivity(), info.name, info.packageName);
+                        File oldFile = MediaFileStore.getFile(getActivity(), info.filePath, info.fileName);
                         // When no file is found the record is left in the database.
                         if (oldFile == null) {
                             continue;
                         }
                         // 恢复数据库
-                        RecycleDao.removeRecord(info.name, info.packageName);
+                        RecycleDao.removeRecord(info.filePath, info.fileName);
                         // 恢复文件
                         FileUtils.deleteFile(getActivity(), oldFile);
 
@@ -532,8 +532,8 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Runs on a worker thread; a record is removed only when a file exists at name + separator +
-     * packageName, so records without a file stay.
+     * Runs on a worker thread; a record goes only when a file exists at filePath + separator +
+     * fileName, so records without a file stay.
      */
     private void deleteSelected() {
 
@@ -545,9 +545,9 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
                 public void run() {
 
                     for (RecycleInfo info : selectedItems) {
-                        String path = info.name + File.separator + info.packageName;
+                        String path = info.filePath + File.separator + info.fileName;
                         if (MediaFileStore.exists(getActivity(), path)) {
-                            RecycleDao.removeRecord(info.name, info.packageName);
+                            RecycleDao.removeRecord(info.filePath, info.fileName);
                         }
                     }
                     loadingDialog.dismiss();
@@ -626,11 +626,11 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
                         .getColumnIndex("file_type"));
 
                 RecycleInfo info = new RecycleInfo();
-                info.system = false;
-                info.name = filePath;
-                info.packageName = fileName;
+                info.selected = false;
+                info.filePath = filePath;
+                info.fileName = fileName;
                 info.status = status;
-                info.versionName = albumUrl;
+                info.albumArtUri = albumUrl;
                 // A result of 1 goes under the "today" label, 2 to 6 under days_deleted 1 to 5,
                 // and any other value, including 0 or negatives, under days_deleted 6.
                 switch (RecycleDao.daysSinceDeleted(deletedTime)) {

@@ -89,7 +89,7 @@ public class SyncServiceProcessTest {
         assertEquals(1, groups.size());
         HashSet<String> paths = new HashSet<>();
         for (RecycleInfo info : groups.get(0)) {
-            paths.add(info.name);
+            paths.add(info.filePath);
         }
         assertEquals(new HashSet<>(Arrays.asList(first.getPath(), second.getPath())), paths);
     }

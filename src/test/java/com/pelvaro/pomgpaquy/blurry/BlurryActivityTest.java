@@ -93,8 +93,8 @@ public class BlurryActivityTest {
         assertEquals(a.getString(R.string.home_blurry), a.getTitle().toString());
         BlurryFragment fragment = (BlurryFragment) a.getSupportFragmentManager().findFragmentByTag(BlurryFragment.class.getName());
         assertEquals(2, fragment.allItems.size());
-        assertEquals(flat.getPath(), fragment.allItems.get(0).name);
-        assertEquals(older.getPath(), fragment.allItems.get(1).name);
+        assertEquals(flat.getPath(), fragment.allItems.get(0).filePath);
+        assertEquals(older.getPath(), fragment.allItems.get(1).filePath);
 
         ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expand_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();

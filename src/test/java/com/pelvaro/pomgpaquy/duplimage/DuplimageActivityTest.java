@@ -126,7 +126,7 @@ public class DuplimageActivityTest {
         List<RecycleInfo> group = fragment.childList.get(0);
         Set<String> paths = new HashSet<>();
         for (RecycleInfo info : group) {
-            paths.add(info.name);
+            paths.add(info.filePath);
         }
         assertEquals(new HashSet<>(java.util.Arrays.asList(first.getPath(), second.getPath())), paths);
 
@@ -147,8 +147,8 @@ public class DuplimageActivityTest {
         a.findViewById(R.id.operation_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(new File(picked.name).exists());
-        assertTrue(MediaFileStore.exists(a, picked.name));
+        assertFalse(new File(picked.filePath).exists());
+        assertTrue(MediaFileStore.exists(a, picked.filePath));
         assertEquals(1, fragment.childList.get(0).size());
     }
 

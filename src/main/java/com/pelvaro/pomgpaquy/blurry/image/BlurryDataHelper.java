@@ -34,7 +34,7 @@ public class BlurryDataHelper {
             RecycleInfo image = images.get(i);
             if (image != null) {
                 long fileTime = System.currentTimeMillis();
-                String path = image.name;
+                String path = image.filePath;
                 // Use the cached value when present, otherwise compute it from the file
                 long blurry = DuplicateImageDao.getBlurryValue(LeafApplication.getAppContext(), FormatUtils.toKey(path));
                 // A stored score of zero or less counts as missing. A file that cannot be decoded
@@ -45,10 +45,10 @@ public class BlurryDataHelper {
                 // With 10 images the reported values run from 0 to 90; 100 is never sent from
                 // here.
                 listener.onProgress((i * 100) / length);
-                Log.d("BlurryDataHelper", "generate getBlurryImageList interval: " + (System.currentTimeMillis() - fileTime) + "  fileName=" + image.name + "  hashCode=" + blurry);
+                Log.d("BlurryDataHelper", "generate getBlurryImageList interval: " + (System.currentTimeMillis() - fileTime) + "  fileName=" + image.filePath + "  hashCode=" + blurry);
                 if (isBlurry(blurry)) {
-                    // cacheSize is reused to carry the sharpness score.
-                    image.cacheSize = blurry;
+                    // blurryScore carries the sharpness score.
+                    image.blurryScore = blurry;
                     blurryList.add(image);
                 }
             }

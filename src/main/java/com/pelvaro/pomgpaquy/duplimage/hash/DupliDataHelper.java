@@ -74,10 +74,10 @@ public class DupliDataHelper {
                     long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
                     long last = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED));
                     RecycleInfo recycleInfo = new RecycleInfo();
-                    // packageName holds the display name and name holds the file path.
-                    // findDuplicates hashes name, and groupByHamming logs packageName.
-                    recycleInfo.packageName = name;
-                    recycleInfo.name = path;
+                    // fileName holds the display name and filePath holds the file path.
+                    // findDuplicates hashes filePath, and groupByHamming logs fileName.
+                    recycleInfo.fileName = name;
+                    recycleInfo.filePath = path;
                     recycleInfo.size = size;
                     recycleInfo.lastUpdated = last;
                     recycleInfo.status = 1;
@@ -110,7 +110,7 @@ public class DupliDataHelper {
             RecycleInfo info = images.get(i);
             if (info != null) {
                 long startTime = System.currentTimeMillis();
-                String fingerPrint = info.name;
+                String fingerPrint = info.filePath;
                 // A stored hash is looked up by the formatted path first. The image is decoded and
                 // hashed only when nothing is stored.
                 String result = DuplicateImageDao.queryHash(LeafApplication.getAppContext(), FormatUtils.formatPath(fingerPrint));
@@ -120,22 +120,22 @@ public class DupliDataHelper {
                 // progressListener must be non-null. Progress is i*100/size, so 4 images report 0,
                 // 25, 50 and 75, and 100 is never sent from here.
                 progressListener.onProgress(i * 100 / size);
-                Log.d("DupliDataHelper", "generate Fingerprinter interval: " + (System.currentTimeMillis() - startTime) + "  fileName=" + info.name + "  hashCode=" + result);
+                Log.d("DupliDataHelper", "generate Fingerprinter interval: " + (System.currentTimeMillis() - startTime) + "  fileName=" + info.filePath + "  hashCode=" + result);
                 // An empty or null hash, for example from an undecodable file, leaves the entry
-                // unlabelled, and grouping skips it.
+                // without a hash, and grouping skips it.
                 if (!TextUtils.isEmpty(result)) {
-                    info.label = result;
+                    info.hash = result;
                     infoList.add(info);
                 }
             }
         }
         // Returns null when no image got a hash. Grouping scans the whole list and relies on the
-        // label check to skip unhashed entries.
+        // hash check to skip unhashed entries.
         return (infoList == null || infoList.size() < 1) ? null : groupByHamming(images, size);
     }
 
     /**
-     * Compares every pair (O(n^2)). versionCode is overwritten and used as the group id, where a
+     * Compares every pair (O(n^2)). groupId is overwritten and used as the group id, where a
      * value of 0 or less means ungrouped.
      */
     private static List<List<RecycleInfo>> groupByHamming(List<RecycleInfo> images, int size) {
@@ -149,22 +149,22 @@ public class DupliDataHelper {
             for (int j = i + 1; j < size; j++) {
                 RecycleInfo photoI = images.get(i);
                 RecycleInfo photoJ = images.get(j);
-                if (photoI != null && photoJ != null && !TextUtils.isEmpty(photoI.label) && !TextUtils.isEmpty(photoJ.label)) {
-                    int difference = ImageHasher.hammingDistance(photoI.label, photoJ.label);
+                if (photoI != null && photoJ != null && !TextUtils.isEmpty(photoI.hash) && !TextUtils.isEmpty(photoJ.hash)) {
+                    int difference = ImageHasher.hammingDistance(photoI.hash, photoJ.hash);
                     // The distance must be strictly below the threshold. A distance equal to the
                     // threshold does not group.
                     if (difference < ImageHasher.getThreshold()) {
-                        if (photoI.versionCode <= 0 && photoJ.versionCode <= 0) { // both not grouping
+                        if (photoI.groupId <= 0 && photoJ.groupId <= 0) { // both not grouping
                             List<RecycleInfo> infoList = new ArrayList<>();
-                            photoI.versionCode = groupCode;
-                            photoJ.versionCode = groupCode;
+                            photoI.groupId = groupCode;
+                            photoJ.groupId = groupCode;
                             infoList.add(photoI);
                             infoList.add(photoJ);
                             groupingMap.put(groupCode, infoList);
                             groupCode++;
-                        } else if (groupingMap.containsKey(photoI.versionCode) && groupingMap.containsKey(photoJ.versionCode)) {
-                            int photoIGroup = photoI.versionCode;
-                            int photoJGroup = photoJ.versionCode;
+                        } else if (groupingMap.containsKey(photoI.groupId) && groupingMap.containsKey(photoJ.groupId)) {
+                            int photoIGroup = photoI.groupId;
+                            int photoJGroup = photoJ.groupId;
                             List<RecycleInfo> photosIGroup = groupingMap.get(photoIGroup);
                             List<RecycleInfo> photosJGroup = groupingMap.get(photoJGroup);
                             // The identity check stops a group from being merged into itself.
@@ -176,24 +176,24 @@ public class DupliDataHelper {
                                     if (!photosIGroup.contains(photo)) {
                                         photosIGroup.add(photo);
                                     }
-                                    photo.versionCode = photoIGroup;
+                                    photo.groupId = photoIGroup;
                                 }
                                 groupingMap.remove(photoJGroup);
                             }
                         } else { // only one has been grouping
                             // Exactly one photo is grouped, so the other one joins that group and
                             // takes its id.
-                            if (groupingMap.containsKey(photoI.versionCode)) {
-                                List<RecycleInfo> photosIGroup = groupingMap.get(photoI.versionCode);
-                                photoJ.versionCode = photoI.versionCode;
+                            if (groupingMap.containsKey(photoI.groupId)) {
+                                List<RecycleInfo> photosIGroup = groupingMap.get(photoI.groupId);
+                                photoJ.groupId = photoI.groupId;
                                 photosIGroup.add(photoJ);
-                            } else if (groupingMap.containsKey(photoJ.versionCode)) {
-                                List<RecycleInfo> photosJGroup = groupingMap.get(photoJ.versionCode);
-                                photoI.versionCode = photoJ.versionCode;
+                            } else if (groupingMap.containsKey(photoJ.groupId)) {
+                                List<RecycleInfo> photosJGroup = groupingMap.get(photoJ.groupId);
+                                photoI.groupId = photoJ.groupId;
                                 photosJGroup.add(photoI);
                             }
                         }
-                        Log.d("paris", "getImagesByHamming threshold: " + ImageHasher.getThreshold() + " difference: " + difference + "  fingerPrintI: " + photoI.packageName + " fingerPrintJ: " + photoJ.packageName);
+                        Log.d("paris", "getImagesByHamming threshold: " + ImageHasher.getThreshold() + " difference: " + difference + "  fingerPrintI: " + photoI.fileName + " fingerPrintJ: " + photoJ.fileName);
                     }
                     // Every compared distance is kept for the log, not only the matches.
                     differences.add(difference);

@@ -42,7 +42,7 @@ public class ImageStore {
     }
 
     /**
-     * Never returns null. Each cached RecycleInfo becomes an item whose path is its name, and
+     * Never returns null. Each cached RecycleInfo becomes an item whose path is its filePath, and
      * recycleItem is kept for the delete confirmation in ImageViewPageFragment.
      */
     public List<ImageItem> getDuplicateImages() {
@@ -51,7 +51,7 @@ public class ImageStore {
         if ((rList != null) && (rList.size() > 0)) {
             for (RecycleInfo item : rList) {
                 ImageItem imageItem = new ImageItem();
-                imageItem.path = item.name;
+                imageItem.path = item.filePath;
                 imageItem.recycleItem = item;
                 list.add(imageItem);
             }

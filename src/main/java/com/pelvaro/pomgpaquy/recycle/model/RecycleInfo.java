@@ -1,28 +1,28 @@
 package com.pelvaro.pomgpaquy.recycle.model;
 
 /**
- * Describes one app in a recycle list. Each instance carries its own checked flag for selection.
+ * Describes one file in a recycle list. Each instance carries its own checked flag for selection.
  */
 public class RecycleInfo {
     public int id;
-    public String name;
-    public String packageName;
-    public String versionName;
+    public String filePath;
+    public String fileName;
+    public String albumArtUri;
     public long size;
-    public int versionCode;
+    public int groupId;
     public boolean checked;
     public int status;
     public long lastUpdated;
-    public String label;
-    public long cacheSize;
+    public String hash;
+    public long blurryScore;
     /**
      * Whether the entry is selected in the image and recycle lists.
      */
-    public boolean system;
+    public boolean selected;
     /**
      * Index of the entry across all groups of a list.
      */
-    public int type;
+    public int index;
     /**
      * Index of the entry's group.
      */
