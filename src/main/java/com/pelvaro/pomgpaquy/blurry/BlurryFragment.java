@@ -334,7 +334,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
             RecycleItem item = groups.get(groupPosition);
             item.position = groupPosition;
             if (item != null) {
-                gViewHolder.dateText.setText(item.path);
+                gViewHolder.dateText.setText(item.dateLabel);
             }
 
             return convertView;

@@ -231,7 +231,7 @@ public class DocumentFragment extends HandlerFragment implements OnClickListener
 
     public void showDeleteDialog(Context context, ArrayList<DeleteItem> files) {
         DeleteDialog dialog = new DeleteDialog(context, files, dialogListener);
-        dialog.setFlag(false);
+        dialog.setMoveToRecycleBin(false);
         dialog.show();
     }
 

@@ -430,7 +430,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
             while (iter.hasNext()) {
                 dateStr = iter.next();
                 RecycleItem group = new RecycleItem();
-                group.path = dateStr;
+                group.dateLabel = dateStr;
                 groups.add(group);
                 List<RecycleInfo> childs = groupedImages.get(dateStr);
                 if (childs != null && childs.size() > 0) {
@@ -666,7 +666,7 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
             value = this.groups.get(groupPosition);
             value.position = groupPosition;
             if (value != null) {
-                holder.timeText.setText(value.path);
+                holder.timeText.setText(value.dateLabel);
                 // android.widget.Switch exists from API 14. Below that, and outside selection
                 // mode, the switch stays hidden.
                 if (Build.VERSION.SDK_INT < 14 || !ImageAllFragment.this.isOperationVisible()) {

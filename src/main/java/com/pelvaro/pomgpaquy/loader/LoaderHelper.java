@@ -29,8 +29,8 @@ public class LoaderHelper {
 
     private LoaderHelper() {
         // The cache gets one sixteenth of the current heap total, so 64 MB gives 4 MB.
-        int maxMemory = (int) Runtime.getRuntime().totalMemory();
-        int cacheSize = maxMemory / 16;
+        int totalMemory = (int) Runtime.getRuntime().totalMemory();
+        int cacheSize = totalMemory / 16;
         imageCache = MemoryCache.getInstance(cacheSize);
         executor = Executors.newCachedThreadPool();
     }

@@ -53,13 +53,13 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
     private RelativeLayout duplicateLayout;
     private RelativeLayout blurryLayout;
     private LinearLayout storageLayout;
-    private ProgressBar memoryProgress;
-    private TextView memoryText;
+    private ProgressBar storageProgress;
+    private TextView storageText;
 
     private Thread menuThread;
     private LatestImagesLoader latestImagesLoader;
 
-    private int firstRowItemWidth;
+    private int menuItemWidth;
     private int menuItemHeight;
     private ImageItem latestImage = null;
 
@@ -97,8 +97,8 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
         storageLayout = (LinearLayout) root.findViewById(R.id.storage_layout);
         duplicateLayout = (RelativeLayout) root.findViewById(R.id.home_duplicate_layout);
         blurryLayout = (RelativeLayout) root.findViewById(R.id.home_blurry_layout);
-        memoryProgress = (ProgressBar) root.findViewById(R.id.memory_probar);
-        memoryText = (TextView) root.findViewById(R.id.memory_storage);
+        storageProgress = (ProgressBar) root.findViewById(R.id.memory_probar);
+        storageText = (TextView) root.findViewById(R.id.memory_storage);
 
         storageLayout.setOnClickListener(this);
         latestDecLayout.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
         // Both rows split the screen width over MENU_COUNT. Example: 1080 px wide at 3 px per dp,
         // 16 dp = 48 px, so (1080 - 48) / 3 = 344 px wide. The height uses 20 dp = 60 px, so (1080
         // - 60) / 3 = 340 px.
-        firstRowItemWidth = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(16.0F)) / MENU_COUNT;
+        menuItemWidth = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(16.0F)) / MENU_COUNT;
         menuItemHeight = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(20.0F)) / MENU_COUNT;
         LinearLayout.LayoutParams firstRowLayoutParams = (LinearLayout.LayoutParams) firstMenuRow.getLayoutParams();
         firstRowLayoutParams.height = menuItemHeight;
@@ -443,23 +443,23 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
                     long total = storageInfo[0];
                     long used = total - storageInfo[1];
                     String usedFormat = getString(R.string.total_available, FormatUtils.formatFileSize(used), FormatUtils.formatFileSize(total));
-                    memoryText.setText(usedFormat);
+                    storageText.setText(usedFormat);
                 }
                 break;
             case MSG_STORAGE_PROGRESS:
                 long[] sizes = StorageInfoProvider.getInstance().getTotalAndAvailableSize();
                 if (sizes != null && sizes.length >= 2) {
                     // Used share in percent of the bar's max of 100.
-                    memoryProgress.setProgress((int) ((sizes[0] - sizes[1]) * 100F / sizes[0]));
+                    storageProgress.setProgress((int) ((sizes[0] - sizes[1]) * 100F / sizes[0]));
                 }
                 break;
             case MSG_MENU:
                 List<HomeMenuItem> menuItems = (List<HomeMenuItem>) msg.obj;
-                // Every item is sized firstRowItemWidth x menuItemHeight. Items past index 2 all
+                // Every item is sized menuItemWidth x menuItemHeight. Items past index 2 all
                 // go to the second row, so six items split 3 + 3.
                 for (int i = 0; i < menuItems.size(); i++) {
                     View menuItemView = createMenuItemView(menuItems.get(i));
-                    menuItemView.setLayoutParams(new LinearLayout.LayoutParams(firstRowItemWidth, menuItemHeight));
+                    menuItemView.setLayoutParams(new LinearLayout.LayoutParams(menuItemWidth, menuItemHeight));
                     if (i < MENU_COUNT) {
                         firstMenuRow.addView(menuItemView);
                     } else {

@@ -390,7 +390,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
             group.position = groupPosition;
             if (group != null) {
 
-                groupViewHolder.dateText.setText(group.path);
+                groupViewHolder.dateText.setText(group.dateLabel);
                 // The listener left on this view from its previous group is dropped before
                 // setChecked, so the change fires none; suppressGroupToggle then has nothing to
                 // stop and is cleared.
@@ -663,37 +663,37 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
             mediaCursor.close();
             if (cameraInfos != null && cameraInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = getActivity().getString(R.string.today);
+                recycleItem.dateLabel = getActivity().getString(R.string.today);
                 addGroup(recycleItem, cameraInfos);
             }
             if (yesterdayInfos != null && yesterdayInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = getActivity().getString(R.string.days_deleted, 1);
+                recycleItem.dateLabel = getActivity().getString(R.string.days_deleted, 1);
                 addGroup(recycleItem, yesterdayInfos);
             }
             if (dayTwoInfos != null && dayTwoInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = getActivity().getString(R.string.days_deleted, 2);
+                recycleItem.dateLabel = getActivity().getString(R.string.days_deleted, 2);
                 addGroup(recycleItem, dayTwoInfos);
             }
             if (dayThreeInfos != null && dayThreeInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = getActivity().getString(R.string.days_deleted, 3);
+                recycleItem.dateLabel = getActivity().getString(R.string.days_deleted, 3);
                 addGroup(recycleItem, dayThreeInfos);
             }
             if (dayFourInfos != null && dayFourInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = getActivity().getString(R.string.days_deleted, 4);
+                recycleItem.dateLabel = getActivity().getString(R.string.days_deleted, 4);
                 addGroup(recycleItem, dayFourInfos);
             }
             if (dayFiveInfos != null && dayFiveInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = getActivity().getString(R.string.days_deleted, 5);
+                recycleItem.dateLabel = getActivity().getString(R.string.days_deleted, 5);
                 addGroup(recycleItem, dayFiveInfos);
             }
             if (moreInfos != null && moreInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
-                recycleItem.path = getActivity().getString(R.string.days_deleted, 6);
+                recycleItem.dateLabel = getActivity().getString(R.string.days_deleted, 6);
                 addGroup(recycleItem, moreInfos);
             }
         }

@@ -106,7 +106,7 @@ public class BlurryDataHelper {
             while (dates.hasNext()) {
                 String date = dates.next();
                 RecycleItem head = new RecycleItem();
-                head.path = date;
+                head.dateLabel = date;
                 // Every group holds at least one item, so the head and item lists stay
                 // index-aligned.
                 headers.add(head);

@@ -1,11 +1,11 @@
 package com.pelvaro.pomgpaquy.recycle.model;
 
 /**
- * One entry in a recycle list: where it sits, its path, and whether the user ticked it.
+ * One entry in a recycle list: where it sits, its date label, and whether the user ticked it.
  */
 public class RecycleItem {
     public int position;
-    public String path;
+    public String dateLabel;
     public boolean checked;
     public int id;
     public String title;

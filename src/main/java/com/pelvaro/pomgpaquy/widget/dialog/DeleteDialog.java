@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Asks before deleting the items. On OK the items are deleted here, then the listener's onConfirm
  * runs: by default each file is moved to the recycle bin and recorded there with its type; with
- * setFlag(false) the files are deleted outright. The media-store row of each deleted file is
+ * setMoveToRecycleBin(false) they are deleted outright. The media-store row of each deleted file is
  * removed.
  */
 public class DeleteDialog extends BaseDialog {
@@ -35,7 +35,7 @@ public class DeleteDialog extends BaseDialog {
     private ArrayList<DeleteItem> items;
     private DeleteConfirmListener listener;
     // true moves the files to the recycle bin, false deletes them outright
-    private boolean flag = true;
+    private boolean moveToRecycleBin = true;
 
     public DeleteDialog(Context context, ArrayList<DeleteItem> items, DeleteConfirmListener listener) {
         super(context);
@@ -44,8 +44,8 @@ public class DeleteDialog extends BaseDialog {
         this.listener = listener;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setMoveToRecycleBin(boolean moveToRecycleBin) {
+        this.moveToRecycleBin = moveToRecycleBin;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class DeleteDialog extends BaseDialog {
         for (DeleteItem item : items) {
             File file = new File(item.path);
             boolean deleted;
-            if (flag) {
+            if (moveToRecycleBin) {
                 deleted = MediaFileStore.put(context, item.path);
                 if (deleted) {
                     RecycleDao.add(context, file.getParent(), file.getName(), item.type, item.uri,
