@@ -40,7 +40,7 @@ public class BlurryDataHelper {
                 // A stored score of zero or less counts as missing. A file that cannot be decoded
                 // also scores 0, so it passes isBlurry.
                 if (blurry <= 0) {
-                    blurry = BlurryFingerHelper.computeFingerprint(path);
+                    blurry = BlurryFingerHelper.computeSharpness(path);
                 }
                 // With 10 images the reported values run from 0 to 90; 100 is never sent from
                 // here.

@@ -13,7 +13,7 @@ public class BlurryFingerHelper {
     /**
      * Scores a 24x24 thumbnail; returns 0 when the file cannot be decoded.
      */
-    public static long computeFingerprint(String path) {
+    public static long computeSharpness(String path) {
         Bitmap bitmap = decodeThumbnail(path, 24, 24);
         if (bitmap == null) {
             return 0;
@@ -23,17 +23,17 @@ public class BlurryFingerHelper {
 
     private static int[][] toGrayMatrix(Bitmap bitmap, int width, int height) {
         // Indexed [x][y], so the first dimension is width.
-        int[][] count = (int[][]) Array.newInstance(Integer.TYPE, new int[]{width, height});
+        int[][] gray = (int[][]) Array.newInstance(Integer.TYPE, new int[]{width, height});
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
-                count[i][j] = toGray(bitmap.getPixel(i, j));
+                gray[i][j] = toGray(bitmap.getPixel(i, j));
             }
         }
-        return count;
+        return gray;
     }
 
     // Mean product of neighbouring gray differences; low values indicate a blurry image
-    private static long gradientScore(int[][] gradientMap, int width, int height) {
+    private static long gradientScore(int[][] gray, int width, int height) {
         if (width < 1 || height < 1) {
             return 0;
         }
@@ -45,7 +45,7 @@ public class BlurryFingerHelper {
             for (int j = 1; j < height; j++) {
                 // A pixel adds to the score only when it differs from both its previous-row and
                 // next-column neighbour; each product is at most 255*255.
-                score += Math.abs(gradientMap[i][j] - gradientMap[i][j - 1]) * Math.abs(gradientMap[i][j] - gradientMap[i + 1][j]);
+                score += Math.abs(gray[i][j] - gray[i][j - 1]) * Math.abs(gray[i][j] - gray[i + 1][j]);
             }
         }
         return score / total;
@@ -58,13 +58,13 @@ public class BlurryFingerHelper {
         int height = options.outHeight;
         int width = options.outWidth;
         options.inSampleSize = calculateInSampleSize(width, height, w, h);
-        long fileTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         options.inJustDecodeBounds = false;
         Bitmap newBitmap = null;
         Bitmap bitmap = BitmapFactory.decodeFile(file, options);
         if (bitmap != null) {
             newBitmap = scaleBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), w, h);
-            Log.d("BlurryFingerHelper", "thumbImage decodeFile interval" + (System.currentTimeMillis() - fileTime) + " newbitmap height:" + newBitmap.getHeight() + " width:" + newBitmap.getWidth());
+            Log.d("BlurryFingerHelper", "thumbImage decodeFile interval" + (System.currentTimeMillis() - startTime) + " newbitmap height:" + newBitmap.getHeight() + " width:" + newBitmap.getWidth());
         }
         return newBitmap;
     }
@@ -77,9 +77,9 @@ public class BlurryFingerHelper {
         // and 16, and the smaller one, 16, is kept.
         if (height > reqHeight && width > reqWidth) {
             inSampleSize = Math.round(((float) width) / reqWidth);
-            int temp = Math.round(((float) height) / reqHeight);
-            if (temp < inSampleSize) {
-                inSampleSize = temp;
+            int heightRatio = Math.round(((float) height) / reqHeight);
+            if (heightRatio < inSampleSize) {
+                inSampleSize = heightRatio;
             }
         }
         return inSampleSize;

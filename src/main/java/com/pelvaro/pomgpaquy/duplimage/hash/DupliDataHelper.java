@@ -110,21 +110,21 @@ public class DupliDataHelper {
             RecycleInfo info = images.get(i);
             if (info != null) {
                 long startTime = System.currentTimeMillis();
-                String fingerPrint = info.filePath;
+                String path = info.filePath;
                 // A stored hash is looked up by the formatted path first. The image is decoded and
                 // hashed only when nothing is stored.
-                String result = DuplicateImageDao.queryHash(LeafApplication.getAppContext(), FormatUtils.formatPath(fingerPrint));
-                if (TextUtils.isEmpty(result)) {
-                    result = ImageHasher.computeHash(fingerPrint);
+                String hash = DuplicateImageDao.queryHash(LeafApplication.getAppContext(), FormatUtils.formatPath(path));
+                if (TextUtils.isEmpty(hash)) {
+                    hash = ImageHasher.computeHash(path);
                 }
                 // progressListener must be non-null. Progress is i*100/size, so 4 images report 0,
                 // 25, 50 and 75, and 100 is never sent from here.
                 progressListener.onProgress(i * 100 / size);
-                Log.d("DupliDataHelper", "generate Fingerprinter interval: " + (System.currentTimeMillis() - startTime) + "  fileName=" + info.filePath + "  hashCode=" + result);
+                Log.d("DupliDataHelper", "generate Fingerprinter interval: " + (System.currentTimeMillis() - startTime) + "  fileName=" + info.filePath + "  hashCode=" + hash);
                 // An empty or null hash, for example from an undecodable file, leaves the entry
-                // without a hash, and grouping skips it.
-                if (!TextUtils.isEmpty(result)) {
-                    info.hash = result;
+                // unhashed, and grouping skips it.
+                if (!TextUtils.isEmpty(hash)) {
+                    info.hash = hash;
                     infoList.add(info);
                 }
             }

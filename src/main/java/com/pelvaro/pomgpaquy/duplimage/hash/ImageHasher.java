@@ -51,20 +51,20 @@ public class ImageHasher {
         // Runs on every call, so threshold returns to 8 even after setThreshold.
         initDefaults();
         // 16 x 20 = 320 pixels, giving 320 bits, which become 80 hex digits.
-        int h = 16;
-        int w = 20;
+        int width = 16;
+        int height = 20;
         if (getHashSize() > 0) {
-            w = getHashSize();
+            height = getHashSize();
         }
-        Bitmap image16x16 = decodeThumbnail(path, h, w);
+        Bitmap thumbnail = decodeThumbnail(path, width, height);
         // Returns null when the file cannot be decoded, and findDuplicates treats null as "no
         // hash".
-        if (image16x16 == null) {
+        if (thumbnail == null) {
             return null;
         }
-        int[] pixels = getGrayPixels(image16x16, h, w);
+        int[] pixels = getGrayPixels(thumbnail, width, height);
         int averageGray = average(pixels);
-        int[] binary = binarize(pixels, averageGray, h, w);
+        int[] binary = binarize(pixels, averageGray, width, height);
         return toHexString(binary);
     }
 
@@ -100,9 +100,9 @@ public class ImageHasher {
         // Subsamples only when both sides exceed 8 times the target. For 4000x3000 with targets 16
         // and 20: round(4000/128)=31 and round(3000/160)=19, and the smaller value, 19, is used.
         if (photoHeight > (8 * reqHeight) && photoWidth > (8 * reqWidth)) {
-            int heightRatio = Math.round((float) photoWidth / (float) (8 * reqWidth));
-            int widthRatio = Math.round((float) photoHeight / (float) (8 * reqHeight));
-            inSampleSize = widthRatio >= heightRatio ? heightRatio : widthRatio;
+            int widthRatio = Math.round((float) photoWidth / (float) (8 * reqWidth));
+            int heightRatio = Math.round((float) photoHeight / (float) (8 * reqHeight));
+            inSampleSize = heightRatio >= widthRatio ? widthRatio : heightRatio;
         }
         return inSampleSize;
     }
@@ -117,12 +117,12 @@ public class ImageHasher {
         return Bitmap.createBitmap(origin, 0, 0, oldWidth, oldHeight, matrix, true);
     }
 
-    private static int[] getGrayPixels(Bitmap bi, int h, int w) {
-        // Row-major layout: index = i*w + j.
-        int[] pixels = new int[h * w];
-        for (int i = 0; i < h; i++)
-            for (int j = 0; j < w; j++)
-                pixels[i * w + j] = toGray(bi.getPixel(i, j));
+    private static int[] getGrayPixels(Bitmap bi, int width, int height) {
+        // Row-major layout: index = i*height + j.
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < width; i++)
+            for (int j = 0; j < height; j++)
+                pixels[i * height + j] = toGray(bi.getPixel(i, j));
         return pixels;
     }
 
@@ -143,8 +143,8 @@ public class ImageHasher {
         return average;
     }
 
-    private static int[] binarize(int[] pixels, int average, int h, int w) {
-        int[] binaryValues = new int[h * w];
+    private static int[] binarize(int[] pixels, int average, int width, int height) {
+        int[] binaryValues = new int[width * height];
         for (int i = 0; i < binaryValues.length; i++)
             if (pixels[i] >= average)
                 binaryValues[i] = 1;
@@ -170,12 +170,12 @@ public class ImageHasher {
     /**
      * 计算指纹的海明距离.
      */
-    public static int hammingDistance(String isHash, String jsHash) {
+    public static int hammingDistance(String hash1, String hash2) {
         int difference = 0;
-        // Counts differing hex digits, not bits. jsHash must be at least as long as isHash.
-        int len = isHash.length();
+        // Counts differing hex digits, not bits. hash2 must be at least as long as hash1.
+        int len = hash1.length();
         for (int i = 0; i < len; i++) {
-            if (isHash.charAt(i) != jsHash.charAt(i)) {
+            if (hash1.charAt(i) != hash2.charAt(i)) {
                 difference++;
             }
         }
