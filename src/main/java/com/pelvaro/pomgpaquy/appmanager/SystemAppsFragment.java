@@ -148,16 +148,16 @@ public class SystemAppsFragment extends Fragment {
   }
 
   private static class SystemAppsHandler extends android.os.Handler {
-    private WeakReference<SystemAppsFragment> activityRef;
+    private WeakReference<SystemAppsFragment> fragmentRef;
 
-    public SystemAppsHandler(SystemAppsFragment activity) {
-      activityRef = new WeakReference<>(activity);
+    public SystemAppsHandler(SystemAppsFragment fragment) {
+      fragmentRef = new WeakReference<>(fragment);
     }
 
     @Override
     public void handleMessage(Message msg) {
-      if (activityRef.get() != null) {
-        activityRef.get().handleStatusMessage(msg);
+      if (fragmentRef.get() != null) {
+        fragmentRef.get().handleStatusMessage(msg);
       }
     }
   }

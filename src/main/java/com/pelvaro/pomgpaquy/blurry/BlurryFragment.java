@@ -169,7 +169,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
         private int itemSize = 0;
         private int columnCount;
         private Activity activity;
-        private com.nostra13.universalimageloader.core.assist.ImageSize displayOptions;
+        private com.nostra13.universalimageloader.core.assist.ImageSize imageSize;
         private List<RecycleItem> groups;
         private List<List<RecycleInfo>> childLists;
 
@@ -184,7 +184,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                 columnCount = 2;
             }
             itemSize = screenWidth / columnCount;
-            displayOptions = new com.nostra13.universalimageloader.core.assist.ImageSize(itemSize, itemSize);
+            imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(itemSize, itemSize);
         }
 
         public void setData(List<RecycleItem> groupArray, List<List<RecycleInfo>> childArray) {
@@ -270,7 +270,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                             viewHolder.thumbnails[i].setTag(item.filePath);
                             Log.d("BlurryFragment", "info.size:" + item.size);
                             viewHolder.sizeTexts[i].setText(FormatUtils.formatFileSize(item.size));
-                            ImageLoader.getInstance().displayImage("file://" + item.filePath, new ImageViewAware(viewHolder.thumbnails[i]), buildDisplayOptions(), displayOptions, null, null);
+                            ImageLoader.getInstance().displayImage("file://" + item.filePath, new ImageViewAware(viewHolder.thumbnails[i]), buildDisplayOptions(), imageSize, null, null);
                         }
                     }
                     viewHolder.thumbnails[i].setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                     List<RecycleInfo> recycleInfos = DupliDataHelper.queryCameraImages();
                     Log.d("BlurryFragment", "items size: " + recycleInfos.size());
                     // Progress reaches the views only through message 3, with the percent in arg1.
-                    List<RecycleInfo> videos = BlurryDataHelper.getBlurryImageList(recycleInfos, new ProgressListener() {
+                    List<RecycleInfo> blurryImages = BlurryDataHelper.getBlurryImageList(recycleInfos, new ProgressListener() {
 
                         @Override
                         public void onProgress(int percent) {
@@ -461,7 +461,7 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
                         }
                     });
                     // Fills childLists and groups as parallel lists.
-                    BlurryDataHelper.groupByDate(videos, childLists, groups);
+                    BlurryDataHelper.groupByDate(blurryImages, childLists, groups);
                     if (childLists != null) {
                         int index = 0;
                         long start = System.currentTimeMillis();

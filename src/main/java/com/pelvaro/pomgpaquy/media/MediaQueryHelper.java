@@ -23,7 +23,7 @@ public class MediaQueryHelper {
         if (context == null) {
             return null;
         }
-        List<AudioItem> duplicateAudiosList = new ArrayList();
+        List<AudioItem> videos = new ArrayList();
         Cursor cursor = null;
         try {
             String sortOrder = "date_modified DESC ";
@@ -79,7 +79,7 @@ public class MediaQueryHelper {
                         // MediaStore date_modified is in seconds.
                         item.mLastModified = dateModified;
                         item.thumbnail = thumbPath;
-                        duplicateAudiosList.add(item);
+                        videos.add(item);
                     }
                 } while (cursor.moveToNext());
             }
@@ -89,7 +89,7 @@ public class MediaQueryHelper {
                 cursor.close();
             }
         }
-        return duplicateAudiosList;
+        return videos;
     }
 
     /**
@@ -99,7 +99,7 @@ public class MediaQueryHelper {
         if (context == null) {
             return null;
         }
-        List<AudioItem> duplicateAudiosList = new ArrayList();
+        List<AudioItem> audios = new ArrayList();
         Cursor cursor = null;
         try {
             String sortOrder = "date_modified DESC ";
@@ -134,7 +134,7 @@ public class MediaQueryHelper {
                         item.mLastModified = dateModified;
                         item.uri = albumArtUri.toString();
                         item.artist = artist;
-                        duplicateAudiosList.add(item);
+                        audios.add(item);
                     }
                 } while (cursor.moveToNext());
             }
@@ -144,7 +144,7 @@ public class MediaQueryHelper {
                 cursor.close();
             }
         }
-        return duplicateAudiosList;
+        return audios;
     }
 
     /**

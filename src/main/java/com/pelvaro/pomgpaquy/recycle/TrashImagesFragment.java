@@ -600,7 +600,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
         groupList = new ArrayList<RecycleItem>();
         childList = new ArrayList<List<RecycleInfo>>();
 
-        List<RecycleInfo> cameraInfos = new ArrayList<RecycleInfo>();
+        List<RecycleInfo> todayInfos = new ArrayList<RecycleInfo>();
         List<RecycleInfo> yesterdayInfos = new ArrayList<RecycleInfo>();
         List<RecycleInfo> dayTwoInfos = new ArrayList<RecycleInfo>();
         List<RecycleInfo> dayThreeInfos = new ArrayList<RecycleInfo>();
@@ -635,7 +635,7 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
                 // and any other value, including 0 or negatives, under days_deleted 6.
                 switch (RecycleDao.daysSinceDeleted(deletedTime)) {
                     case 1:
-                        cameraInfos.add(info);
+                        todayInfos.add(info);
                         break;
                     case 2:
                         yesterdayInfos.add(info);
@@ -661,10 +661,10 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
             }
 
             mediaCursor.close();
-            if (cameraInfos != null && cameraInfos.size() > 0) {
+            if (todayInfos != null && todayInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
                 recycleItem.dateLabel = getActivity().getString(R.string.today);
-                addGroup(recycleItem, cameraInfos);
+                addGroup(recycleItem, todayInfos);
             }
             if (yesterdayInfos != null && yesterdayInfos.size() > 0) {
                 RecycleItem recycleItem = new RecycleItem();
@@ -770,18 +770,18 @@ public class TrashImagesFragment extends Fragment implements View.OnClickListene
      */
     private static class RecycleHandler extends Handler {
 
-        WeakReference<TrashImagesFragment> activityRef;
+        WeakReference<TrashImagesFragment> fragmentRef;
 
-        public RecycleHandler(TrashImagesFragment activity) {
+        public RecycleHandler(TrashImagesFragment fragment) {
 
-            activityRef = new WeakReference<TrashImagesFragment>(activity);
+            fragmentRef = new WeakReference<TrashImagesFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
-            if (activityRef.get() != null) {
-                activityRef.get().handleRecycleMessage(msg);
+            if (fragmentRef.get() != null) {
+                fragmentRef.get().handleRecycleMessage(msg);
             }
         }
     }

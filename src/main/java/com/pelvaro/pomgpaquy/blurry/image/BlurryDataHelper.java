@@ -62,8 +62,8 @@ public class BlurryDataHelper {
     /**
      * The threshold applies to gradientScore output; 500 and above counts as sharp.
      */
-    private static boolean isBlurry(long hashCode) {
-        return hashCode < 500;
+    private static boolean isBlurry(long score) {
+        return score < 500;
     }
 
     /**
