@@ -780,8 +780,8 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
         dialog.show();
     }
 
-    public void showFileInfoDialog(Context context, ArrayList<String> fileNames) {
-        FileInfoDialog dialog = new FileInfoDialog(context, fileNames);
+    public void showFileInfoDialog(Context context, ArrayList<String> paths) {
+        FileInfoDialog dialog = new FileInfoDialog(context, paths);
         dialog.show();
     }
 
@@ -882,9 +882,9 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
 
             // The selection is captured when the view is built. The icon and current name are
             // filled only for exactly one path.
-            final ArrayList<String> names = fileAdapter.getSelectedFiles();
-            if (names != null && names.size() == 1) {
-                File file = new File(names.get(0));
+            final ArrayList<String> paths = fileAdapter.getSelectedFiles();
+            if (paths != null && paths.size() == 1) {
+                File file = new File(paths.get(0));
                 FileUtils.setFileIcon(image, file, true);
                 name.setText(file.getName());
             }
@@ -903,7 +903,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                     // when rename reports success.
                     if (!TextUtils.isEmpty(name.getText())) {
                         String value = name.getText().toString();
-                        if (fileManager.rename(names.get(0), value)) {
+                        if (fileManager.rename(paths.get(0), value)) {
                             fileAdapter.refresh();
                         }
                     }

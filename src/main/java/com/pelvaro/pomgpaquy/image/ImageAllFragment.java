@@ -161,8 +161,8 @@ public class ImageAllFragment extends HandlerFragment implements View.OnClickLis
         this.adapter.notifyDataSetChanged();
     }
 
-    private void openImageAt(int type) {
-        ActivityLauncher.launch(getActivity(), 1, 0, type, null);
+    private void openImageAt(int position) {
+        ActivityLauncher.launch(getActivity(), 1, 0, position, null);
     }
 
     /**

@@ -203,17 +203,17 @@ public class ImageSelectFragment extends HandlerFragment implements View.OnClick
 	}
 	 
 	 private ArrayList<DeleteItem> getSelectedItems(ArrayList<Integer> positions) {
-		 ArrayList<DeleteItem> imagePaths = new ArrayList<DeleteItem>();
+		 ArrayList<DeleteItem> deleteItems = new ArrayList<DeleteItem>();
 			for (int position:positions) {
 				DeleteItem deleteItem = new DeleteItem();
 				ImageItem item = (ImageItem) adapter.getItem(position);
 				if (!TextUtils.isEmpty(item.filePath)) {
 					deleteItem.path = item.filePath;
 					deleteItem.type = 1;
-					imagePaths.add(deleteItem);
+					deleteItems.add(deleteItem);
 				}
 			}
-		return imagePaths;
+		return deleteItems;
 	}
 
 	@Override

@@ -251,9 +251,9 @@ public class ImageViewPageFragment extends Fragment implements View.OnClickListe
                 List<RecycleInfo> list = DupliDataHelper.getCachedImages();
                 // The cache list is created on first use, and later deletes append to it in place.
                 if (list == null) {
-                    List<RecycleInfo> item = new ArrayList<RecycleInfo>();
-                    item.add(currentItem.recycleItem);
-                    DupliDataHelper.setCachedImages(item);
+                    List<RecycleInfo> cachedImages = new ArrayList<RecycleInfo>();
+                    cachedImages.add(currentItem.recycleItem);
+                    DupliDataHelper.setCachedImages(cachedImages);
                 } else {
                     list.add(currentItem.recycleItem);
                 }

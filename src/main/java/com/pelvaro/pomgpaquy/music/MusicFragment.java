@@ -466,10 +466,10 @@ public class MusicFragment extends HandlerFragment implements View.OnClickListen
         }
     }
 
-    private void openFile(File url) {
+    private void openFile(File file) {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(url);
+        Uri uri = Uri.fromFile(file);
         intent.setDataAndType(uri, "audio/*");
         startActivity(intent);
     }
