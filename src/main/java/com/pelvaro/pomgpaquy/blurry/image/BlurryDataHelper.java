@@ -33,7 +33,7 @@ public class BlurryDataHelper {
         for (int i = 0; i < length; i++) {
             RecycleInfo image = images.get(i);
             if (image != null) {
-                long fileTime = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 String path = image.filePath;
                 // Use the cached value when present, otherwise compute it from the file
                 long blurry = DuplicateImageDao.getBlurryValue(LeafApplication.getAppContext(), FormatUtils.toKey(path));
@@ -45,7 +45,7 @@ public class BlurryDataHelper {
                 // With 10 images the reported values run from 0 to 90; 100 is never sent from
                 // here.
                 listener.onProgress((i * 100) / length);
-                Log.d("BlurryDataHelper", "generate getBlurryImageList interval: " + (System.currentTimeMillis() - fileTime) + "  fileName=" + image.filePath + "  hashCode=" + blurry);
+                Log.d("BlurryDataHelper", "generate getBlurryImageList interval: " + (System.currentTimeMillis() - startTime) + "  fileName=" + image.filePath + "  hashCode=" + blurry);
                 if (isBlurry(blurry)) {
                     // blurryScore carries the sharpness score.
                     image.blurryScore = blurry;
