@@ -95,7 +95,7 @@ public class ApkFileFragment extends HandlerFragment implements OnClickListener{
 		listView.setOnScrollListener(new OnScrollListener() {
 			
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
 			}
 			

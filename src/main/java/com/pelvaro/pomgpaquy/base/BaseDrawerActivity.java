@@ -112,7 +112,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements View.OnClic
         // The navigation icon always opens the drawer; it never toggles it.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openDrawer();
             }
         });

@@ -621,12 +621,12 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
 
                 break;
             case 3:
-                int progreePercent = msg.arg1;
+                int progressPercent = msg.arg1;
                 if (progressBar != null) {
-                    progressBar.setProgress(progreePercent);
+                    progressBar.setProgress(progressPercent);
                 }
                 if (progressText != null) {
-                    progressText.setText(String.valueOf(progreePercent) + "%");
+                    progressText.setText(String.valueOf(progressPercent) + "%");
                 }
                 break;
             case 4:

@@ -51,19 +51,19 @@ public class ViewPagerFragment extends Fragment {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int pos) {
+            public void onPageSelected(int position) {
                 // Outside HomeActivity the position is not reported.
                 if(getActivity() instanceof HomeActivity) {
-                    ((HomeActivity)getActivity()).setPosition(pos);
+                    ((HomeActivity)getActivity()).setPosition(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

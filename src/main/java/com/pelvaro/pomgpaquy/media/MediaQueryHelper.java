@@ -62,7 +62,7 @@ public class MediaQueryHelper {
                             } catch (Exception e) {
                             }
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         if (thumbCursor != null) {
                             thumbCursor.close();
                         }
@@ -83,7 +83,7 @@ public class MediaQueryHelper {
                     }
                 } while (cursor.moveToNext());
             }
-        } catch (Exception e4) {
+        } catch (Exception e) {
         } finally {
             if (cursor != null) {
                 cursor.close();
