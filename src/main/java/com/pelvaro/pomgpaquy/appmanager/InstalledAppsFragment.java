@@ -56,8 +56,8 @@ public class InstalledAppsFragment extends HandlerFragment implements View.OnCli
   private AppsChangeObserver observer;
 
   /**
-   * Created in onActivityCreated() and shut down in onDestroy(); loadIcon submits work to it, so it must exist before the
-   * adapter first draws rows.
+   * Created in onActivityCreated() and shut down in onDestroy(); loadIcon submits work to it, so
+   * it must exist before the adapter first draws rows.
    */
   private ExecutorService iconExecutor = null;
 

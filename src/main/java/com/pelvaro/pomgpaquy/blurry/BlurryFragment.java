@@ -72,7 +72,8 @@ public class BlurryFragment extends HandlerFragment implements View.OnClickListe
     private final CopyOnWriteArraySet<RecycleInfo> selectedItems = new CopyOnWriteArraySet<>();
     private boolean notAllSelected = false;
     /**
-     * onActivityCreated() clears this so the next onResume() skips one refresh. onResume() then sets it back to true.
+     * onActivityCreated() clears this so the next onResume() skips one refresh. onResume() then
+     * sets it back to true.
      */
     private boolean shouldRefresh = true;
 

@@ -71,8 +71,8 @@ public class DuplicateImageFragment extends HandlerFragment implements View.OnCl
     private MaterialRippleTextView deleteButton;
     private boolean hasUnselectedItem = false;
     /**
-     * onActivityCreated() clears this, so the first onResume() after setup skips message 4. Every later onResume() sends it to
-     * drop images recorded in DupliDataHelper's cache.
+     * onActivityCreated() clears this, so the first onResume() after setup skips message 4. Every
+     * later onResume() sends it to drop images recorded in DupliDataHelper's cache.
      */
     private boolean needRefresh = true;
 

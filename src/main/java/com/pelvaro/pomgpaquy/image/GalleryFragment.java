@@ -77,8 +77,8 @@ public class GalleryFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // A load runs on every onResume() call except the first one after onActivityCreated(), which has already started
-        // one.
+        // A load runs on every onResume() call except the first one after onActivityCreated(),
+        // which has already started one.
         if(!loaded){
             loadBuckets();
         }

@@ -64,8 +64,9 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
     private ImageItem latestImage = null;
 
     /**
-     * Set when the view is created and cleared in onResume(). The first onResume() after creation skips
-     * reloading, because onActivityCreated() has already started a loader. Later calls reload the latest images.
+     * Set when the view is created and cleared in onResume(). The first onResume() after creation
+     * skips reloading, because onActivityCreated() has already started a loader. Later calls
+     * reload the latest images.
      */
     private boolean viewCreated = false;
 
